@@ -1,0 +1,77 @@
+package com.pritalio.io.fragment.objectedit;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pritalio.io.R;
+import com.pritalio.io.adapter.objectedit.AttrGridViewAdapter;
+import com.pritalio.io.data.ObjectsManage;
+import com.pritalio.io.interfaces.EditSave;
+
+/**
+ * Edit page showing an object's header attributes in a list.
+ */
+public class Fragment_Page_Header extends Fragment {
+    private RecyclerView mRecyclerView;
+    private String oid="";
+    private EditSave editSaveCallback;
+
+    /**
+     * The object id is passed only through the constructor, so it is not restored if the system
+     * re-creates the fragment with the no-argument path.
+     */
+    public Fragment_Page_Header(String id) {
+        this.oid=id;
+    }
+    public void setEditSaveCallback(EditSave em_callback){
+        editSaveCallback=em_callback;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View parentView = inflater.inflate(R.layout.fragment_addnew_head, container, false);
+        setHasOptionsMenu(true);
+
+        mRecyclerView = (RecyclerView) parentView.findViewById(R.id.list);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        // Attributes are loaded once here; the adapter is not refreshed when the data changes
+        // afterwards.
+        mRecyclerView.setAdapter(new AttrGridViewAdapter(getContext(), oid, ObjectsManage.getAttributeByIDWithoutType(oid,9,1)));
+
+        return parentView;
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Clears the whole menu, including items from the activity, while this page is visible.
+        menu.clear();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        switch (id){
+            case R.id.navigation_object_save:
+                // The save item does nothing until setEditSaveCallback has been called.
+                if(editSaveCallback!=null)
+                    editSaveCallback.onSaveObject();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

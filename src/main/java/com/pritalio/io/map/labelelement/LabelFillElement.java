@@ -1,0 +1,105 @@
+package com.pritalio.io.map.labelelement;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.Typeface;
+
+import com.pritalio.io.map.MapConstants;
+
+import srs.Display.Drawing;
+import srs.Display.FromMapPointDelegate;
+import srs.Display.Setting;
+import srs.Display.Symbol.ITextSymbol;
+import srs.Display.Symbol.TextSymbol;
+import srs.Element.FillElement;
+import srs.Geometry.Point;
+import srs.Utility.sRSException;
+
+/**
+ * Draws the polygon first, then a label at the geometry's center point.
+ */
+public class LabelFillElement extends FillElement implements ILabelFillElement
+{
+	private ITextSymbol mSymbol;// 文字符号
+	private boolean mScaleText;// 标注是否随比例尺变化
+	private String mText;// 文字内容
+
+	/**
+	 * Defaults: the configured default text colour, scaling on, and a placeholder text.
+	 */
+	public LabelFillElement()
+	{
+		mSymbol = new TextSymbol();
+		mSymbol.setColor(MapConstants.getInstance().defaultTextColor);
+		mScaleText = true;
+		mText = "文字";
+	}
+
+	public void setTextSymbol(ITextSymbol value)
+	{
+		if (mSymbol != value)
+		{
+			mSymbol = value;
+		}
+	}
+
+	@Override
+	public void setScaleText(boolean value)
+	{
+		mScaleText = value;
+	}
+
+	public void setText(String value)
+	{
+		// The text must never be null, or this equals call throws; a null argument is stored and
+		// then fails on the next call.
+		if (!mText.equals(value))
+		{
+			mText = value;
+		}
+	}
+
+	@Override
+	public void Draw(Bitmap bitmap, FromMapPointDelegate Delegate)
+	{
+		// The fill is drawn before the label so the text sits on top.
+		super.Draw(bitmap, Delegate);
+
+		try
+		{
+			if (mSymbol == null)
+			{
+				throw new sRSException("1021");
+			}
+
+			Drawing draw = new Drawing(new Canvas(bitmap), Delegate);
+			ITextSymbol textsymbol;
+			// Work on a copy so changes made while drawing never alter the stored symbol.
+			textsymbol = (ITextSymbol) mSymbol.Clone();
+
+			if (mScaleText)
+			{
+				PointF Pt1 = Delegate.FromMapPoint(new Point(getGeometry().Extent().XMin(), getGeometry().Extent().YMax()));
+				PointF Pt2 = Delegate.FromMapPoint(new Point(getGeometry().Extent().XMax(), getGeometry().Extent().YMin()));
+				// L1 is the extent's height in screen pixels and L2 its height in map units; both
+				// must be positive, so a flat or degenerate extent skips this block.
+				float L1 = Math.abs(Pt1.y - Pt2.y);
+				float L2 = (float) (getGeometry().Extent().YMax() - getGeometry().Extent().YMin());
+				if (L1 > 0 && L2 > 0)
+				{
+					Typeface fomat = mSymbol.getFont();
+
+					textsymbol.setFont(fomat);
+					textsymbol.setSize(mSymbol.getSize());
+				}
+			}
+			// Any sRSException, including the null-symbol case, is only printed, so the fill stays
+			// drawn without a label.
+			draw.DrawText(mText, new Point(getGeometry().CenterPoint().X(), getGeometry().CenterPoint().Y()), textsymbol, Setting.TextRate);
+		} catch (sRSException e)
+		{
+			e.printStackTrace();
+		}
+	}
+}

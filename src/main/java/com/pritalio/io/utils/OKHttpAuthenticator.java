@@ -1,0 +1,8 @@
+package com.pritalio.io.utils;
+
+/**
+ * An empty class with no members.
+ */
+public class OKHttpAuthenticator
+{
+}
