@@ -9,9 +9,11 @@ unpack() {
   for f in "$1"/*.aar; do
     d=$2/$(basename "$f" .aar)
     [ -d "$d" ] || { mkdir -p "$d"; (cd "$d"; "$jar" xf "../../$f"); }
+    [ ! -f "$3/.unpacked-${d##*/}" ] || continue
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ ! -f "$j" ] || (mkdir -p "$3"; cd "$3"; "$jar" xf "../$j")
     done
+    touch "$3/.unpacked-${d##*/}"
   done
 }
 unpack aar-files aars classes
