@@ -647,7 +647,7 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
     private void showMulLevelSelectDialog(final Map<String, Object> map, String tablename) {
 
 
-        List<CodeTable> lists = DICManage.getAllList(tablename);
+        List<List<String>> lists = DICManage.getAllList(tablename);
         // Supplies the top-level wheel items. "-1" is passed through as is.
         List<CodeTable> listItem = DICManage.getListWheelItem(lists, "-1");
         fixedPickerView = new MultiWheelPickerBuilder<CodeTable>(context, new MultiWheelSelectListener<CodeTable>() {
