@@ -1,0 +1,13 @@
+package srs.CoordinateSystem;
+
+public class CoordinateSystemFactory {
+
+    public static ICoordinateSystem CreateWellKnownGeoCS(final GeoCSType type) {
+        return new ICoordinateSystem() {
+            @Override
+            public String ExportToWkt() {
+                return type.wkt;
+            }
+        };
+    }
+}

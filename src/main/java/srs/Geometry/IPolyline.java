@@ -1,0 +1,7 @@
+package srs.Geometry;
+
+public interface IPolyline extends IGeometry {
+    IPart[] Parts();
+
+    void AddPart(IPart part);
+}
