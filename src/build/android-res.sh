@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by pom.xml in target/: unpacks each AAR in a folder of its own and its classes.jar (and libs/)
 # into target/classes, then makes all R classes, with one set of ids, and target/resources.ap_ with Debian's aapt
-# from the app's resources, every AAR's and the framework's.
+# from the app's resources, every AAR's and the framework's; and the AppConfig databases from their schema files.
 # $1 = the project's folder, $2 = the jar tool.
 set -e
 base=$1; jar=$2
@@ -19,6 +19,12 @@ unpack test-aar-files test-aars test-classes
 rm -rf merged-assets generated-sources/r
 mkdir -p merged-assets generated-sources/r
 [ ! -d "$base/src/main/assets" ] || cp -r "$base/src/main/assets/." merged-assets/
+# AppConfig/tasks.db and model.db, made from the schema files src/build/<name>.sql
+mkdir -p merged-assets/AppConfig
+for db in tasks model; do
+  python3 -c 'import sqlite3,sys; c=sqlite3.connect(sys.argv[1]); c.executescript(open(sys.argv[2],encoding="utf-8").read()); c.close()' \
+    "merged-assets/AppConfig/$db.db" "$base/src/build/$db.sql"
+done
 res=()
 pkgs=com.pritalio.io:cc.fenlabex.tscprint
 for d in aars/*/; do

@@ -1,0 +1,23 @@
+package com.pritalio.soil.monitoring;
+
+import android.app.Application;
+
+import com.pritalio.io.CommonModule;
+
+import srs.Utility.ContextUtil;
+
+public class CustomApplication extends Application {
+    private static CustomApplication application;
+
+    public static CustomApplication getApplication() {
+        return application;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        application = this;
+        CommonModule.init(this);
+        ContextUtil.applicationContext = this;
+    }
+}
