@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -46,7 +45,6 @@ import java.util.concurrent.TimeUnit;
  * BTManager.bluetoothConnected, and the screens listen for "action_connect_state". The shadow socket is the printer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until CustomApplication is written
 public class LabelPrinterTest {
 
     private static final String PRINTER_MAC = "00:11:22:33:44:55";
