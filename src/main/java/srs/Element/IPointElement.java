@@ -1,0 +1,7 @@
+package srs.Element;
+
+import srs.Display.Symbol.ISimplePointSymbol;
+
+public interface IPointElement extends IElement {
+    void setSymbol(ISimplePointSymbol symbol);
+}
