@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.pritalio.io.R;
+import com.pritalio.io.map.edittool.PointEditTool;
 import com.pritalio.io.map.edittool.PolygonEditTool;
 import com.pritalio.io.map.labelelement.LabelFillElement;
 import com.pritalio.io.map.labelelement.LabelLineElement;
@@ -265,5 +266,21 @@ public class MapControlTest {
         assertEquals(Color.RED, screen().getPixel(200, 100));
         control.Refresh();
         assertEquals(8, asked.size());
+    }
+
+    /** A sample point dragged from (100, 100) to (120, 100) is saved at its new place. */
+    @Test
+    public void draggedPointIsTheExportedPoint() {
+        Context context = control.getContext();
+        PointEditTool tool = new PointEditTool(context, control, new FloatingActionButton(context),
+                new FloatingActionButton(context), new FloatingActionButton(context));
+        tool.SetGeometry("p", "POINT (116.5 39.5)");
+        control.setDrawTool(tool);
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_MOVE, 120, 100);
+        touch(MotionEvent.ACTION_UP, 120, 100);
+        tool.Finish();
+
+        assertEquals("POINT (116.6 39.5)", tool.ExportWKT());
     }
 }

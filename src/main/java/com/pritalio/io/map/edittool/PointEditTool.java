@@ -88,7 +88,8 @@ public class PointEditTool extends MapEditTool {
                     return true;
                 } else {
                     // A pan or finished drag redraws the point, restoring the element that
-                    // pointDrag cleared.
+                    // pointDrag cleared; a drag has replaced the vertex, so the geometry follows.
+                    if (points.size() > 0) this.geometry = points.get(0);
                     DrawElement();
                 }
                 break;
