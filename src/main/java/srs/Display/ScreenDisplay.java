@@ -51,7 +51,10 @@ public class ScreenDisplay implements IScreenDisplay {
     public void setDeviceExtent(IEnvelope deviceExtent) {
         IEnvelope extent = getExtent();
         mDeviceExtent = deviceExtent;
-        setExtent(extent);
+        // a view not laid out yet (0 x 0) keeps the scale, or the extent would shrink to a point
+        if (getWidth() > 0 && getHeight() > 0) {
+            setExtent(extent);
+        }
     }
 
     /**

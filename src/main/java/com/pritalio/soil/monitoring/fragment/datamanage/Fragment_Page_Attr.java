@@ -136,6 +136,7 @@ public class Fragment_Page_Attr extends Fragment {
             rowMap.put("F_NAME", obj.get("F_NAME"));
             rowMap.put("F_GEOMETRY_TYPE", obj.get("F_GEOMETRY_TYPE"));
             rowMap.put("F_PHOTONUM", obj.get("F_PHOTONUM"));
+            rowMap.put("F_ATTR_NUM", obj.get("F_ATTR_NUM"));
             rowMap.put("F_GEOMETRY", obj.get("F_GEOMETRY"));
             rowMap.put("F_SampleCode", obj.get("F_SampleCode"));
             rowHeaderList.add(rowMap);

@@ -1,0 +1,338 @@
+package com.pritalio.soil.monitoring.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pritalio.io.data.ObjectsManage;
+import com.pritalio.io.data.SDKTaskDataDBHelper;
+import com.pritalio.io.data.TaskListDBHelper;
+import com.pritalio.io.map.MapHelper;
+import com.pritalio.io.map.WMTSTileLayer;
+import com.pritalio.io.utils.AssetsCopyHelper;
+import com.pritalio.io.utils.Constants;
+import com.pritalio.io.utils.FileManager;
+import com.pritalio.io.utils.PhotoHelper;
+import com.pritalio.io.utils.PropertyHelper;
+import com.pritalio.io.utils.Tools;
+import com.pritalio.soil.monitoring.R;
+import com.pritalio.soil.monitoring.statics.DataDownLoad;
+import com.pritalio.soil.monitoring.statics.UserLogin;
+import com.pritalio.soil.monitoring.web.WebService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import srs.DataSource.Vector.ShapeFileClass;
+import srs.Geometry.FormatConvert;
+import srs.Geometry.IPoint;
+import srs.Geometry.Point;
+import srs.tools.MapControl;
+import stubs.server.SurveyServer;
+
+/**
+ * Jobs 14-18 and 21 of a collector (cy01, role 31) on task packages downloaded from the replacement server. The
+ * app's singletons and storage paths outlive a test, so each test starts on emptied storage, as on a first start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollectorScreensTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private SurveyServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        FileManager.DeleteFile(new File(Constants.PATH_DIR_CONFIG));
+        FileManager.DeleteFile(new File(Constants.PATH_DIR_ROOT));
+        TaskListDBHelper.getInstance();
+        if (!new File(Constants.PATH_DIR_CONFIG).exists()) {
+            AssetsCopyHelper.CopyDirToExternalStorage("AppConfig");
+            new File(Constants.PATH_DIR_ROOT).mkdirs();
+        }
+        SDKTaskDataDBHelper.getInstance().setTaskEmpty();
+        MapHelper.getInstance();
+        WMTSTileLayer.mUseAble = false; // no tile server here
+        if (MapHelper.getInstance().getMapControl() != null) {
+            MapHelper.getInstance().getMapControl().getMap().getLayers().clear(); // a new process loads the task anew
+        }
+        WebService.getInstance().resetIP();
+        server = SurveyServer.startCopy(0, tmp.newFolder("server"));
+        PropertyHelper.setProperty("IP", "127.0.0.1:" + server.getPort());
+        JSONObject user = new JSONObject(get("/api/Account/login?username=cy01&password=" + Tools.MD5("123456"))).getJSONObject("data");
+        PropertyHelper.setUserProperty("user", user.getString("userID"));
+        PropertyHelper.setUserProperty("userName", "cy01");
+        PropertyHelper.setUserProperty("userType", user.getString("role"));
+        PropertyHelper.setUserProperty("AccessToken", user.getString("access_token"));
+        PropertyHelper.setUserProperty("RefreshToken", user.getString("refresh_token"));
+        PropertyHelper.setUserProperty("logintime", Tools.getNowTime());
+        UserLogin.getInstance().checkLogInCache();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * Jobs 17 and 18 (geometry): the attribute table lists the task's samples; a row tap selects the sample on the
+     * map, whose edit button opens the editor; a vertex of the polygon dragged there, finished and saved is stored.
+     */
+    @Test
+    public void dataManagementSelectsAndEditsPolygon() throws Exception {
+        download("P002");
+        mainMap();
+        ActivityController<DataManageActivity> controller = Robolectric.buildActivity(DataManageActivity.class).setup();
+        DataManageActivity dataManage = controller.get();
+        idle();
+        assertTrue(find(dataManage.findViewById(R.id.scrollable_panel), "XT-01") != null);
+        find(dataManage.findViewById(R.id.scrollable_panel), "XT-03").performClick();
+        assertEquals("[P002-03]", MapHelper.getInstance().getSelectedObjects().keySet().toString());
+
+        dataManage.findViewById(R.id.navigation_datamanage_map).performClick();
+        idle();
+        View edit = dataManage.findViewById(R.id.fab_edit_object);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        ObjectEditActivity editor = startEditor(dataManage);
+        MapControl map = editor.findViewById(R.id.map_control);
+        PointF vertex = map.FromWorldPoint(new Point(117.245, 31.860));
+        IPoint moved = map.ToWorldPoint(new PointF(vertex.x + 30, vertex.y - 20));
+        touch(map, MotionEvent.ACTION_DOWN, vertex.x + 2, vertex.y);
+        touch(map, MotionEvent.ACTION_MOVE, vertex.x + 15, vertex.y - 10);
+        touch(map, MotionEvent.ACTION_MOVE, vertex.x + 30, vertex.y - 20);
+        touch(map, MotionEvent.ACTION_UP, vertex.x + 30, vertex.y - 20);
+        editor.findViewById(R.id.fab_add_finish).performClick();
+        shadowOf(editor).clickMenuItem(R.id.navigation_object_save);
+
+        assertTrue(editor.isFinishing());
+        IPoint saved = FormatConvert.WKTToPolygon(String.valueOf(ObjectsManage.getObjectByID("P002-03", false).get("F_GEOMETRY"))).Parts()[0].Points()[1];
+        assertEquals(Tools.Decimal(moved.X()), saved.X(), 1e-9);
+        assertEquals(Tools.Decimal(moved.Y()), saved.Y(), 1e-9);
+    }
+
+    /** Job 16: a point tapped on the editor's map of a new object is saved with its WKT and centre. */
+    @Test
+    public void newPointIsSaved() throws Exception {
+        download("P002");
+        mainMap();
+        ObjectEditActivity editor = editor("NEW-1", 1);
+        MapControl map = editor.findViewById(R.id.map_control);
+        IPoint tapped = map.ToWorldPoint(new PointF(100, 120));
+        touch(map, MotionEvent.ACTION_DOWN, 100, 120);
+        touch(map, MotionEvent.ACTION_UP, 100, 120);
+        shadowOf(editor).clickMenuItem(R.id.navigation_object_save);
+
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(String.format("POINT (%s %s)", Tools.Decimal(tapped.X()), Tools.Decimal(tapped.Y())),
+                value("select F_GEOMETRY from DAT_OBJECTS where PK_ID='NEW-1' and F_GEOMETRY_TYPE=1"));
+        assertEquals(tapped.X(), Double.parseDouble(value("select F_CENTER_LON from DAT_OBJECTS where PK_ID='NEW-1'")), 1e-6);
+    }
+
+    /**
+     * Job 18 (attributes and photos): a required attribute left empty is refused with its message and not stored;
+     * another is stored; a photo taken for the photo field is stored watermarked in Media, in DAT_PHOTOS and in the
+     * field.
+     */
+    @Test
+    public void attributesAndPhotoAreStored() throws Exception {
+        download("P002");
+        mainMap();
+        ObjectEditActivity editor = editor("P002-01", 1);
+        editor.findViewById(R.id.navigation_object_attr).performClick();
+        idle();
+        AlertDialog dialog = attributeDialog(editor, "样点编码 *", "");
+        assertEquals("此项不能为空", ((TextView) dialog.findViewById(R.id.autoCompleteTextView)).getError().toString());
+        assertTrue(dialog.isShowing());
+        assertEquals("XT-01", value("select F_SampleCode from DAT_ATTRIBUTES where FK_OBJECT='P002-01'"));
+        dialog.dismiss();
+        attributeDialog(editor, "市", "六安市");
+        assertEquals("六安市", value("select F_City from DAT_ATTRIBUTES where FK_OBJECT='P002-01'"));
+
+        editor.findViewById(R.id.navigation_object_photo).performClick();
+        idle();
+        editor.findViewById(R.id.camera_takePhoto).performClick();
+        Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap taken = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        taken.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(PhotoHelper.currentPhotoPath)) {
+            taken.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+
+        String pkid = value("select F_Photo from DAT_ATTRIBUTES where FK_OBJECT='P002-01'");
+        String path = value("select F_PATH from DAT_PHOTOS where FK_OBJECT='P002-01' and PK_ID='" + pkid + "'");
+        assertTrue(path.startsWith(SDKTaskDataDBHelper.getInstance().getDirTask() + "/Media/"));
+        assertTrue(value("select F_TAG from DAT_PHOTOS where PK_ID='" + pkid + "'").startsWith("XT-01,"));
+        Bitmap stored = BitmapFactory.decodeFile(path);
+        assertTrue(Color.blue(stored.getPixel(390, 10)) > 240 && Color.red(stored.getPixel(390, 10)) < 16);
+        boolean marked = false;
+        for (int x = 0; x < 200 && !marked; x++) {
+            for (int y = 200; y < 300 && !marked; y++) {
+                marked = Color.red(stored.getPixel(x, y)) > 150 && Color.green(stored.getPixel(x, y)) > 150;
+            }
+        }
+        assertTrue("the watermark's yellow text at the bottom left", marked);
+    }
+
+    /** Job 21: export from data management writes one shapefile per geometry type and the photo list. */
+    @Test
+    public void exportWritesShapefilesAndPhotoList() throws Exception {
+        download("P001");
+        mainMap();
+        DataManageActivity dataManage = Robolectric.buildActivity(DataManageActivity.class).setup().get();
+        idle();
+        shadowOf(dataManage).clickMenuItem(R.id.navigation_datanamage_export);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File output = new File(SDKTaskDataDBHelper.getInstance().getDirTask(), "Output");
+        waitFor(() -> new File(output, "photos.txt").exists() && !ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals(3, ShapeFileClass.OpenShapeFile(output + "/Export_Point.shp", "GBK").getAllFeature().size());
+        assertTrue(new String(Files.readAllBytes(new File(output, "photos.txt").toPath()), StandardCharsets.UTF_8)
+                .contains(SDKTaskDataDBHelper.getInstance().getDirTask() + "/Media/P001-01_1.jpg"));
+    }
+
+    /** An attribute row of the editor's attribute page, given a value in its dialog and confirmed. */
+    private static AlertDialog attributeDialog(Activity editor, String caption, String text) {
+        View row = find(editor.findViewById(R.id.list), caption);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.autoCompleteTextView)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
+    }
+
+    /** The editor as Fragment_MapTools_Main opens it (MainActivity does not compile yet). */
+    private static ObjectEditActivity editor(String oid, int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ObjectEditActivity.class)
+                .putExtra("pritalio.geometry.type", type).putExtra("pritalio.object.id", oid).putExtra("pritalio.page.title", "");
+        ObjectEditActivity editor = Robolectric.buildActivity(ObjectEditActivity.class, intent).setup().get();
+        idle();
+        return editor;
+    }
+
+    /** The main map as MainActivity leaves it (MainActivity does not compile yet). */
+    private static void mainMap() {
+        MapHelper.getInstance().initMapControl(new MapControl(Robolectric.buildActivity(Activity.class).setup().get(), null), true, 1);
+    }
+
+    private static String value(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(SDKTaskDataDBHelper.getInstance().getDirTask() + "/data.db", null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery(sql, null)) {
+            return cursor.moveToNext() ? cursor.getString(0) : null;
+        } finally {
+            db.close();
+        }
+    }
+
+    /** The editor started for result, as the screen that started it sees it, with the result handed back. */
+    private ObjectEditActivity startEditor(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        ObjectEditActivity editor = Robolectric.buildActivity(ObjectEditActivity.class, intent).setup().get();
+        idle();
+        return editor;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Downloads a package of the online list as its page does (OnlineListViewAdapter.downLoadTask). */
+    private void download(String id) throws Exception {
+        JSONArray packages = new JSONObject(get("/api/TaskPackage/list")).getJSONArray("data");
+        Map<String, Object> row = new HashMap<>();
+        for (int i = 0; i < packages.length(); i++) {
+            if (packages.getJSONObject(i).getString("id").equals(id)) {
+                for (Iterator<String> keys = packages.getJSONObject(i).keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    row.put(key, packages.getJSONObject(i).get(key));
+                }
+            }
+        }
+        boolean[] done = {false};
+        DataDownLoad.downloadTask(Robolectric.buildActivity(Activity.class).setup().get(), row, () -> done[0] = true);
+        waitFor(() -> done[0]);
+    }
+
+    private String get(String path) throws Exception {
+        Request.Builder request = new Request.Builder().url("http://127.0.0.1:" + server.getPort() + path);
+        if (!PropertyHelper.getUserProperty("AccessToken").isEmpty()) {
+            request.header("Authorization", "Bearer " + PropertyHelper.getUserProperty("AccessToken"));
+        }
+        return new OkHttpClient().newCall(request.build()).execute().body().string();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+}
