@@ -23,6 +23,12 @@ public class OkHttpUtils {
         return mInstance;
     }
 
+    /** Sets the client that the static calls run on. */
+    public static synchronized OkHttpUtils initClient(OkHttpClient okHttpClient) {
+        mInstance = new OkHttpUtils(okHttpClient);
+        return mInstance;
+    }
+
     public OkHttpClient getOkHttpClient() {
         return mOkHttpClient;
     }

@@ -3,8 +3,12 @@ package com.pritalio.soil.monitoring;
 import android.app.Application;
 
 import com.pritalio.io.CommonModule;
+import com.pritalio.io.web.RefreshTokenInterceptor;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import cc.fenlabex.tscprint.BTManager;
+
+import okhttp3.OkHttpClient;
 
 import srs.Utility.ContextUtil;
 
@@ -22,5 +26,6 @@ public class CustomApplication extends Application {
         CommonModule.init(this);
         ContextUtil.applicationContext = this;
         BTManager.setInstance(this);
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(new RefreshTokenInterceptor()).build());
     }
 }
