@@ -1,0 +1,284 @@
+package com.pritalio.soil.monitoring.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.pritalio.io.data.ObjectsManage;
+import com.pritalio.io.data.PhotoManage;
+import com.pritalio.io.data.SDKTaskDataDBHelper;
+import com.pritalio.io.data.TaskListDBHelper;
+import com.pritalio.io.map.MapHelper;
+import com.pritalio.io.map.WMTSTileLayer;
+import com.pritalio.io.utils.AssetsCopyHelper;
+import com.pritalio.io.utils.Constants;
+import com.pritalio.io.utils.FileManager;
+import com.pritalio.io.utils.PropertyHelper;
+import com.pritalio.io.utils.Tools;
+import com.pritalio.soil.monitoring.R;
+import com.pritalio.soil.monitoring.statics.UserLogin;
+import com.pritalio.soil.monitoring.web.WebService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import srs.tools.MapControl;
+import stubs.server.SurveyServer;
+
+/**
+ * Jobs 6-12 from TaskManageActivity against the replacement server, logged in as cy01 (packages P001 and P002).
+ * The app's singletons and io.utils.Constants paths outlive a test, so each test starts on emptied storage at the
+ * same paths, as on a first start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TaskManageActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private SurveyServer server;
+    private File data;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        FileManager.DeleteFile(new File(Constants.PATH_DIR_CONFIG));
+        FileManager.DeleteFile(new File(Constants.PATH_DIR_ROOT));
+        TaskListDBHelper.getInstance();
+        if (!new File(Constants.PATH_DIR_CONFIG).exists()) {
+            AssetsCopyHelper.CopyDirToExternalStorage("AppConfig");
+            new File(Constants.PATH_DIR_ROOT).mkdirs();
+        }
+        SDKTaskDataDBHelper.getInstance().setTaskEmpty();
+        WebService.getInstance().resetIP();
+        data = tmp.newFolder("server");
+        server = SurveyServer.startCopy(0, data);
+        PropertyHelper.setProperty("IP", "127.0.0.1:" + server.getPort());
+        String json = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + server.getPort()
+                + "/api/Account/login?username=cy01&password=" + Tools.MD5("123456")).build()).execute().body().string();
+        JSONObject user = new JSONObject(json).getJSONObject("data");
+        PropertyHelper.setUserProperty("user", user.getString("userID"));
+        PropertyHelper.setUserProperty("userName", "cy01");
+        PropertyHelper.setUserProperty("userType", user.getString("role"));
+        PropertyHelper.setUserProperty("AccessToken", user.getString("access_token"));
+        PropertyHelper.setUserProperty("RefreshToken", user.getString("refresh_token"));
+        PropertyHelper.setUserProperty("logintime", Tools.getNowTime());
+        UserLogin.getInstance().checkLogInCache();
+        activity = Robolectric.buildActivity(TaskManageActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Job 8 start: the online page lists the user's two packages. */
+    @Test
+    public void onlinePageListsPackages() throws Exception {
+        waitFor(() -> online().getCount() == 2);
+        assertEquals("2024年农产品例行监测（蜀山区）", text(online(), 0, R.id.tv_type));
+        assertEquals("2024年农产品土壤协同采样（庐阳区）", text(online(), 1, R.id.tv_type));
+    }
+
+    /** Job 8: the downloaded package becomes a task row, a folder with its data and its unpacked attachments. */
+    @Test
+    public void downloadWritesTask() throws Exception {
+        download(0);
+        assertEquals("2024年农产品例行监测", TaskListDBHelper.getInstance().getTasksByID("P001").get("F_NAME"));
+        assertEquals("102", TaskListDBHelper.getInstance().getTasksByID("P001").get("F_USER"));
+        File task = new File(Constants.PATH_DIR_ROOT, "P001");
+        for (String f : new String[]{"data.db", "config.properties", "Map/Vector/survey_area.shp", "Map/Image/terrain.tif", "Media/P001-01_1.jpg"})
+            assertTrue(f, new File(task, f).isFile());
+        assertEquals(3, count("DAT_OBJECTS", "1=1"));
+        assertEquals(3, count("DAT_ATTRIBUTES", "F_SampleCode<>''"));
+        assertEquals(1, count("DAT_PHOTOS", "FK_OBJECT='P001-01'"));
+        assertEquals(2, count("DAT_LAYERS", "F_PATH like '" + task + "/Map/%'"));
+        assertEquals(1, local().getCount());
+        assertEquals(1, online().getCount());
+        activity = Robolectric.buildActivity(TaskManageActivity.class).setup().get();
+        waitFor(() -> online().getCount() > 0);
+        assertEquals("2024年农产品土壤协同采样（庐阳区）", text(online(), 0, R.id.tv_type)); // reopened: no longer offered
+    }
+
+    /** Job 7: confirming a tapped local task makes it current, reloads the map with its objects and returns. */
+    @Test
+    public void switchMakesTaskCurrent() throws Exception {
+        download(1);
+        download(0);
+        assertEquals("P002", SDKTaskDataDBHelper.getInstance().getCurrentTask());
+        // the main map as MainActivity sets it up (MainActivity does not compile yet); no tile server here
+        WMTSTileLayer.mUseAble = false;
+        MapControl map = new MapControl(activity, null);
+        MapHelper.getInstance().initMapControl(map, true, 1);
+        assertFalse(map.getObjectContainer().getObjects().containsKey("P001-01"));
+        int row = text(local(), 0, R.id.tv_type).equals("2024年农产品例行监测") ? 0 : 1;
+        ((SwipeLayout) row(local(), row)).getSurfaceView().performClick();
+        confirm();
+        assertEquals("P001", SDKTaskDataDBHelper.getInstance().getCurrentTask());
+        assertEquals("P001", PropertyHelper.getProperty("TASK_ID"));
+        assertEquals("P001", PropertyHelper.getUserProperty("102"));
+        assertTrue(map.getObjectContainer().getObjects().containsKey("P001-01"));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /** Jobs 6 and 9: a package changed on the server is offered for update, and the update merges the change. */
+    @Test
+    public void changedPackageIsUpdated() throws Exception {
+        download(0);
+        File pack = new File(data, "packages/P001.json");
+        Files.write(pack.toPath(), new String(Files.readAllBytes(pack.toPath()), StandardCharsets.UTF_8)
+                .replace("\"NCP-01\"", "\"NCP-01A\"").getBytes(StandardCharsets.UTF_8));
+        Thread.sleep(1000);
+        server.touchPackage("P001");
+        WebService.getInstance().getIsRefreshTasks(TaskListDBHelper.getInstance().OnLineTasksByUser("102"), null);
+        waitFor(() -> WebService.getInstance().getUpdateTasks().contains("P001"));
+        View update = row(local(), 0).findViewById(R.id.btn_Local_update);
+        assertEquals(View.VISIBLE, update.getVisibility());
+        update.performClick();
+        confirm();
+        waitFor(() -> !WebService.getInstance().getUpdateTasks().contains("P001"));
+        assertEquals(1, count("DAT_OBJECTS", "PK_ID='P001-01' and F_NAME='NCP-01A'"));
+        assertEquals(3, count("DAT_OBJECTS", "1=1"));
+    }
+
+    /** Job 11, with the access token expired: renewed once, then the data and the photo archive (over 1 MiB) reach the server. */
+    @Test
+    public void uploadSendsDataAndPhotoArchive() throws Exception {
+        download(0);
+        Thread.sleep(1000);
+        ObjectsManage.updateAttribute("P001-02", "F_IsAbandoned", "1", false, 1);
+        File photo = photo("P001-02_1.jpg", 1000);
+        PhotoManage.addPhoto("P001-02", photo.getName(), photo.getPath(), Tools.getNowTime(), "117.2", "31.8", "NCP-02", 0, "");
+        assertEquals(1, TaskListDBHelper.getInstance().LoadTasksByUser("102").get(0).get("F_ToUploadNum"));
+        String token = PropertyHelper.getUserProperty("AccessToken");
+        server.expireAccessTokens();
+        row(local(), 0).findViewById(R.id.btn_local_upload).performClick();
+        confirm();
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(token, PropertyHelper.getUserProperty("AccessToken"));
+        File zip = new File(photo.getParent(), "photos.zip");
+        assertTrue(zip.length() > 1024 * 1024);
+        assertArrayEquals(Files.readAllBytes(zip.toPath()), Files.readAllBytes(new File(data, "uploads/P001/photos.zip").toPath()));
+        assertTrue(new File(data, "media/P001/P001-02_1.jpg").isFile());
+        String[] sent = new File(data, "uploads/P001").list((d, n) -> n.endsWith("-data.json"));
+        assertTrue(new String(Files.readAllBytes(new File(data, "uploads/P001/" + sent[0]).toPath()), StandardCharsets.UTF_8).contains("P001-02"));
+        assertEquals(0, TaskListDBHelper.getInstance().LoadTasksByUser("102").get(0).get("F_ToUploadNum"));
+    }
+
+    /** Job 12: only the photo that the server lacks is sent. */
+    @Test
+    public void singlePhotoUploadSendsOnlyMissing() throws Exception {
+        download(0);
+        File photo = photo("P001-02_1.jpg", 64);
+        row(local(), 0).findViewById(R.id.btn_all_upload).performClick();
+        confirm();
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(data, "media/P001/P001-02_1.jpg").toPath()));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/media/P001/P001-01_1.jpg").toPath()),
+                Files.readAllBytes(new File(data, "media/P001/P001-01_1.jpg").toPath()));
+    }
+
+    /** Job 10: deleting the (current) task removes its rows and its folder. */
+    @Test
+    public void deleteRemovesRowAndFolder() throws Exception {
+        download(0);
+        row(local(), 0).findViewById(R.id.btn_local_delete).performClick();
+        confirm();
+        assertTrue(TaskListDBHelper.getInstance().getTasksByID("P001").isEmpty());
+        assertFalse(new File(Constants.PATH_DIR_ROOT, "P001").exists());
+        assertEquals(0, local().getCount());
+    }
+
+    private ListView local() {
+        return activity.findViewById(R.id.lv_tasks_local);
+    }
+
+    private ListView online() {
+        return activity.findViewById(R.id.lv_tasks_online);
+    }
+
+    private View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private String text(ListView list, int i, int id) {
+        return ((TextView) row(list, i).findViewById(id)).getText().toString();
+    }
+
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Downloads the online row i through its download button, as a user does. */
+    private void download(int i) throws Exception {
+        waitFor(() -> online().getCount() > 0);
+        int before = online().getCount();
+        row(online(), i).findViewById(R.id.btn_online_download).performClick();
+        confirm();
+        waitFor(() -> online().getCount() == before - 1);
+    }
+
+    private File photo(String name, int side) throws Exception {
+        int[] pixels = new int[side * side];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xff000000 | random.nextInt();
+        File file = new File(SDKTaskDataDBHelper.getInstance().getDirTask() + "/Media/" + name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return file;
+    }
+
+    private int count(String table, String where) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Constants.PATH_DIR_ROOT + "/P001/data.db", null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("select count(*) from " + table + " where " + where, null)) {
+            c.moveToNext();
+            return c.getInt(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+}
