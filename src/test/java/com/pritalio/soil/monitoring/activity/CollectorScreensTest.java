@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,6 +86,8 @@ public class CollectorScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        // storage paths are fixed at the first start in this JVM; the camera's file provider must see the same
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.ExternalPath).toPath());
         FileManager.DeleteFile(new File(Constants.PATH_DIR_CONFIG));
         FileManager.DeleteFile(new File(Constants.PATH_DIR_ROOT));
         TaskListDBHelper.getInstance();
