@@ -333,10 +333,10 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
                         JSONObject jsonResult=new JSONObject(responseJson);
                         boolean result=jsonResult.getBoolean("success");
                         if(result) {
+                            if (page == 1) dataList.clear();
                             page+=1;
                             JSONArray dataJson = jsonResult.getJSONArray("rows");
                             packageCount = jsonResult.getInt("total");
-                            dataList.clear();
                             for (int i = 0; i < dataJson.length(); i++) {
                                 JSONObject packageInfo = dataJson.getJSONObject(i);
                                 Map<String, String> stringHashMap = new HashMap<>();
