@@ -291,7 +291,7 @@ public class UserLogin {
                                             if (progressDialog != null) {
                                                 progressDialog.dismiss();
                                             }
-                                            for(LoginChangedListener listener : loginChangedListener){
+                                            for(LoginChangedListener listener : new ArrayList<>(loginChangedListener)){
                                                 listener.LoginChanged(currentUser);
                                             }
                                             Toast.makeText(CustomApplication.getApplication(), "登录成功", Toast.LENGTH_SHORT).show();
@@ -362,7 +362,7 @@ public class UserLogin {
                 currentUser = "";
                 Toast.makeText(context, "注销成功", Toast.LENGTH_SHORT).show();
                 //更新任务详情界面
-                for(LoginChangedListener listener : loginChangedListener){
+                for(LoginChangedListener listener : new ArrayList<>(loginChangedListener)){
                     listener.LoginChanged("");
                 }
                 outAlertDialog.dismiss();
