@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -23,7 +26,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pritalio.io.data.ObjectsManage;
 import com.pritalio.io.data.SDKTaskDataDBHelper;
 import com.pritalio.io.data.TaskListDBHelper;
 import com.pritalio.io.map.MapHelper;
@@ -52,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -62,6 +65,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
@@ -120,71 +124,57 @@ public class CollectorScreensTest {
     }
 
     /**
-     * Jobs 17 and 18 (geometry): the attribute table lists the task's samples; a row tap selects the sample on the
-     * map, whose edit button opens the editor; a vertex of the polygon dragged there, finished and saved is stored.
+     * Jobs 14 and 15: the main map of a logged-in collector loads the task's samples and, centred on the GPS fix,
+     * draws them where they lie.
      */
     @Test
-    public void dataManagementSelectsAndEditsPolygon() throws Exception {
+    public void mainMapShowsTaskObjects() throws Exception {
         download("P002");
-        mainMap();
-        ActivityController<DataManageActivity> controller = Robolectric.buildActivity(DataManageActivity.class).setup();
-        DataManageActivity dataManage = controller.get();
-        idle();
-        assertTrue(find(dataManage.findViewById(R.id.scrollable_panel), "XT-01") != null);
-        find(dataManage.findViewById(R.id.scrollable_panel), "XT-03").performClick();
-        assertEquals("[P002-03]", MapHelper.getInstance().getSelectedObjects().keySet().toString());
-
-        dataManage.findViewById(R.id.navigation_datamanage_map).performClick();
-        idle();
-        View edit = dataManage.findViewById(R.id.fab_edit_object);
-        assertEquals(View.VISIBLE, edit.getVisibility());
-        edit.performClick();
-        ObjectEditActivity editor = startEditor(dataManage);
-        MapControl map = editor.findViewById(R.id.map_control);
-        PointF vertex = map.FromWorldPoint(new Point(117.245, 31.860));
-        IPoint moved = map.ToWorldPoint(new PointF(vertex.x + 30, vertex.y - 20));
-        touch(map, MotionEvent.ACTION_DOWN, vertex.x + 2, vertex.y);
-        touch(map, MotionEvent.ACTION_MOVE, vertex.x + 15, vertex.y - 10);
-        touch(map, MotionEvent.ACTION_MOVE, vertex.x + 30, vertex.y - 20);
-        touch(map, MotionEvent.ACTION_UP, vertex.x + 30, vertex.y - 20);
-        editor.findViewById(R.id.fab_add_finish).performClick();
-        shadowOf(editor).clickMenuItem(R.id.navigation_object_save);
-
-        assertTrue(editor.isFinishing());
-        IPoint saved = FormatConvert.WKTToPolygon(String.valueOf(ObjectsManage.getObjectByID("P002-03", false).get("F_GEOMETRY"))).Parts()[0].Points()[1];
-        assertEquals(Tools.Decimal(moved.X()), saved.X(), 1e-9);
-        assertEquals(Tools.Decimal(moved.Y()), saved.Y(), 1e-9);
+        MainActivity main = main();
+        MapControl map = main.findViewById(R.id.map_control);
+        assertEquals("[P002-01, P002-02, P002-03]", new TreeSet<>(map.getObjectContainer().getObjects().keySet()).toString());
+        Bitmap mark = BitmapFactory.decodeResource(main.getResources(), R.drawable.ic_position_default);
+        PointF at = map.FromWorldPoint(new Point(117.2301, 31.8602));
+        assertEquals(mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2),
+                map.getMap().getScreenDisplay().getCanvas().getPixel(Math.round(at.x), Math.round(at.y) - mark.getHeight() / 2));
     }
 
-    /** Job 16: a point tapped on the editor's map of a new object is saved with its WKT and centre. */
+    /** Job 16: a point added from the main map's tools is saved with its WKT and centre, and the map shows it. */
     @Test
     public void newPointIsSaved() throws Exception {
         download("P002");
-        mainMap();
-        ObjectEditActivity editor = editor("NEW-1", 1);
+        MainActivity main = main();
+        main.findViewById(R.id.fab_add_point).performClick();
+        ObjectEditActivity editor = startEditor(main);
+        String oid = editor.getIntent().getStringExtra("pritalio.object.id");
         MapControl map = editor.findViewById(R.id.map_control);
         IPoint tapped = map.ToWorldPoint(new PointF(100, 120));
         touch(map, MotionEvent.ACTION_DOWN, 100, 120);
         touch(map, MotionEvent.ACTION_UP, 100, 120);
         shadowOf(editor).clickMenuItem(R.id.navigation_object_save);
 
-        assertTrue(editor.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals(String.format("POINT (%s %s)", Tools.Decimal(tapped.X()), Tools.Decimal(tapped.Y())),
-                value("select F_GEOMETRY from DAT_OBJECTS where PK_ID='NEW-1' and F_GEOMETRY_TYPE=1"));
-        assertEquals(tapped.X(), Double.parseDouble(value("select F_CENTER_LON from DAT_OBJECTS where PK_ID='NEW-1'")), 1e-6);
+                value("select F_GEOMETRY from DAT_OBJECTS where PK_ID='" + oid + "' and F_GEOMETRY_TYPE=1"));
+        assertEquals(tapped.X(), Double.parseDouble(value("select cast(F_CENTER_LON as text) from DAT_OBJECTS where PK_ID='" + oid + "'")), 1e-6);
+        returnTo(main, editor);
+        assertTrue(((MapControl) main.findViewById(R.id.map_control)).getObjectContainer().getObjects().containsKey(oid));
     }
 
     /**
-     * Job 18 (attributes and photos): a required attribute left empty is refused with its message and not stored;
-     * another is stored; a photo taken for the photo field is stored watermarked in Media, in DAT_PHOTOS and in the
-     * field.
+     * Job 18 (attributes and photos), the sample tapped on the main map: a required attribute left empty is refused
+     * with its message and not stored; another is stored; a photo taken for the photo field is stored watermarked in
+     * Media, in DAT_PHOTOS and in the field.
      */
     @Test
     public void attributesAndPhotoAreStored() throws Exception {
         download("P002");
-        mainMap();
-        ObjectEditActivity editor = editor("P002-01", 1);
+        MainActivity main = main();
+        MapControl map = main.findViewById(R.id.map_control);
+        PointF at = map.FromWorldPoint(new Point(117.2301, 31.8602));
+        touch(map, MotionEvent.ACTION_DOWN, at.x, at.y);
+        touch(map, MotionEvent.ACTION_UP, at.x, at.y);
+        main.findViewById(R.id.fab_edit_object).performClick();
+        ObjectEditActivity editor = startEditor(main);
         editor.findViewById(R.id.navigation_object_attr).performClick();
         idle();
         AlertDialog dialog = attributeDialog(editor, "样点编码 *", "");
@@ -210,7 +200,7 @@ public class CollectorScreensTest {
         String pkid = value("select F_Photo from DAT_ATTRIBUTES where FK_OBJECT='P002-01'");
         String path = value("select F_PATH from DAT_PHOTOS where FK_OBJECT='P002-01' and PK_ID='" + pkid + "'");
         assertTrue(path.startsWith(SDKTaskDataDBHelper.getInstance().getDirTask() + "/Media/"));
-        assertTrue(value("select F_TAG from DAT_PHOTOS where PK_ID='" + pkid + "'").startsWith("XT-01,"));
+        assertEquals("XT-01,117.235000,31.862000,", value("select substr(F_TAG, 1, 27) from DAT_PHOTOS where PK_ID='" + pkid + "'"));
         Bitmap stored = BitmapFactory.decodeFile(path);
         assertTrue(Color.blue(stored.getPixel(390, 10)) > 240 && Color.red(stored.getPixel(390, 10)) < 16);
         boolean marked = false;
@@ -222,13 +212,47 @@ public class CollectorScreensTest {
         assertTrue("the watermark's yellow text at the bottom left", marked);
     }
 
+    /**
+     * Jobs 17 and 18 (geometry): data management from the drawer lists the task's samples; a row tap selects the
+     * sample on the map, whose edit button opens the editor; a vertex of the polygon dragged there, finished and
+     * saved is stored.
+     */
+    @Test
+    public void dataManagementSelectsAndEditsPolygon() throws Exception {
+        download("P002");
+        DataManageActivity dataManage = dataManage(main());
+        assertTrue(find(dataManage.findViewById(R.id.scrollable_panel), "XT-01") != null);
+        find(dataManage.findViewById(R.id.scrollable_panel), "XT-03").performClick();
+        assertEquals("[P002-03]", MapHelper.getInstance().getSelectedObjects().keySet().toString());
+
+        dataManage.findViewById(R.id.navigation_datamanage_map).performClick();
+        idle();
+        View edit = dataManage.findViewById(R.id.fab_edit_object);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        ObjectEditActivity editor = startEditor(dataManage);
+        MapControl map = editor.findViewById(R.id.map_control);
+        PointF vertex = map.FromWorldPoint(new Point(117.245, 31.860));
+        IPoint moved = map.ToWorldPoint(new PointF(vertex.x + 30, vertex.y - 20));
+        touch(map, MotionEvent.ACTION_DOWN, vertex.x + 2, vertex.y);
+        touch(map, MotionEvent.ACTION_MOVE, vertex.x + 15, vertex.y - 10);
+        touch(map, MotionEvent.ACTION_MOVE, vertex.x + 30, vertex.y - 20);
+        touch(map, MotionEvent.ACTION_UP, vertex.x + 30, vertex.y - 20);
+        editor.findViewById(R.id.fab_add_finish).performClick();
+        shadowOf(editor).clickMenuItem(R.id.navigation_object_save);
+
+        IPoint saved = FormatConvert.WKTToPolygon(value("select F_GEOMETRY from DAT_OBJECTS where PK_ID='P002-03'")).Parts()[0].Points()[1];
+        assertEquals(Tools.Decimal(moved.X()), saved.X(), 1e-9);
+        assertEquals(Tools.Decimal(moved.Y()), saved.Y(), 1e-9);
+        returnTo(dataManage, editor);
+        assertTrue(MapHelper.getInstance().getMapControl() == dataManage.findViewById(R.id.map_control));
+    }
+
     /** Job 21: export from data management writes one shapefile per geometry type and the photo list. */
     @Test
     public void exportWritesShapefilesAndPhotoList() throws Exception {
         download("P001");
-        mainMap();
-        DataManageActivity dataManage = Robolectric.buildActivity(DataManageActivity.class).setup().get();
-        idle();
+        DataManageActivity dataManage = dataManage(main());
         shadowOf(dataManage).clickMenuItem(R.id.navigation_datanamage_export);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         File output = new File(SDKTaskDataDBHelper.getInstance().getDirTask(), "Output");
@@ -237,6 +261,35 @@ public class CollectorScreensTest {
         assertEquals(3, ShapeFileClass.OpenShapeFile(output + "/Export_Point.shp", "GBK").getAllFeature().size());
         assertTrue(new String(Files.readAllBytes(new File(output, "photos.txt").toPath()), StandardCharsets.UTF_8)
                 .contains(SDKTaskDataDBHelper.getInstance().getDirTask() + "/Media/P001-01_1.jpg"));
+    }
+
+    /** MainActivity for the logged-in user, its window focused, centred on a GPS fix by its location button. */
+    private static MainActivity main() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(117.235);
+        fix.setLatitude(31.862);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.windowFocusChanged(true);
+        idle();
+        controller.get().findViewById(R.id.fab_location).performClick();
+        idle();
+        return controller.get();
+    }
+
+    /** DataManageActivity as the main screen's drawer item starts it. */
+    private static DataManageActivity dataManage(MainActivity main) {
+        View item = find(main.getWindow().getDecorView(), main.getString(R.string.drawer_item_2_2));
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(10015, started.requestCode);
+        DataManageActivity dataManage = Robolectric.buildActivity(DataManageActivity.class, started.intent).setup().get();
+        idle();
+        return dataManage;
     }
 
     /** An attribute row of the editor's attribute page, given a value in its dialog and confirmed. */
@@ -253,20 +306,6 @@ public class CollectorScreensTest {
         return dialog;
     }
 
-    /** The editor as Fragment_MapTools_Main opens it (MainActivity does not compile yet). */
-    private static ObjectEditActivity editor(String oid, int type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ObjectEditActivity.class)
-                .putExtra("pritalio.geometry.type", type).putExtra("pritalio.object.id", oid).putExtra("pritalio.page.title", "");
-        ObjectEditActivity editor = Robolectric.buildActivity(ObjectEditActivity.class, intent).setup().get();
-        idle();
-        return editor;
-    }
-
-    /** The main map as MainActivity leaves it (MainActivity does not compile yet). */
-    private static void mainMap() {
-        MapHelper.getInstance().initMapControl(new MapControl(Robolectric.buildActivity(Activity.class).setup().get(), null), true, 1);
-    }
-
     private static String value(String sql) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(SDKTaskDataDBHelper.getInstance().getDirTask() + "/data.db", null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor cursor = db.rawQuery(sql, null)) {
@@ -277,11 +316,20 @@ public class CollectorScreensTest {
     }
 
     /** The editor started for result, as the screen that started it sees it, with the result handed back. */
-    private ObjectEditActivity startEditor(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-        ObjectEditActivity editor = Robolectric.buildActivity(ObjectEditActivity.class, intent).setup().get();
+    private static ObjectEditActivity startEditor(Activity from) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(10014, started.requestCode);
+        ObjectEditActivity editor = Robolectric.buildActivity(ObjectEditActivity.class, started.intent).setup().get();
         idle();
         return editor;
+    }
+
+    /** The saved editor's result handed to the screen that started it. */
+    private static void returnTo(Activity from, ObjectEditActivity editor) {
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(from).receiveResult(editor.getIntent(), Activity.RESULT_OK, null);
+        idle();
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -289,17 +337,14 @@ public class CollectorScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
+    /** The last view, in drawing order, that shows the text. */
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
+        View found = view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? view : null;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
+            View child = find(((ViewGroup) view).getChildAt(i), text);
+            found = child != null ? child : found;
         }
-        return null;
+        return found;
     }
 
     /** Downloads a package of the online list as its page does (OnlineListViewAdapter.downLoadTask). */
