@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,12 +24,18 @@ import java.util.List;
 
 public class EnterSampleTest extends ServerTest {
 
-    /** Jobs 20, 24 and 25: a scanned parallel sample is accepted with three labels, another is rejected with a reason; the history shows both. */
+    /** Jobs 20, 24 and 25: the printer connected from the drawer shows as connected there; a scanned parallel sample is accepted with three labels, another is rejected with a reason; the history shows both. */
     @Test
     public void scannedSamplesAreAcceptedOrRejectedAndListed() throws Exception {
         Activity screen = Robolectric.buildActivity(EnterSampleActivity.class).setup().get();
         assertEquals("登录成功", login(screen, "zy01", "123456"));
         connectPrinter(screen);
+        View root = screen.getWindow().getDecorView();
+        waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 2000);
+            return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("已连接")) != null;
+        });
 
         screen.findViewById(R.id.fab_qr_scan).performClick();
         scan(screen, "P001-01_2024-06-01 09:30:00_1_1");
