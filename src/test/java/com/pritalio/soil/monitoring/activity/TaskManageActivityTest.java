@@ -23,7 +23,6 @@ import com.pritalio.io.data.ObjectsManage;
 import com.pritalio.io.data.PhotoManage;
 import com.pritalio.io.data.SDKTaskDataDBHelper;
 import com.pritalio.io.data.TaskListDBHelper;
-import com.pritalio.io.map.MapHelper;
 import com.pritalio.io.map.WMTSTileLayer;
 import com.pritalio.io.utils.AssetsCopyHelper;
 import com.pritalio.io.utils.Constants;
@@ -133,16 +132,15 @@ public class TaskManageActivityTest {
         assertEquals("2024年农产品土壤协同采样（庐阳区）", text(online(), 0, R.id.tv_type)); // reopened: no longer offered
     }
 
-    /** Job 7: confirming a tapped local task makes it current, reloads the map with its objects and returns. */
+    /** Job 7: confirming a tapped local task makes it current, reloads the main map with its objects and returns. */
     @Test
     public void switchMakesTaskCurrent() throws Exception {
         download(1);
         download(0);
         assertEquals("P002", SDKTaskDataDBHelper.getInstance().getCurrentTask());
-        // the main map as MainActivity sets it up (MainActivity does not compile yet); no tile server here
-        WMTSTileLayer.mUseAble = false;
-        MapControl map = new MapControl(activity, null);
-        MapHelper.getInstance().initMapControl(map, true, 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WMTSTileLayer.mUseAble = false; // no tile server here
+        MapControl map = main.findViewById(R.id.map_control);
         assertFalse(map.getObjectContainer().getObjects().containsKey("P001-01"));
         int row = text(local(), 0, R.id.tv_type).equals("2024年农产品例行监测") ? 0 : 1;
         ((SwipeLayout) row(local(), row)).getSurfaceView().performClick();
