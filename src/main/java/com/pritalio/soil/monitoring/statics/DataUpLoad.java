@@ -142,14 +142,16 @@ public class DataUpLoad {
                     // Only the full task upload reaches this case. It records the upload as
                     // finished, with the current time, before switching the current task back.
                     TaskListDBHelper.getInstance().UpdateTaskInfoForUpload(updateTaskID, "1", Tools.getNowTime());
-                    SDKTaskDataDBHelper.getInstance().setTask(tempCurrentID);
+                    if (tempCurrentID != null)
+                        SDKTaskDataDBHelper.getInstance().setTask(tempCurrentID);
                     break;
                 // Same as UPDATE_FILE_SUCCESS, but the upload status and time are not written to
                 // the task list.
                 case UPDATE_FILE_SUCCESS_FIXED:
                     progressDialog.dismiss();
                     Toast.makeText(CustomApplication.getApplication(), "上传成功", Toast.LENGTH_SHORT).show();
-                    SDKTaskDataDBHelper.getInstance().setTask(tempCurrentID);
+                    if (tempCurrentID != null)
+                        SDKTaskDataDBHelper.getInstance().setTask(tempCurrentID);
                     break;
                 case UPDATE_FILE_FAIL:
                     progressDialog.dismiss();
@@ -551,9 +553,8 @@ public class DataUpLoad {
 
                     String jsonRequest;
                     try {
-                        // createJson posts UPDATE_DATA_FAIL_UPDB itself if filling the JSON fails,
-                        // but it still returns the partial string. Only exceptions thrown outside
-                        // its inner try reach this catch, which posts the same message and stops.
+                        // Any failure while building the JSON reaches this catch, which offers
+                        // the raw database upload and stops.
                         jsonRequest = createJson(task);
                     } catch (Exception e) {
                         message += "构造数据失败";
@@ -721,7 +722,7 @@ public class DataUpLoad {
                     // as uploaded.
                     recursionUploadDBFile(mAlreadyUpLength, mTotalLength, uploadFile.getName(), taskID, (String) task.get("F_TIME_UPLOAD"));
                 } else if (mHandler != null) {
-                    mHandler.sendEmptyMessage(UPDATE_FILE_SUCCESS);
+                    mHandler.sendEmptyMessage(UPDATE_FILE_FAIL);
                 }
 
             }
@@ -1534,9 +1535,8 @@ public class DataUpLoad {
 
     /**
      * Builds the "data" JSON for the package: objects, their attribute rows, photo records and,
-     * for type 0 only, the field definitions. A failure inside the main try posts
-     * UPDATE_DATA_FAIL_UPDB but still returns whatever was filled so far. The caller does not see
-     * that failure and goes on to send it.
+     * for type 0 only, the field definitions. A failure inside the main try is thrown on to the
+     * caller, which offers the raw database upload instead.
      */
     public static String createJson(Map<String, Object> task) {
         List<Map<String, Object>> objects = new ArrayList<Map<String, Object>>();
@@ -1653,9 +1653,8 @@ public class DataUpLoad {
 
         } catch (Exception e) {
             message += "创建json失败";
-            mHandler.sendEmptyMessage(UPDATE_DATA_FAIL_UPDB);
-
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return jsonRequest.toString();

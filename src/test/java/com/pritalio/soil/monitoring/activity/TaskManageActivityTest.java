@@ -59,7 +59,7 @@ import srs.tools.MapControl;
 import stubs.server.SurveyServer;
 
 /**
- * Jobs 6-12 from TaskManageActivity against the replacement server, logged in as cy01 (packages P001 and P002).
+ * Jobs 6-13 from TaskManageActivity against the replacement server, logged in as cy01 (packages P001 and P002).
  * The app's singletons and io.utils.Constants paths outlive a test, so each test starts on emptied storage at the
  * same paths, as on a first start.
  */
@@ -184,6 +184,7 @@ public class TaskManageActivityTest {
         assertEquals(1, TaskListDBHelper.getInstance().LoadTasksByUser("102").get(0).get("F_ToUploadNum"));
         String token = PropertyHelper.getUserProperty("AccessToken");
         server.expireAccessTokens();
+        SDKTaskDataDBHelper.getInstance().setTaskEmpty(); // no task to return to, as after deleting the current one
         row(local(), 0).findViewById(R.id.btn_local_upload).performClick();
         confirm();
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -195,6 +196,36 @@ public class TaskManageActivityTest {
         String[] sent = new File(data, "uploads/P001").list((d, n) -> n.endsWith("-data.json"));
         assertTrue(new String(Files.readAllBytes(new File(data, "uploads/P001/" + sent[0]).toPath()), StandardCharsets.UTF_8).contains("P001-02"));
         assertEquals(0, TaskListDBHelper.getInstance().LoadTasksByUser("102").get(0).get("F_ToUploadNum"));
+        assertFalse(new File(Constants.PATH_DIR_ROOT, "null").exists());
+    }
+
+    /** Job 13: data that cannot be packed is offered as the raw database instead; a failed zip is no success. */
+    @Test
+    public void dataErrorSendsRawDatabase() throws Exception {
+        download(0);
+        Thread.sleep(1000);
+        ObjectsManage.updateAttribute("P001-02", "F_IsAbandoned", "1", false, 1);
+        // a field renamed on the server keeps its old column after an update
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Constants.PATH_DIR_ROOT + "/P001/data.db", null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("update DIC_ATTRIBUTE_FIELDS set F_NAME='F_Abandoned' where F_NAME='F_IsAbandoned'");
+        db.close();
+        Object uploaded = TaskListDBHelper.getInstance().getTasksByID("P001").get("F_TIME_UPLOAD");
+        File blocked = new File(Constants.PATH_DIR_ROOT, "P001/data.zip/x");
+        assertTrue(blocked.mkdirs()); // a folder in data.zip's place: zipping fails
+        for (int i = 0; i < 2; i++) {
+            row(local(), 0).findViewById(R.id.btn_local_upload).performClick();
+            confirm();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            SDKTaskDataDBHelper.getInstance()._close(); // the failed read left the task database open
+            confirm();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(i == 1, "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+            if (i == 0) FileManager.DeleteFile(blocked.getParentFile());
+        }
+        File zip = new File(Constants.PATH_DIR_ROOT, "P001/data.zip");
+        assertArrayEquals(Files.readAllBytes(zip.toPath()), Files.readAllBytes(new File(data, "uploads/P001/data.zip").toPath()));
+        assertEquals(0, new File(data, "uploads/P001").list((d, n) -> n.endsWith("-data.json")).length);
+        assertEquals(uploaded, TaskListDBHelper.getInstance().getTasksByID("P001").get("F_TIME_UPLOAD"));
     }
 
     /** Job 12: only the photo that the server lacks is sent. */
@@ -202,12 +233,14 @@ public class TaskManageActivityTest {
     public void singlePhotoUploadSendsOnlyMissing() throws Exception {
         download(0);
         File photo = photo("P001-02_1.jpg", 64);
+        SDKTaskDataDBHelper.getInstance().setTaskEmpty();
         row(local(), 0).findViewById(R.id.btn_all_upload).performClick();
         confirm();
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(data, "media/P001/P001-02_1.jpg").toPath()));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/media/P001/P001-01_1.jpg").toPath()),
                 Files.readAllBytes(new File(data, "media/P001/P001-01_1.jpg").toPath()));
+        assertFalse(new File(Constants.PATH_DIR_ROOT, "null").exists());
     }
 
     /** Job 10: deleting the (current) task removes its rows and its folder. */
