@@ -23,7 +23,9 @@ import com.king.zxing.CaptureActivity;
 import com.pritalio.io.data.TaskListDBHelper;
 import com.pritalio.io.utils.PropertyHelper;
 import com.pritalio.soil.monitoring.statics.Constants;
+import com.pritalio.soil.monitoring.statics.DataDownLoad;
 import com.pritalio.soil.monitoring.statics.UserLogin;
+import com.pritalio.soil.monitoring.web.WebService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +44,7 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -89,6 +92,16 @@ public abstract class ServerTest {
         dialog.findViewById(R.id.login_button).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("登录"));
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Downloads the user's online task package as the task manager's online page does. */
+    protected static void download(Activity screen, String id) throws Exception {
+        List<Map<String, Object>> online = new ArrayList<>();
+        boolean[] done = {false, false};
+        WebService.getInstance().getOnlineTasks(screen, tasks -> { online.addAll(tasks); done[0] = true; });
+        waitFor(() -> done[0]);
+        for (Map<String, Object> task : online) if (task.get("id").equals(id)) DataDownLoad.downloadTask(screen, task, () -> done[1] = true);
+        waitFor(() -> done[1]);
     }
 
     /** Answers the QR scanner that the screen started last with the scanned text. */

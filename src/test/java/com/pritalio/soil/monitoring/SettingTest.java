@@ -15,7 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pritalio.io.data.SDKTaskDataDBHelper;
 import com.pritalio.io.map.MapConstants;
+import com.pritalio.io.map.MapHelper;
+import com.pritalio.io.map.WMTSTileLayer;
 import com.pritalio.io.utils.PropertyHelper;
+import com.pritalio.soil.monitoring.activity.MainActivity;
 import com.pritalio.soil.monitoring.activity.SettingActivity;
 import com.pritalio.soil.monitoring.statics.UserLogin;
 
@@ -25,13 +28,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SettingTest extends ServerTest {
 
-    /** Job 22: server address, login expiry, photo compression and touch precision are saved to sysConfig and used. */
+    /** Job 22, opened from the main screen's drawer: server address, Tianditu key, login expiry, photo compression and touch precision are saved to sysConfig and used; label and status fields to the task. */
     @Test
     public void settingsAreSavedAndUsed() throws Exception {
         Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         assertEquals("登录成功", login(host, "cj01", "123456"));
+        download(host, "P003");
         SDKTaskDataDBHelper.getInstance().setTask("P003"); // the collector's current task, as the task manager sets it
-        Activity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        MapHelper.getInstance();
+        WMTSTileLayer.mUseAble = false; // no tile server here
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickDrawerItem(main, "系统设置");
+        Activity screen = open(main, SettingActivity.class);
 
         String address = PropertyHelper.getProperty("IP");
         input(screen, R.id.ip, "127.0.0.1:1");
@@ -39,6 +47,15 @@ public class SettingTest extends ServerTest {
         assertTrue(login(host, "cj01", "123456").startsWith("登录失败"));
         input(screen, R.id.ip, address);
         assertEquals("登录成功", login(host, "cj01", "123456"));
+
+        input(screen, R.id.tdt, "key2");
+        WMTSTileLayer.mUseAble = false; // new tile layers turn the tile server on again
+        main.findViewById(R.id.fab_layer).performClick(); // the base maps in the layer drawer
+        main.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.basemap_image).performClick();
+        String tiles = ((WMTSTileLayer) MapHelper.getInstance().getMapControl().getMap().GetLayer(0)).getTileInfo().getUrl(1, 0, 0);
+        assertTrue(tiles, tiles.contains("T=img_c&") && tiles.endsWith("&tk=key2"));
 
         choose(screen, R.id.expiretime, 0);
         assertEquals("0", PropertyHelper.getProperty("EXPIRE_HOURS"));
@@ -59,6 +76,14 @@ public class SettingTest extends ServerTest {
         input(screen, R.id.touch_pricision, "35");
         assertEquals("35", PropertyHelper.getProperty("TOUCH_PRICISION"));
         assertEquals(35, MapConstants.getInstance().TOUCH_PRICISION);
+
+        // each picker preselects its own saved field
+        choose(screen, R.id.task_status_field, 3);
+        assertEquals("F_Status", PropertyHelper.getTaskProperty("defaultStatusField"));
+        choose(screen, R.id.task_label_field, 4);
+        assertEquals("F_City", PropertyHelper.getTaskProperty("defaultLabelField"));
+        screen.findViewById(R.id.task_status_field).performClick();
+        assertEquals(3, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
     }
 
     /** Types into the row's input dialog and confirms; gives the input field. */

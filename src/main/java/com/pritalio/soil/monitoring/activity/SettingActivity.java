@@ -88,10 +88,6 @@ public class SettingActivity extends AppCompatActivity {
     private int index_expiretime = 0;
 
     private int index_status = 0;
-    /**
-     * Shared by both the label-field picker and the status-field picker, so a choice made in one
-     * dialog becomes the preselected item in the other.
-     */
     private int index_field = 0;
     private int index_compress_photo = 0;
 
@@ -226,11 +222,8 @@ public class SettingActivity extends AppCompatActivity {
                     break;
 
                 case R.id.ip:
-                    // Dialog.TextInput may return before the user edits the value. If it does,
-                    // resetIP runs against the value stored before the edit. The same ordering
-                    // applies to setTDTKey below.
-                    Dialog.TextInput(SettingActivity.this, (TextView)v , "IP", R.string.setting_ip);
-                    WebService.getInstance().resetIP();
+                    // Dialog.TextInput returns at once; resetIP and setTDTKey run once the new value is saved.
+                    Dialog.TextInput(SettingActivity.this, (TextView)v , "IP", R.string.setting_ip, WebService.getInstance()::resetIP);
                     break;
                 case R.id.touch_pricision:
                     Dialog.TextInputNum(SettingActivity.this, (TextView)v , "TOUCH_PRICISION", R.string.touch_pricision);
@@ -239,8 +232,7 @@ public class SettingActivity extends AppCompatActivity {
                     Dialog.RadioButton(SettingActivity.this, (TextView)v , "EXPIRE_HOURS", R.string.setting_expire, emun_expire, values_expire, index_expiretime);
                     break;
                 case R.id.tdt:
-                    Dialog.TextInput(SettingActivity.this, (TextView)v , "TDT_KEY", R.string.setting_tdt);
-                    MapHelper.getInstance().setTDTKey();
+                    Dialog.TextInput(SettingActivity.this, (TextView)v , "TDT_KEY", R.string.setting_tdt, MapHelper.getInstance()::setTDTKey);
                     break;
 
                 case R.id.task_label_field: {
@@ -282,14 +274,14 @@ public class SettingActivity extends AppCompatActivity {
                     DialogInterface.OnClickListener singleChoiceListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            index_field = which;
+                            index_status = which;
                         }
                     };
                     // Offers the same list as the label picker, including the sample-code entry,
                     // so the status field can be set to the sample code.
                     final AlertDialog alertDialog = new AlertDialog.Builder(SettingActivity.this)
                             .setTitle("选择状态渲染字段")
-                            .setSingleChoiceItems(emun_field.toArray(new String[emun_field.size()]), index_field, singleChoiceListener)
+                            .setSingleChoiceItems(emun_field.toArray(new String[emun_field.size()]), index_status, singleChoiceListener)
                             .setPositiveButton("确定", null)
                             .setNegativeButton("取消", null)
                             .create();
@@ -298,8 +290,8 @@ public class SettingActivity extends AppCompatActivity {
                     View.OnClickListener positiveButtonClickListener = new View.OnClickListener(){
                         @Override
                         public void onClick(View view) {
-                            tv_task_status_field.setText(emun_field.get(index_field));
-                            PropertyHelper.setTaskProperty("defaultStatusField", values_field.get(index_field));
+                            tv_task_status_field.setText(emun_field.get(index_status));
+                            PropertyHelper.setTaskProperty("defaultStatusField", values_field.get(index_status));
                             alertDialog.dismiss();
                         }
                     };

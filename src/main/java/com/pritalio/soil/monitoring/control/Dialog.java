@@ -20,9 +20,9 @@ import java.util.List;
 public class Dialog {
 
     /**
-     * Shows a text input dialog; on valid input saves it under key and shows it in textView.
+     * Shows a text input dialog; on valid input saves it under key, shows it in textView and runs saved.
      */
-    public static void TextInput(Context context, TextView textView, String key, int title) {
+    public static void TextInput(Context context, TextView textView, String key, int title, Runnable saved) {
 
         //解决点击Dialog以外区域Dialog消失的问题需要用创建实例的方式
         final AlertDialog alertDialog = new AlertDialog.Builder(context)
@@ -47,6 +47,7 @@ public class Dialog {
                     String newVal = String.valueOf(textEdit.getText());
                     PropertyHelper.setProperty(key, newVal);
                     textView.setText(newVal);
+                    saved.run();
                     alertDialog.dismiss();
                     Toast.makeText(view.getContext(), "设置已保存", Toast.LENGTH_SHORT).show();
                 }
