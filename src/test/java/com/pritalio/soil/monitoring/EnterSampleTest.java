@@ -24,7 +24,7 @@ import java.util.List;
 
 public class EnterSampleTest extends ServerTest {
 
-    /** Jobs 20, 24 and 25: the printer connected from the drawer shows as connected there; a scanned parallel sample is accepted with three labels, another is rejected with a reason; the history shows both. */
+    /** Jobs 20, 24 and 25: the printer connected from the drawer shows as connected there; a scanned parallel sample is accepted with three labels that the screen reads back, another is rejected with a reason; the history shows both. */
     @Test
     public void scannedSamplesAreAcceptedOrRejectedAndListed() throws Exception {
         Activity screen = Robolectric.buildActivity(EnterSampleActivity.class).setup().get();
@@ -47,7 +47,7 @@ public class EnterSampleTest extends ServerTest {
         waitFor(() -> "样本已入库".equals(ShadowToast.getTextOfLatestToast()));
         String labels = printed();
         assertEquals(3, labels.split("PRINT 1,1").length - 1);
-        for (int i = 0; i < 3; i++) assertTrue(labels.contains("\"P001-01_1_" + i + "\""));
+        for (int i = 0; i < 3; i++) assertTrue(labels.contains("\"P001-01_2024-06-01 09:30:00_1_" + i + "\""));
         assertTrue(labels.contains("\"NCP-2024-001\""));
 
         screen.findViewById(R.id.imgbtn_scan).performClick();
@@ -58,6 +58,12 @@ public class EnterSampleTest extends ServerTest {
         ((TextView) reason.findViewById(R.id.input_field_abandon_reason)).setText("包装破损");
         reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "样本已经驳回".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        screen.findViewById(R.id.imgbtn_scan).performClick();
+        scan(screen, "P001-01_2024-06-01 09:30:00_1_0"); // a label printed at intake, read back
+        waitFor(() -> shows(info, "样点类型：农产品") || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
 
         clickDrawerItem(screen, "历史入库样本");
         RecyclerView history = open(screen, HistoryEnterSampleActivity.class).findViewById(R.id.recycler_view);

@@ -598,7 +598,7 @@ public class EnterSampleActivity extends AppCompatActivity implements View.OnCli
 
                                             for (int i = 0; i < iParallel; i++) { // 平行样点的样品信息;
                                                 Map<String, String> mapQR = new HashMap<>();
-                                                String qrID = oid + "_1_" + i; // 样品二维码ID;
+                                                String qrID = oid + "_" + qrTime + "_1_" + i; // 样品二维码ID;
                                                 mapQR.put("qr_id", qrID);
                                                 mapQR.put("sample_code", objSample.getString("农产品样品编码")); // 样品编码;
                                                 String sampleType = objSample.getString("实际样品类型") + "(" + objSample.getString("农产品是否为平行样点") + ")"; //样品类型(样品是否是平行样点);
@@ -616,7 +616,7 @@ public class EnterSampleActivity extends AppCompatActivity implements View.OnCli
 
                                             for (int i = 0; i < iParallel; i++) { // 平行样点的样品信息;
                                                 Map<String,String> mapQR = new HashMap<>();
-                                                String qrID = oid + "_2_" + i; // 样品二维码ID;
+                                                String qrID = oid + "_" + qrTime + "_2_" + i; // 样品二维码ID;
                                                 mapQR.put("qr_id", qrID);
                                                 mapQR.put("sample_code", objSample.getString("土壤样品编码")); // 样品编码;
                                                 String sampleType=objSample.getString("实际土壤类型") + "(" + objSample.getString("土壤是否为平行样点") + ")"; //样品类型(样品是否是平行样点);
