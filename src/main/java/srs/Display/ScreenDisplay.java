@@ -21,6 +21,7 @@ public class ScreenDisplay implements IScreenDisplay {
      * 每像素的地图单位
      */
     private double mScale = 1;
+    private IEnvelope mPendingExtent;
     private Bitmap mBitmap;
     private Runnable mOnInvalidate;
 
@@ -49,9 +50,10 @@ public class ScreenDisplay implements IScreenDisplay {
     }
 
     public void setDeviceExtent(IEnvelope deviceExtent) {
-        IEnvelope extent = getExtent();
+        IEnvelope extent = mPendingExtent != null ? mPendingExtent : getExtent();
         mDeviceExtent = deviceExtent;
-        // a view not laid out yet (0 x 0) keeps the scale, or the extent would shrink to a point
+        // a view not laid out yet (0 x 0) keeps the scale, or the extent would shrink to a point;
+        // an extent set meanwhile is fitted once the view has its size
         if (getWidth() > 0 && getHeight() > 0) {
             setExtent(extent);
         }
@@ -61,6 +63,7 @@ public class ScreenDisplay implements IScreenDisplay {
      * An extent of zero size (a point) keeps the scale and only moves the centre.
      */
     public void setExtent(IEnvelope extent) {
+        mPendingExtent = getWidth() > 0 && getHeight() > 0 ? null : extent;
         mCenterX = (extent.XMin() + extent.XMax()) / 2;
         mCenterY = (extent.YMin() + extent.YMax()) / 2;
         double scale = Math.max((extent.XMax() - extent.XMin()) / Math.max(getWidth(), 1),

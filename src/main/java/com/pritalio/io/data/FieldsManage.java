@@ -680,7 +680,7 @@ public class FieldsManage {
         String sql_getSampleType = "select F_SampleType from DAT_ATTRIBUTES  where FK_OBJECT=?";
         Cursor cursor = SDKTaskDataDBHelper.getInstance().DB.rawQuery(sql_getSampleType, new String[]{oid});
         String F_SampleType = "";
-        if (cursor != null && cursor.moveToNext()) {
+        if (cursor != null && cursor.moveToNext() && !cursor.isNull(0)) {
             F_SampleType = cursor.getString(0);
         }
         cursor.close();

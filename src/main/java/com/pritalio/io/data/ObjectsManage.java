@@ -340,7 +340,7 @@ public class ObjectsManage {
 				String abandonedValue = cursorAbandon.getString(0);
 				// Only the first attribute row is read. Any non-empty value other than "0" counts
 				// as abandoned.
-				if (!abandonedValue.isEmpty() && !abandonedValue.equals("0")) {
+				if (abandonedValue != null && !abandonedValue.isEmpty() && !abandonedValue.equals("0")) {
 					isAbandoned = true;
 				} else {
 					isAbandoned = false;
@@ -1105,7 +1105,7 @@ public class ObjectsManage {
 		if (cursorAbandon != null) {
 			if (cursorAbandon.moveToNext()) {
 				String abandonedValue = cursorAbandon.getString(0);
-				if (!abandonedValue.isEmpty() && !abandonedValue.equals("0")) {
+				if (abandonedValue != null && !abandonedValue.isEmpty() && !abandonedValue.equals("0")) {
 					isAbandoned = true;
 				} else {
 					isAbandoned = false;

@@ -667,8 +667,7 @@ public class MapHelper {
                 currentMapControl.getMap().ChangeLayer(1, baselayer_image_label);
                 currentMapControl.getMap().GetLayer(1).setVisible(true);
             } else if (type == R.id.basemap_no) {
-                // CacheDir is left unchanged here, so terrain tiles go on using the previously
-                // selected folder.
+                ImageUtils.CacheDir = strTerCacheDir;
                 PropertyHelper.setProperty(Constants.BaseLayerIndex, "3");
                 currentMapControl.getMap().ChangeLayer(0, baselayer_ter);
                 currentMapControl.getMap().GetLayer(0).setVisible(true);

@@ -108,8 +108,7 @@ public class Fragment_Page_Photo extends Fragment {
         for(Map<String,Object> attr: listAttr){
             Map<String, Object> map = new HashMap<String, Object>();
             String value=null;
-            // toString() throws on a null F_VALUE, so every photo attribute needs a value.
-            value=attr.get("F_VALUE").toString();
+            value=(String) attr.get("F_VALUE");
             map.put("image", value!=null?attr.get("F_VALUE").toString():"");
             map.put("text",attr.get("F_CAPTION").toString());
             map.put("desc",attr.get("F_DESC")!=null?attr.get("F_DESC").toString():"");

@@ -73,7 +73,7 @@ public class Fragment_Page_QR_Code extends Fragment implements View.OnClickListe
         objectsAndAttr = ObjectsManage.getAttributeByIDMap(oid, 1, 1);
         Map<String, Object> mapField = FieldsManage.getFieldByName("F_FactCropType");
         String F_DIC = mapField.get("F_DIC").toString();
-        String strFactCropType = objectsAndAttr.get("F_FactCropType").toString();
+        String strFactCropType = objectsAndAttr.get("F_FactCropType") != null ? objectsAndAttr.get("F_FactCropType").toString() : "";
         String descFactCropType = DICManage.getValues(F_DIC,strFactCropType);
         objectsAndAttr.put("F_FactCropType",descFactCropType);
 

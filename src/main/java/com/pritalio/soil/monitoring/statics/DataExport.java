@@ -72,9 +72,7 @@ public class DataExport {
                     }catch(Exception ex){
                         ex.printStackTrace();
                     }
-                    // Progress is incremented, not set, so each message adds its value to the
-                    // running total.
-                    progressDialog.incrementProgressBy(diff);
+                    progressDialog.setProgress(diff);
                     break;
                 case HIDE_PROGRESSDIALOG:
                     if(progressDialog!=null){progressDialog.dismiss();}
@@ -213,8 +211,8 @@ public class DataExport {
                                 features[i].setRecord(pRecord);
                                 Message msg=Message.obtain();
                                 msg.what=SET_PROGRESSVALUE;
-                                // Values are increments: with 4 points it sends 0, 5, 10, 15, then
-                                // 20, adding 50 in all.
+                                // Values are running totals: with 4 points it sends 0, 5, 10, 15,
+                                // then 20.
                                 msg.obj=(int)(i*20/dataPoint.size());//每个shp占总进度的1/5
                                 mHandler.sendMessage(msg);
                                 i++;
@@ -226,8 +224,8 @@ public class DataExport {
                         }
                         Message msg = Message.obtain();
                         msg.what =SET_PROGRESSVALUE;
-                        // Sent even when no points exist, so each shapefile stage always adds its
-                        // fixed amount.
+                        // Sent even when no points exist, so each shapefile stage always ends at
+                        // its fixed value.
                         msg.obj = 20;
                         mHandler.sendMessage(msg);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -62,6 +63,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -72,8 +74,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import srs.DataSource.Vector.ShapeFileClass;
 import srs.Geometry.FormatConvert;
+import srs.Geometry.IEnvelope;
 import srs.Geometry.IPoint;
 import srs.Geometry.Point;
+import srs.Layer.wmts.ImageUtils;
 import srs.tools.MapControl;
 import stubs.server.SurveyServer;
 
@@ -124,22 +128,37 @@ public class CollectorScreensTest {
     }
 
     /**
-     * Jobs 14 and 15: the main map of a logged-in collector loads the task's samples and, centred on the GPS fix,
-     * draws them where they lie.
+     * Jobs 14 and 15: the main map of a logged-in collector opens on the GPS fix as its location button shows it, and
+     * draws the task's samples where they lie; the terrain base map chosen in the layer drawer caches its tiles in its
+     * own folder.
      */
     @Test
     public void mainMapShowsTaskObjects() throws Exception {
         download("P002");
         MainActivity main = main();
         MapControl map = main.findViewById(R.id.map_control);
+        IEnvelope opened = map.getMap().getExtent();
+        main.findViewById(R.id.fab_location).performClick();
+        idle();
+        assertEquals(map.getMap().getExtent().XMin(), opened.XMin(), 1e-9);
+        assertEquals(map.getMap().getExtent().XMax(), opened.XMax(), 1e-9);
         assertEquals("[P002-01, P002-02, P002-03]", new TreeSet<>(map.getObjectContainer().getObjects().keySet()).toString());
         Bitmap mark = BitmapFactory.decodeResource(main.getResources(), R.drawable.ic_position_default);
         PointF at = map.FromWorldPoint(new Point(117.2301, 31.8602));
         assertEquals(mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2),
                 map.getMap().getScreenDisplay().getCanvas().getPixel(Math.round(at.x), Math.round(at.y) - mark.getHeight() / 2));
+
+        main.findViewById(R.id.fab_layer).performClick();
+        main.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw(); // the drawer puts its page in before it draws
+        idle();
+        main.findViewById(R.id.basemap_no).performClick();
+        assertTrue(ImageUtils.CacheDir.endsWith("P002" + File.separator + Constants.RELPATH_DIR_CACHE_TER));
     }
 
-    /** Job 16: a point added from the main map's tools is saved with its WKT and centre, and the map shows it. */
+    /**
+     * Job 16: a point added from the main map's tools is saved with its WKT and centre, and the map shows it; opened
+     * again, its record (empty but for its key) takes attributes and shows its empty photo field.
+     */
     @Test
     public void newPointIsSaved() throws Exception {
         download("P002");
@@ -157,7 +176,21 @@ public class CollectorScreensTest {
                 value("select F_GEOMETRY from DAT_OBJECTS where PK_ID='" + oid + "' and F_GEOMETRY_TYPE=1"));
         assertEquals(tapped.X(), Double.parseDouble(value("select cast(F_CENTER_LON as text) from DAT_OBJECTS where PK_ID='" + oid + "'")), 1e-6);
         returnTo(main, editor);
-        assertTrue(((MapControl) main.findViewById(R.id.map_control)).getObjectContainer().getObjects().containsKey(oid));
+        map = main.findViewById(R.id.map_control);
+        assertTrue(map.getObjectContainer().getObjects().containsKey(oid));
+
+        PointF at = map.FromWorldPoint(tapped);
+        touch(map, MotionEvent.ACTION_DOWN, at.x, at.y);
+        touch(map, MotionEvent.ACTION_UP, at.x, at.y);
+        main.findViewById(R.id.fab_edit_object).performClick();
+        editor = startEditor(main);
+        editor.findViewById(R.id.navigation_object_attr).performClick();
+        idle();
+        attributeDialog(editor, "样点编码 *", "XT-09");
+        assertEquals("XT-09", value("select F_SampleCode from DAT_ATTRIBUTES where FK_OBJECT='" + oid + "'"));
+        editor.findViewById(R.id.navigation_object_photo).performClick();
+        idle();
+        assertTrue(editor.findViewById(R.id.camera_takePhoto).isShown());
     }
 
     /**
@@ -248,7 +281,10 @@ public class CollectorScreensTest {
         assertTrue(MapHelper.getInstance().getMapControl() == dataManage.findViewById(R.id.map_control));
     }
 
-    /** Job 21: export from data management writes one shapefile per geometry type and the photo list. */
+    /**
+     * Job 21: export from data management writes one shapefile per geometry type and the photo list; its progress bar
+     * shows each stage's total.
+     */
     @Test
     public void exportWritesShapefilesAndPhotoList() throws Exception {
         download("P001");
@@ -256,6 +292,17 @@ public class CollectorScreensTest {
         shadowOf(dataManage).clickMenuItem(R.id.navigation_datanamage_export);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         File output = new File(SDKTaskDataDBHelper.getInstance().getDirTask(), "Output");
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        TreeSet<Integer> shown = new TreeSet<>();
+        for (int i = 0; i < 1500 && progress.isShowing(); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                shown.add(progress.getProgress());
+            }
+        }
+        assertTrue("the stages' totals: " + shown, shown.containsAll(Arrays.asList(20, 40, 60, 80)));
         waitFor(() -> new File(output, "photos.txt").exists() && !ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals(3, ShapeFileClass.OpenShapeFile(output + "/Export_Point.shp", "GBK").getAllFeature().size());
@@ -263,7 +310,7 @@ public class CollectorScreensTest {
                 .contains(SDKTaskDataDBHelper.getInstance().getDirTask() + "/Media/P001-01_1.jpg"));
     }
 
-    /** MainActivity for the logged-in user, its window focused, centred on a GPS fix by its location button. */
+    /** MainActivity for the logged-in user on a GPS fix, its window focused. */
     private static MainActivity main() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(117.235);
@@ -272,8 +319,6 @@ public class CollectorScreensTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.windowFocusChanged(true);
-        idle();
-        controller.get().findViewById(R.id.fab_location).performClick();
         idle();
         return controller.get();
     }
