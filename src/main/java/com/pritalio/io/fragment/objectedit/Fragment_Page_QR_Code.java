@@ -109,14 +109,17 @@ public class Fragment_Page_QR_Code extends Fragment implements View.OnClickListe
         // must hold index 0 for crop and index 1 for soil.
         qrCodes = ObjectsManage.getQrCode(oid);
         objectsAndAttr = ObjectsManage.getAttributeByIDMap(oid, 1, 1);
+        for (Map.Entry<String, Object> entry : objectsAndAttr.entrySet()) {
+            if (entry.getValue() == null) entry.setValue("");
+        }
         Map<String, Object> mapField = FieldsManage.getFieldByName("F_FactCropType");
         String F_DIC = mapField.get("F_DIC").toString();
         String strFactCropType = objectsAndAttr.get("F_FactCropType").toString();
         String descFactCropType = DICManage.getValues(F_DIC,strFactCropType);
         objectsAndAttr.put("F_FactCropType",descFactCropType);
 
-        // Soil type is translated the same way as crop type; both fields must exist or toString()
-        // throws.
+        // Soil type is translated the same way as crop type; both fields must be defined or
+        // toString() throws.
         Map<String, Object> mapFieldSoilType = FieldsManage.getFieldByName("F_FactSoilType");
         String F_DICSoilType = mapFieldSoilType.get("F_DIC").toString();
         String strFactSoilType = objectsAndAttr.get("F_FactSoilType").toString();

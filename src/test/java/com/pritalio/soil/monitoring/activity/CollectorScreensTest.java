@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,11 +24,18 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cc.fenlabex.tscprint.BTManager;
+import cc.fenlabex.tscprint.ThreadPool;
+
+import com.google.zxing.DecodeHintType;
+import com.king.zxing.util.CodeUtils;
 import com.pritalio.io.data.SDKTaskDataDBHelper;
 import com.pritalio.io.data.TaskListDBHelper;
 import com.pritalio.io.map.MapHelper;
@@ -59,16 +68,25 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -82,7 +100,7 @@ import srs.tools.MapControl;
 import stubs.server.SurveyServer;
 
 /**
- * Jobs 14-18 and 21 of a collector (cy01, role 31) on task packages downloaded from the replacement server. The
+ * Jobs 14-19 and 21 of a collector (cy01, role 31) on task packages downloaded from the replacement server. The
  * app's singletons and storage paths outlive a test, so each test starts on emptied storage, as on a first start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -157,7 +175,7 @@ public class CollectorScreensTest {
 
     /**
      * Job 16: a point added from the main map's tools is saved with its WKT and centre, and the map shows it; opened
-     * again, its record (empty but for its key) takes attributes and shows its empty photo field.
+     * again, its record (empty but for its key) takes attributes, shows its empty photo field and lists its QR labels.
      */
     @Test
     public void newPointIsSaved() throws Exception {
@@ -191,6 +209,42 @@ public class CollectorScreensTest {
         editor.findViewById(R.id.navigation_object_photo).performClick();
         idle();
         assertTrue(editor.findViewById(R.id.camera_takePhoto).isShown());
+        editor.findViewById(R.id.navigation_object_qr).performClick();
+        idle();
+        editor.findViewById(R.id.create_sample_qr).performClick();
+        idle();
+        assertEquals(Arrays.asList(oid + "_" + value("select Agriculture_QR_Time from DAT_OBJECTS where PK_ID='" + oid + "'") + "_1_1 ",
+                oid + "_" + value("select Soil_QR_Time from DAT_OBJECTS where PK_ID='" + oid + "'") + "_2_1 "), labels(editor));
+    }
+
+    /**
+     * Job 19: on the editor's QR page of a sample of type 3, 生成 lists its crop and soil labels, each QR reading back as
+     * oid_<QR time>_<1|2>_1, and 打印 sends both to the connected printer as TSC labels.
+     */
+    @Test
+    public void sampleLabelsArePrinted() throws Exception {
+        download("P002");
+        MainActivity main = main();
+        InputStream printer = connectPrinter();
+        MapControl map = main.findViewById(R.id.map_control);
+        PointF at = map.FromWorldPoint(new Point(117.2301, 31.8602));
+        touch(map, MotionEvent.ACTION_DOWN, at.x, at.y);
+        touch(map, MotionEvent.ACTION_UP, at.x, at.y);
+        main.findViewById(R.id.fab_edit_object).performClick();
+        ObjectEditActivity editor = startEditor(main);
+        editor.findViewById(R.id.navigation_object_qr).performClick();
+        idle();
+        editor.findViewById(R.id.create_sample_qr).performClick();
+        idle();
+        String crop = "P002-01_" + value("select Agriculture_QR_Time from DAT_OBJECTS where PK_ID='P002-01'") + "_1_1";
+        String soil = "P002-01_" + value("select Soil_QR_Time from DAT_OBJECTS where PK_ID='P002-01'") + "_2_1";
+        assertEquals(Arrays.asList(crop + " NCP-2024-101", soil + " TR-2024-101"), labels(editor));
+
+        editor.findViewById(R.id.print_sample_qr).performClick();
+        String[] labels = printed(printer).split("PRINT 1,1");
+        assertEquals(3, labels.length);
+        assertTrue(labels[0], labels[0].contains("QRCODE 10,15,L,5,A,0,\"" + crop + "\"") && labels[0].contains("\"NCP-2024-101\""));
+        assertTrue(labels[1], labels[1].contains("QRCODE 10,15,L,5,A,0,\"" + soil + "\"") && labels[1].contains("\"TR-2024-101\""));
     }
 
     /**
@@ -335,6 +389,39 @@ public class CollectorScreensTest {
         DataManageActivity dataManage = Robolectric.buildActivity(DataManageActivity.class, started.intent).setup().get();
         idle();
         return dataManage;
+    }
+
+    /** The printer connected as the device list's answer connects it; what the app sends it comes out of the shadow socket. */
+    private static InputStream connectPrinter() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BTManager.getInstance().bluetoothConnected("00:11:22:33:44:55");
+        waitFor(() -> BTManager.getInstance().isConnected());
+        return shadowOf(adapter.getRemoteDevice("00:11:22:33:44:55").createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+    }
+
+    /** What the app sent the printer, read as it comes (the socket's pipe holds 1 KiB) until the print thread is idle. */
+    private static String printed(InputStream printer) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        ThreadPool.getInstantiation().addTask(done::countDown);
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        for (int i = 0; i < 500 && (!done.await(20, TimeUnit.MILLISECONDS) || printer.available() > 0); i++) {
+            byte[] read = new byte[printer.available()];
+            sent.write(read, 0, printer.read(read));
+        }
+        return new String(sent.toByteArray(), Charset.forName("GB18030"));
+    }
+
+    /** Each label the editor's QR page lists: its QR code read back, and its sample code. */
+    private static List<String> labels(Activity editor) {
+        ListView list = editor.findViewById(R.id.sample_list);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            Bitmap qr = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.img_qr)).getDrawable()).getBitmap();
+            labels.add(CodeUtils.parseCode(qr, Collections.singletonMap(DecodeHintType.PURE_BARCODE, (Object) true)) + " " + ((TextView) row.findViewById(R.id.tv_sample_id)).getText());
+        }
+        return labels;
     }
 
     /** An attribute row of the editor's attribute page, given a value in its dialog and confirmed. */
