@@ -3,8 +3,7 @@ package srs.Geometry;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Polygon implements IPolygon, IRelationalOperator {
-    private List<IPart> mParts = new ArrayList<IPart>();
+public class Polygon extends PartGeometry implements IPolygon {
     private List<Boolean> mExterior = new ArrayList<Boolean>();
 
     public Polygon() {
@@ -15,11 +14,6 @@ public class Polygon implements IPolygon, IRelationalOperator {
      */
     public Polygon(IPart part) {
         AddPart(part, true);
-    }
-
-    @Override
-    public IPart[] Parts() {
-        return mParts.toArray(new IPart[mParts.size()]);
     }
 
     @Override
@@ -44,28 +38,7 @@ public class Polygon implements IPolygon, IRelationalOperator {
     }
 
     @Override
-    public IEnvelope Extent() {
-        return Envelope.Of(Parts());
-    }
-
-    @Override
-    public IPoint CenterPoint() {
-        IEnvelope extent = Extent();
-        return extent == null ? null : extent.CenterPoint();
-    }
-
-    @Override
     public srsGeometryType GeometryType() {
         return srsGeometryType.Polygon;
-    }
-
-    @Override
-    public boolean Intersects(IGeometry geometry) {
-        return FormatConvert.ToJTS(this).intersects(FormatConvert.ToJTS(geometry));
-    }
-
-    @Override
-    public boolean Contains(IGeometry geometry) {
-        return FormatConvert.ToJTS(this).contains(FormatConvert.ToJTS(geometry));
     }
 }

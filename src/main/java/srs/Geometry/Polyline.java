@@ -1,11 +1,8 @@
 package srs.Geometry;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-public class Polyline implements IPolyline, IRelationalOperator {
-    private List<IPart> mParts = new ArrayList<IPart>();
+public class Polyline extends PartGeometry implements IPolyline {
 
     public Polyline() {
     }
@@ -15,38 +12,12 @@ public class Polyline implements IPolyline, IRelationalOperator {
     }
 
     @Override
-    public IPart[] Parts() {
-        return mParts.toArray(new IPart[mParts.size()]);
-    }
-
-    @Override
     public void AddPart(IPart part) {
         mParts.add(part);
     }
 
     @Override
-    public IEnvelope Extent() {
-        return Envelope.Of(Parts());
-    }
-
-    @Override
-    public IPoint CenterPoint() {
-        IEnvelope extent = Extent();
-        return extent == null ? null : extent.CenterPoint();
-    }
-
-    @Override
     public srsGeometryType GeometryType() {
         return srsGeometryType.Polyline;
-    }
-
-    @Override
-    public boolean Intersects(IGeometry geometry) {
-        return FormatConvert.ToJTS(this).intersects(FormatConvert.ToJTS(geometry));
-    }
-
-    @Override
-    public boolean Contains(IGeometry geometry) {
-        return FormatConvert.ToJTS(this).contains(FormatConvert.ToJTS(geometry));
     }
 }

@@ -1,22 +1,11 @@
 package com.pritalio.soil.monitoring.utils;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.pritalio.io.utils.Tools;
 
 public class SHAUtils {
 
     /** SHA-1 签名，小写十六进制 */
     public static String encode(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return Tools.digest("SHA-1", text);
     }
 }
