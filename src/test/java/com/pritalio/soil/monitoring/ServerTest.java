@@ -20,13 +20,18 @@ import cc.fenlabex.tscprint.BluetoothDeviceList;
 import cc.fenlabex.tscprint.ThreadPool;
 
 import com.king.zxing.CaptureActivity;
+import com.pritalio.io.data.SDKTaskDataDBHelper;
 import com.pritalio.io.data.TaskListDBHelper;
+import com.pritalio.io.utils.AssetsCopyHelper;
+import com.pritalio.io.utils.FileManager;
 import com.pritalio.io.utils.PropertyHelper;
+import com.pritalio.io.utils.Tools;
 import com.pritalio.soil.monitoring.statics.Constants;
 import com.pritalio.soil.monitoring.statics.DataDownLoad;
 import com.pritalio.soil.monitoring.statics.UserLogin;
 import com.pritalio.soil.monitoring.web.WebService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -51,11 +57,14 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import stubs.server.SurveyServer;
 
 /**
  * The app after its first start (AppConfig copied) pointed at a fresh copy of the replacement server's data. The app's
- * singletons keep the first test's storage paths, so each test class holds one test and runs in its own JVM.
+ * singletons keep the first test's storage paths, so each test class runs in its own JVM, and a class of several tests
+ * starts each on firstStartLoggedIn.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
@@ -65,11 +74,14 @@ public abstract class ServerTest {
     private static final ByteArrayOutputStream LABELS = new ByteArrayOutputStream();
     private static InputStream sink;
     protected SurveyServer server;
+    /** The server's copy of its data. */
+    protected File data;
 
     @Before
     public void startServer() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Constants.REQUIRED_PERMISSION_LIST);
-        server = SurveyServer.startCopy(0, tmp.newFolder());
+        data = tmp.newFolder();
+        server = SurveyServer.startCopy(0, data);
         TaskListDBHelper.getInstance();
         PropertyHelper.setProperty("IP", "127.0.0.1:" + server.getPort());
     }
@@ -77,6 +89,33 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * The app on emptied storage, as on a first start, pointed at the server, with the user's login cached as the login
+     * dialog leaves it.
+     */
+    protected void firstStartLoggedIn(String userName) throws Exception {
+        FileManager.DeleteFile(new File(com.pritalio.io.utils.Constants.PATH_DIR_CONFIG));
+        FileManager.DeleteFile(new File(com.pritalio.io.utils.Constants.PATH_DIR_ROOT));
+        TaskListDBHelper.getInstance();
+        if (!new File(com.pritalio.io.utils.Constants.PATH_DIR_CONFIG).exists()) {
+            AssetsCopyHelper.CopyDirToExternalStorage("AppConfig");
+            new File(com.pritalio.io.utils.Constants.PATH_DIR_ROOT).mkdirs();
+        }
+        SDKTaskDataDBHelper.getInstance().setTaskEmpty();
+        WebService.getInstance().resetIP();
+        PropertyHelper.setProperty("IP", "127.0.0.1:" + server.getPort());
+        String json = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + server.getPort()
+                + "/api/Account/login?username=" + userName + "&password=" + Tools.MD5("123456")).build()).execute().body().string();
+        JSONObject user = new JSONObject(json).getJSONObject("data");
+        PropertyHelper.setUserProperty("user", user.getString("userID"));
+        PropertyHelper.setUserProperty("userName", userName);
+        PropertyHelper.setUserProperty("userType", user.getString("role"));
+        PropertyHelper.setUserProperty("AccessToken", user.getString("access_token"));
+        PropertyHelper.setUserProperty("RefreshToken", user.getString("refresh_token"));
+        PropertyHelper.setUserProperty("logintime", Tools.getNowTime());
+        UserLogin.getInstance().checkLogInCache();
     }
 
     /** Logs in through the app's login dialog, opened over the screen unless the screen opened it already; gives its toast. */
@@ -174,7 +213,7 @@ public abstract class ServerTest {
 
     /** Runs the main looper until the condition holds (the app's network threads post back to it). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(20);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,36 +30,21 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cc.fenlabex.tscprint.BTManager;
-import cc.fenlabex.tscprint.ThreadPool;
 
 import com.google.zxing.DecodeHintType;
 import com.king.zxing.util.CodeUtils;
 import com.pritalio.io.data.SDKTaskDataDBHelper;
-import com.pritalio.io.data.TaskListDBHelper;
 import com.pritalio.io.map.MapHelper;
 import com.pritalio.io.map.WMTSTileLayer;
-import com.pritalio.io.utils.AssetsCopyHelper;
 import com.pritalio.io.utils.Constants;
-import com.pritalio.io.utils.FileManager;
 import com.pritalio.io.utils.PhotoHelper;
-import com.pritalio.io.utils.PropertyHelper;
 import com.pritalio.io.utils.Tools;
 import com.pritalio.soil.monitoring.R;
-import com.pritalio.soil.monitoring.statics.DataDownLoad;
-import com.pritalio.soil.monitoring.statics.UserLogin;
-import com.pritalio.soil.monitoring.web.WebService;
+import com.pritalio.soil.monitoring.ServerTest;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -68,28 +52,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
-import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import srs.DataSource.Vector.ShapeFileClass;
 import srs.Geometry.FormatConvert;
 import srs.Geometry.IEnvelope;
@@ -97,52 +69,23 @@ import srs.Geometry.IPoint;
 import srs.Geometry.Point;
 import srs.Layer.wmts.ImageUtils;
 import srs.tools.MapControl;
-import stubs.server.SurveyServer;
 
 /**
  * Jobs 14-19 and 21 of a collector (cy01, role 31) on task packages downloaded from the replacement server. The
  * app's singletons and storage paths outlive a test, so each test starts on emptied storage, as on a first start.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CollectorScreensTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private SurveyServer server;
-
+public class CollectorScreensTest extends ServerTest {
     @Before
     public void setUp() throws Exception {
         // storage paths are fixed at the first start in this JVM; the camera's file provider must see the same
         ShadowEnvironment.setExternalStorageDirectory(new File(Constants.ExternalPath).toPath());
-        FileManager.DeleteFile(new File(Constants.PATH_DIR_CONFIG));
-        FileManager.DeleteFile(new File(Constants.PATH_DIR_ROOT));
-        TaskListDBHelper.getInstance();
-        if (!new File(Constants.PATH_DIR_CONFIG).exists()) {
-            AssetsCopyHelper.CopyDirToExternalStorage("AppConfig");
-            new File(Constants.PATH_DIR_ROOT).mkdirs();
-        }
-        SDKTaskDataDBHelper.getInstance().setTaskEmpty();
+        firstStartLoggedIn("cy01");
         MapHelper.getInstance();
         WMTSTileLayer.mUseAble = false; // no tile server here
         if (MapHelper.getInstance().getMapControl() != null) {
             MapHelper.getInstance().getMapControl().getMap().getLayers().clear(); // a new process loads the task anew
         }
-        WebService.getInstance().resetIP();
-        server = SurveyServer.startCopy(0, tmp.newFolder("server"));
-        PropertyHelper.setProperty("IP", "127.0.0.1:" + server.getPort());
-        JSONObject user = new JSONObject(get("/api/Account/login?username=cy01&password=" + Tools.MD5("123456"))).getJSONObject("data");
-        PropertyHelper.setUserProperty("user", user.getString("userID"));
-        PropertyHelper.setUserProperty("userName", "cy01");
-        PropertyHelper.setUserProperty("userType", user.getString("role"));
-        PropertyHelper.setUserProperty("AccessToken", user.getString("access_token"));
-        PropertyHelper.setUserProperty("RefreshToken", user.getString("refresh_token"));
-        PropertyHelper.setUserProperty("logintime", Tools.getNowTime());
-        UserLogin.getInstance().checkLogInCache();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /**
@@ -225,7 +168,7 @@ public class CollectorScreensTest {
     public void sampleLabelsArePrinted() throws Exception {
         download("P002");
         MainActivity main = main();
-        InputStream printer = connectPrinter();
+        connectPrinter(main);
         MapControl map = main.findViewById(R.id.map_control);
         PointF at = map.FromWorldPoint(new Point(117.2301, 31.8602));
         touch(map, MotionEvent.ACTION_DOWN, at.x, at.y);
@@ -241,7 +184,7 @@ public class CollectorScreensTest {
         assertEquals(Arrays.asList(crop + " NCP-2024-101", soil + " TR-2024-101"), labels(editor));
 
         editor.findViewById(R.id.print_sample_qr).performClick();
-        String[] labels = printed(printer).split("PRINT 1,1");
+        String[] labels = printed().split("PRINT 1,1");
         assertEquals(3, labels.length);
         assertTrue(labels[0], labels[0].contains("QRCODE 10,15,L,5,A,0,\"" + crop + "\"") && labels[0].contains("\"NCP-2024-101\""));
         assertTrue(labels[1], labels[1].contains("QRCODE 10,15,L,5,A,0,\"" + soil + "\"") && labels[1].contains("\"TR-2024-101\""));
@@ -391,27 +334,6 @@ public class CollectorScreensTest {
         return dataManage;
     }
 
-    /** The printer connected as the device list's answer connects it; what the app sends it comes out of the shadow socket. */
-    private static InputStream connectPrinter() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BTManager.getInstance().bluetoothConnected("00:11:22:33:44:55");
-        waitFor(() -> BTManager.getInstance().isConnected());
-        return shadowOf(adapter.getRemoteDevice("00:11:22:33:44:55").createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
-    }
-
-    /** What the app sent the printer, read as it comes (the socket's pipe holds 1 KiB) until the print thread is idle. */
-    private static String printed(InputStream printer) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        ThreadPool.getInstantiation().addTask(done::countDown);
-        ByteArrayOutputStream sent = new ByteArrayOutputStream();
-        for (int i = 0; i < 500 && (!done.await(20, TimeUnit.MILLISECONDS) || printer.available() > 0); i++) {
-            byte[] read = new byte[printer.available()];
-            sent.write(read, 0, printer.read(read));
-        }
-        return new String(sent.toByteArray(), Charset.forName("GB18030"));
-    }
-
     /** Each label the editor's QR page lists: its QR code read back, and its sample code. */
     private static List<String> labels(Activity editor) {
         ListView list = editor.findViewById(R.id.sample_list);
@@ -479,40 +401,12 @@ public class CollectorScreensTest {
         return found;
     }
 
-    /** Downloads a package of the online list as its page does (OnlineListViewAdapter.downLoadTask). */
-    private void download(String id) throws Exception {
-        JSONArray packages = new JSONObject(get("/api/TaskPackage/list")).getJSONArray("data");
-        Map<String, Object> row = new HashMap<>();
-        for (int i = 0; i < packages.length(); i++) {
-            if (packages.getJSONObject(i).getString("id").equals(id)) {
-                for (Iterator<String> keys = packages.getJSONObject(i).keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    row.put(key, packages.getJSONObject(i).get(key));
-                }
-            }
-        }
-        boolean[] done = {false};
-        DataDownLoad.downloadTask(Robolectric.buildActivity(Activity.class).setup().get(), row, () -> done[0] = true);
-        waitFor(() -> done[0]);
-    }
-
-    private String get(String path) throws Exception {
-        Request.Builder request = new Request.Builder().url("http://127.0.0.1:" + server.getPort() + path);
-        if (!PropertyHelper.getUserProperty("AccessToken").isEmpty()) {
-            request.header("Authorization", "Bearer " + PropertyHelper.getUserProperty("AccessToken"));
-        }
-        return new OkHttpClient().newCall(request.build()).execute().body().string();
+    /** Downloads a package as the online task page does. */
+    private static void download(String id) throws Exception {
+        download(Robolectric.buildActivity(Activity.class).setup().get(), id);
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1500 && !done.call(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 }

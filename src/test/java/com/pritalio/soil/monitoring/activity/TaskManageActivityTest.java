@@ -24,24 +24,17 @@ import com.pritalio.io.data.PhotoManage;
 import com.pritalio.io.data.SDKTaskDataDBHelper;
 import com.pritalio.io.data.TaskListDBHelper;
 import com.pritalio.io.map.WMTSTileLayer;
-import com.pritalio.io.utils.AssetsCopyHelper;
 import com.pritalio.io.utils.Constants;
 import com.pritalio.io.utils.FileManager;
 import com.pritalio.io.utils.PropertyHelper;
 import com.pritalio.io.utils.Tools;
 import com.pritalio.soil.monitoring.R;
-import com.pritalio.soil.monitoring.statics.UserLogin;
+import com.pritalio.soil.monitoring.ServerTest;
 import com.pritalio.soil.monitoring.web.WebService;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,57 +44,22 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import srs.tools.MapControl;
-import stubs.server.SurveyServer;
 
 /**
  * Jobs 6-13 from TaskManageActivity against the replacement server, logged in as cy01 (packages P001 and P002).
  * The app's singletons and io.utils.Constants paths outlive a test, so each test starts on emptied storage at the
  * same paths, as on a first start.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TaskManageActivityTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private SurveyServer server;
-    private File data;
+public class TaskManageActivityTest extends ServerTest {
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        FileManager.DeleteFile(new File(Constants.PATH_DIR_CONFIG));
-        FileManager.DeleteFile(new File(Constants.PATH_DIR_ROOT));
-        TaskListDBHelper.getInstance();
-        if (!new File(Constants.PATH_DIR_CONFIG).exists()) {
-            AssetsCopyHelper.CopyDirToExternalStorage("AppConfig");
-            new File(Constants.PATH_DIR_ROOT).mkdirs();
-        }
-        SDKTaskDataDBHelper.getInstance().setTaskEmpty();
-        WebService.getInstance().resetIP();
-        data = tmp.newFolder("server");
-        server = SurveyServer.startCopy(0, data);
-        PropertyHelper.setProperty("IP", "127.0.0.1:" + server.getPort());
-        String json = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + server.getPort()
-                + "/api/Account/login?username=cy01&password=" + Tools.MD5("123456")).build()).execute().body().string();
-        JSONObject user = new JSONObject(json).getJSONObject("data");
-        PropertyHelper.setUserProperty("user", user.getString("userID"));
-        PropertyHelper.setUserProperty("userName", "cy01");
-        PropertyHelper.setUserProperty("userType", user.getString("role"));
-        PropertyHelper.setUserProperty("AccessToken", user.getString("access_token"));
-        PropertyHelper.setUserProperty("RefreshToken", user.getString("refresh_token"));
-        PropertyHelper.setUserProperty("logintime", Tools.getNowTime());
-        UserLogin.getInstance().checkLogInCache();
+        firstStartLoggedIn("cy01");
         activity = Robolectric.buildActivity(TaskManageActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Job 8 start: the online page lists the user's two packages. */
@@ -303,13 +261,5 @@ public class TaskManageActivityTest {
         } finally {
             db.close();
         }
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 }
