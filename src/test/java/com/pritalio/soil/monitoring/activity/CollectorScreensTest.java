@@ -140,11 +140,7 @@ public class CollectorScreensTest extends ServerTest {
         map = main.findViewById(R.id.map_control);
         assertTrue(map.getObjectContainer().getObjects().containsKey(oid));
 
-        PointF at = map.FromWorldPoint(tapped);
-        touch(map, MotionEvent.ACTION_DOWN, at.x, at.y);
-        touch(map, MotionEvent.ACTION_UP, at.x, at.y);
-        main.findViewById(R.id.fab_edit_object).performClick();
-        editor = startEditor(main);
+        editor = editTapped(main, tapped);
         editor.findViewById(R.id.navigation_object_attr).performClick();
         idle();
         attributeDialog(editor, "样点编码 *", "XT-09");
@@ -169,12 +165,7 @@ public class CollectorScreensTest extends ServerTest {
         download("P002");
         MainActivity main = main();
         connectPrinter(main);
-        MapControl map = main.findViewById(R.id.map_control);
-        PointF at = map.FromWorldPoint(new Point(117.2301, 31.8602));
-        touch(map, MotionEvent.ACTION_DOWN, at.x, at.y);
-        touch(map, MotionEvent.ACTION_UP, at.x, at.y);
-        main.findViewById(R.id.fab_edit_object).performClick();
-        ObjectEditActivity editor = startEditor(main);
+        ObjectEditActivity editor = editTapped(main, new Point(117.2301, 31.8602));
         editor.findViewById(R.id.navigation_object_qr).performClick();
         idle();
         editor.findViewById(R.id.create_sample_qr).performClick();
@@ -199,12 +190,7 @@ public class CollectorScreensTest extends ServerTest {
     public void attributesAndPhotoAreStored() throws Exception {
         download("P002");
         MainActivity main = main();
-        MapControl map = main.findViewById(R.id.map_control);
-        PointF at = map.FromWorldPoint(new Point(117.2301, 31.8602));
-        touch(map, MotionEvent.ACTION_DOWN, at.x, at.y);
-        touch(map, MotionEvent.ACTION_UP, at.x, at.y);
-        main.findViewById(R.id.fab_edit_object).performClick();
-        ObjectEditActivity editor = startEditor(main);
+        ObjectEditActivity editor = editTapped(main, new Point(117.2301, 31.8602));
         editor.findViewById(R.id.navigation_object_attr).performClick();
         idle();
         AlertDialog dialog = attributeDialog(editor, "样点编码 *", "");
@@ -376,6 +362,16 @@ public class CollectorScreensTest extends ServerTest {
         ObjectEditActivity editor = Robolectric.buildActivity(ObjectEditActivity.class, started.intent).setup().get();
         idle();
         return editor;
+    }
+
+    /** The editor of the sample tapped at the point on the main map, opened with its edit button. */
+    private static ObjectEditActivity editTapped(MainActivity main, IPoint point) {
+        MapControl map = main.findViewById(R.id.map_control);
+        PointF at = map.FromWorldPoint(point);
+        touch(map, MotionEvent.ACTION_DOWN, at.x, at.y);
+        touch(map, MotionEvent.ACTION_UP, at.x, at.y);
+        main.findViewById(R.id.fab_edit_object).performClick();
+        return startEditor(main);
     }
 
     /** The saved editor's result handed to the screen that started it. */
