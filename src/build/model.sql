@@ -41,7 +41,7 @@ CREATE TABLE DIC_ATTRIBUTE_FIELDS (
     F_ISEDITABLE      INTEGER DEFAULT 1,
     F_REGEX           VARCHAR,
     F_REGEX_MESSAGE   VARCHAR,
-    F_WIDTH           INTEGER,
+    F_WIDTH           INTEGER DEFAULT 300,  -- column width in px in the attribute tables
     F_VISIUAL_TYPE_ID VARCHAR,
     abdVisualTypeId   VARCHAR
 );

@@ -460,7 +460,7 @@ public class ObjectsManage {
 			while (cursor.moveToNext()) {
 				for (Map map : fields) {
 					String field = map.get("F_NAME").toString();
-					mapAttr.put(field, cursor.getString(cursor.getColumnIndex(field)));
+					mapAttr.put(field, cursor.isNull(cursor.getColumnIndex(field)) ? "" : cursor.getString(cursor.getColumnIndex(field)));
 				}
 			}
 		}
@@ -526,7 +526,7 @@ public class ObjectsManage {
 			while (cursor.moveToNext()) {
 				for (Map<String, Object> map : fields) {
 					String field = map.get("F_NAME").toString();
-					String value = cursor.getString(cursor.getColumnIndex(field));
+					String value = cursor.isNull(cursor.getColumnIndex(field)) ? "" : cursor.getString(cursor.getColumnIndex(field));
 					// Dictionary values are translated only for edit types 5 and 6. F_EDIT_TYPE
 					// must then be an integer string.
 					if (map.get("F_DIC") == null || map.get("F_DIC").toString().isEmpty() || map.get("F_DIC").equals("null")){
@@ -566,18 +566,21 @@ public class ObjectsManage {
 			String sql = "select * from DAT_ATTRIBUTES where FK_OBJECT=? order by F_INDEX asc";
 			cursor = SDKTaskDataDBHelper.getInstance().DB.rawQuery(sql, new String[] {oid});
 		}
-		while (cursor.moveToNext()) {
-			Map<String, Object> mapAttr = new HashMap<String, Object>();
+		try {
+			while (cursor.moveToNext()) {
+				Map<String, Object> mapAttr = new HashMap<String, Object>();
 			
-			for (Map map : fields) {
-				String field = map.get("F_NAME").toString();
-				mapAttr.put(field, cursor.getString(cursor.getColumnIndex(field)));
+				for (Map map : fields) {
+					String field = map.get("F_NAME").toString();
+					mapAttr.put(field, cursor.getString(cursor.getColumnIndex(field)));
+				}
+				mapAttr.put("F_INDEX", cursor.getString(cursor.getColumnIndex("F_INDEX")));
+				list.add(mapAttr);
 			}
-			mapAttr.put("F_INDEX", cursor.getString(cursor.getColumnIndex("F_INDEX")));
-			list.add(mapAttr);
+		} finally {
+			cursor.close();
+			SDKTaskDataDBHelper.getInstance()._close();
 		}
-		cursor.close();
-		SDKTaskDataDBHelper.getInstance()._close();
 		return list;
 	}
 	

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +26,7 @@ import java.util.List;
 
 public class EnterSampleTest extends ServerTest {
 
-    /** Jobs 20, 24 and 25: the printer connected from the drawer shows as connected there; a scanned parallel sample is accepted with three labels that the screen reads back, another is rejected with a reason; the history shows both. */
+    /** Jobs 20, 24 and 25: the printer connected from the drawer shows as connected there; a scanned parallel sample is accepted with three labels that the screen reads back, another is rejected with a reason; the history shows both, each tagged readably. */
     @Test
     public void scannedSamplesAreAcceptedOrRejectedAndListed() throws Exception {
         Activity screen = Robolectric.buildActivity(EnterSampleActivity.class).setup().get();
@@ -72,6 +74,14 @@ public class EnterSampleTest extends ServerTest {
         assertTrue(rows.get(0), rows.get(0).startsWith("送检样|合肥市庐阳区三十岗乡陶冲村|TR-2024-102|") && rows.get(0).endsWith("|土壤|潮土|已驳回"));
         assertTrue(rows.get(1), rows.get(1).startsWith("平行样|合肥市蜀山区南岗镇桂花村|NCP-2024-001|") && rows.get(1).contains("|水稻|两优688|已入库|"));
         assertEquals("没有更多了", rows.get(5));
+        TextView tag = history.getChildAt(1).findViewById(R.id.tv_is_parallel);
+        int background = ((ColorDrawable) tag.getBackground()).getColor();
+        assertTrue("the tag's text is readable on it", contrast(tag.getCurrentTextColor(), background) >= 4.5);
+    }
+
+    private static double contrast(int color, int other) {
+        float a = Color.luminance(color), b = Color.luminance(other);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
     }
 
     private static boolean shows(ListView list, String row) {

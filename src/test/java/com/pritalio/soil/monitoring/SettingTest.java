@@ -48,6 +48,9 @@ public class SettingTest extends ServerTest {
         input(screen, R.id.ip, address);
         assertEquals("登录成功", login(host, "cj01", "123456"));
 
+        TextView key = screen.findViewById(R.id.tdt);
+        assertEquals("", key.getText().toString());
+        assertEquals(screen.getString(R.string.setting_tdt), String.valueOf(key.getHint())); // the empty row still shows
         input(screen, R.id.tdt, "key2");
         WMTSTileLayer.mUseAble = false; // new tile layers turn the tile server on again
         main.findViewById(R.id.fab_layer).performClick(); // the base maps in the layer drawer

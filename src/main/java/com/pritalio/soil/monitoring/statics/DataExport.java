@@ -343,6 +343,7 @@ public class DataExport {
                         }
                         File phototxt = new File(SDKTaskDataDBHelper.getInstance().getDirTask()+File.separator+Constants.RELPATH_OUTFILE_PHOTO);
                         // Any existing file is overwritten by the stream below.
+                        phototxt.getParentFile().mkdirs();
                         phototxt.createNewFile();
                         FileOutputStream fos= new FileOutputStream(phototxt);
                         BufferedWriter bw=new BufferedWriter(new OutputStreamWriter(fos));

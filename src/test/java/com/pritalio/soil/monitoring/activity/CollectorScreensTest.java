@@ -62,6 +62,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
+import srs.DataSource.Vector.IFeature;
 import srs.DataSource.Vector.ShapeFileClass;
 import srs.Geometry.FormatConvert;
 import srs.Geometry.IEnvelope;
@@ -119,6 +120,7 @@ public class CollectorScreensTest extends ServerTest {
     /**
      * Job 16: a point added from the main map's tools is saved with its WKT and centre, and the map shows it; opened
      * again, its record (empty but for its key) takes attributes, shows its empty photo field and lists its QR labels.
+     * Data management then lists it by its sample code, and the export writes it.
      */
     @Test
     public void newPointIsSaved() throws Exception {
@@ -154,6 +156,21 @@ public class CollectorScreensTest extends ServerTest {
         idle();
         assertEquals(Arrays.asList(oid + "_" + value("select Agriculture_QR_Time from DAT_OBJECTS where PK_ID='" + oid + "'") + "_1_1 ",
                 oid + "_" + value("select Soil_QR_Time from DAT_OBJECTS where PK_ID='" + oid + "'") + "_2_1 "), labels(editor));
+
+        DataManageActivity dataManage = dataManage(main);
+        assertTrue(find(dataManage.findViewById(R.id.scrollable_panel), "XT-09") != null);
+        dataManage.findViewById(R.id.navigation_datamanage_map).performClick();
+        idle();
+        dataManage.findViewById(R.id.fab_object).performClick();
+        idle();
+        ListView objects = dataManage.findViewById(R.id.list_view_object);
+        assertEquals("4. XT-09 ", ((TextView) objects.getAdapter().getView(3, null, objects).findViewById(R.id.text_view)).getText().toString());
+        ProgressDialog progress = export(dataManage, true);
+        waitFor(() -> !progress.isShowing());
+        List<Double> exported = new ArrayList<>();
+        for (IFeature point : ShapeFileClass.OpenShapeFile(SDKTaskDataDBHelper.getInstance().getDirTask() + "/Output/Export_Point.shp", "GBK").getAllFeature())
+            exported.add(((IPoint) point.getGeometry()).X());
+        assertTrue(exported.toString(), exported.contains(Tools.Decimal(tapped.X())));
     }
 
     /**
@@ -229,16 +246,20 @@ public class CollectorScreensTest extends ServerTest {
     }
 
     /**
-     * Jobs 17 and 18 (geometry): data management from the drawer lists the task's samples; a row tap selects the
-     * sample on the map, whose edit button opens the editor; a vertex of the polygon dragged there, finished and
-     * saved is stored.
+     * Jobs 17 and 18 (geometry): data management from the drawer lists the task's samples in columns that show; a
+     * row tap selects the sample on the map, whose edit button opens the editor; a vertex of the polygon dragged
+     * there, finished and saved is stored.
      */
     @Test
     public void dataManagementSelectsAndEditsPolygon() throws Exception {
         download("P002");
         DataManageActivity dataManage = dataManage(main());
-        assertTrue(find(dataManage.findViewById(R.id.scrollable_panel), "XT-01") != null);
-        find(dataManage.findViewById(R.id.scrollable_panel), "XT-03").performClick();
+        View panel = dataManage.findViewById(R.id.scrollable_panel);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 480, 800); // a phone's width: the attribute columns show
+        assertTrue(find(panel, "样点编码").getWidth() > 0);
+        assertTrue(find(panel, "XT-01") != null);
+        find(panel, "XT-03").performClick();
         assertEquals("[P002-03]", MapHelper.getInstance().getSelectedObjects().keySet().toString());
 
         dataManage.findViewById(R.id.navigation_datamanage_map).performClick();
@@ -266,16 +287,19 @@ public class CollectorScreensTest extends ServerTest {
 
     /**
      * Job 21: export from data management writes one shapefile per geometry type and the photo list; its progress bar
-     * shows each stage's total.
+     * shows each stage's total. The photo list alone is written too.
      */
     @Test
     public void exportWritesShapefilesAndPhotoList() throws Exception {
         download("P001");
         DataManageActivity dataManage = dataManage(main());
-        shadowOf(dataManage).clickMenuItem(R.id.navigation_datanamage_export);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         File output = new File(SDKTaskDataDBHelper.getInstance().getDirTask(), "Output");
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        ProgressDialog photosOnly = export(dataManage, false);
+        waitFor(() -> !photosOnly.isShowing());
+        assertTrue(new File(output, "photos.txt").isFile());
+        assertTrue(!new File(output, "Export_Point.shp").exists());
+
+        ProgressDialog progress = export(dataManage, true);
         TreeSet<Integer> shown = new TreeSet<>();
         for (int i = 0; i < 1500 && progress.isShowing(); i++) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -318,6 +342,19 @@ public class CollectorScreensTest extends ServerTest {
         DataManageActivity dataManage = Robolectric.buildActivity(DataManageActivity.class, started.intent).setup().get();
         idle();
         return dataManage;
+    }
+
+    /** Starts the export from data management's menu, with or without the shapefiles; gives its progress dialog. */
+    private static ProgressDialog export(DataManageActivity dataManage, boolean shapefiles) {
+        shadowOf(dataManage).clickMenuItem(R.id.navigation_datanamage_export);
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (!shapefiles) {
+            choice.getListView().measure(0, 0);
+            choice.getListView().layout(0, 0, 480, 800); // the list checks its items as it shows them
+            shadowOf(choice.getListView()).performItemClick(0);
+        }
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return (ProgressDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Each label the editor's QR page lists: its QR code read back, and its sample code. */

@@ -157,10 +157,14 @@ public class TaskManageActivityTest extends ServerTest {
         assertFalse(new File(Constants.PATH_DIR_ROOT, "null").exists());
     }
 
-    /** Job 13: data that cannot be packed is offered as the raw database instead; a failed zip is no success. */
+    /**
+     * Job 13: data that cannot be packed is offered as the raw database instead; a failed zip is no success. The
+     * failed read lets the task database go: the other task, switched to, shows its own samples.
+     */
     @Test
     public void dataErrorSendsRawDatabase() throws Exception {
         download(0);
+        download(0); // P002, P001 staying current
         Thread.sleep(1000);
         ObjectsManage.updateAttribute("P001-02", "F_IsAbandoned", "1", false, 1);
         // a field renamed on the server keeps its old column after an update
@@ -170,11 +174,11 @@ public class TaskManageActivityTest extends ServerTest {
         Object uploaded = TaskListDBHelper.getInstance().getTasksByID("P001").get("F_TIME_UPLOAD");
         File blocked = new File(Constants.PATH_DIR_ROOT, "P001/data.zip/x");
         assertTrue(blocked.mkdirs()); // a folder in data.zip's place: zipping fails
+        int row = text(local(), 0, R.id.tv_type).equals("2024年农产品例行监测") ? 0 : 1;
         for (int i = 0; i < 2; i++) {
-            row(local(), 0).findViewById(R.id.btn_local_upload).performClick();
+            row(local(), row).findViewById(R.id.btn_local_upload).performClick();
             confirm();
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-            SDKTaskDataDBHelper.getInstance()._close(); // the failed read left the task database open
             confirm();
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
             assertEquals(i == 1, "上传成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -184,6 +188,13 @@ public class TaskManageActivityTest extends ServerTest {
         assertArrayEquals(Files.readAllBytes(zip.toPath()), Files.readAllBytes(new File(data, "uploads/P001/data.zip").toPath()));
         assertEquals(0, new File(data, "uploads/P001").list((d, n) -> n.endsWith("-data.json")).length);
         assertEquals(uploaded, TaskListDBHelper.getInstance().getTasksByID("P001").get("F_TIME_UPLOAD"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WMTSTileLayer.mUseAble = false; // no tile server here
+        ((SwipeLayout) row(local(), 1 - row)).getSurfaceView().performClick();
+        confirm();
+        assertEquals("P002", SDKTaskDataDBHelper.getInstance().getCurrentTask());
+        assertTrue(((MapControl) main.findViewById(R.id.map_control)).getObjectContainer().getObjects().containsKey("P002-01"));
     }
 
     /** Job 12: only the photo that the server lacks is sent. */
