@@ -94,14 +94,13 @@ public class BTManager {
     }
 
     public void closeport(){
-        if(isConnected()){
+        if(deviceConnFactoryManager != null){
             deviceConnFactoryManager.closePort();
             deviceConnFactoryManager = null;
         }
     }
     public void bluetoothConnected(String address){
-        // Closes any open connection first; the old manager is released only when isConnected()
-        // reports true.
+        // Closes the previous manager first, connected or still opening.
         closeport();
         //获取所需连接打印机的mac地址
         String macAddress = address;

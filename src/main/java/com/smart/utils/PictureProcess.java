@@ -109,8 +109,8 @@ public class PictureProcess {
                 int green = ((pixel & 0x0000FF00) >> 8);
                 int blue = (pixel & 0x000000FF);
 
-                //套用灰度计算公式：Gray=R*0.11+G*0.59+B*0.3
-                int gray = (int) ((float) red * 0.11 + (float) green * 0.59 + (float) blue * 0.3);
+                //套用灰度计算公式：Gray=R*0.3+G*0.59+B*0.11
+                int gray = (int) ((float) red * 0.3 + (float) green * 0.59 + (float) blue * 0.11);
                 gray = alpha | (gray << 16) | (gray << 8) | gray;//将灰度值赋回像素里面
                 pixs[width * i + j] = gray;
             }
@@ -207,8 +207,7 @@ public class PictureProcess {
             throw new IllegalArgumentException("\u56fe\u5f62\u77e9\u9635\u957f\u5ea6\u4e3a0");
         }
 
-        // With at most 255 per pixel, the sum stays within int for up to 8,421,504 pixels.
-        int allGray = 0;
+        long allGray = 0;
 
         for (int i = 0; i < pixels.length; i++) {
             //因为灰度处理过了，R,G,B值相等，所以只取R值即可
@@ -217,7 +216,7 @@ public class PictureProcess {
         }
 
         // Integer division truncates the mean toward zero.
-        return allGray / (pixels.length);
+        return (int) (allGray / (pixels.length));
     }
 
     /**
@@ -235,7 +234,7 @@ public class PictureProcess {
         double averageGray = averageValueBinaryzation(pixels);
         Log.i("ContentValues", "averageGray - " + averageGray);
         // A negative fGamma picks gamma from the mean gray level. Brighter images get gamma below
-        // 1 and darker ones get gamma above 1. A mean in [170,180) or [240,250) keeps 1.0.
+        // 1 and darker ones get gamma above 1. A mean in [170,180) keeps 1.0.
         if (fGamma < 0) {
             if (averageGray >= 180) {
                 if (averageGray < 190)
@@ -250,6 +249,8 @@ public class PictureProcess {
                     gamma = (float) 0.5;
                 else if (averageGray < 240)
                     gamma = (float) 0.4;
+                else if (averageGray < 250)
+                    gamma = (float) 0.3;
                 else if (averageGray >= 250)
                     gamma = (float) 0.2;
 
