@@ -496,8 +496,8 @@ public class FieldsManage {
 
     /**
      * Inserts the dictionary row, then adds a VARCHAR column named fieldID to DAT_ATTRIBUTES. Both
-     * steps run in one open session without a transaction. If the name already exists as a column,
-     * the ALTER fails after the row has already been inserted.
+     * steps run in one transaction: if the name already exists as a column, the ALTER fails and
+     * the row is rolled back.
      */
     public static void addField(String fieldID, String fieldName, int fieldType) {
 
@@ -507,19 +507,25 @@ public class FieldsManage {
 
         // Opened only after getMaxOrder, because getMaxOrder closes the database itself.
         SDKTaskDataDBHelper.getInstance()._open();
-        String pkid = Tools.getIdByUUID();
-        String sql = "insert into DIC_ATTRIBUTE_FIELDS(PK_ID,F_NAME,F_CAPTION,F_EDIT_TYPE,F_ORDER) values(?,?,?,?,?)";
+        SDKTaskDataDBHelper.getInstance().DB.beginTransaction();
+        try {
+            String pkid = Tools.getIdByUUID();
+            String sql = "insert into DIC_ATTRIBUTE_FIELDS(PK_ID,F_NAME,F_CAPTION,F_EDIT_TYPE,F_ORDER) values(?,?,?,?,?)";
 
 
-        SDKTaskDataDBHelper.getInstance().DB.execSQL(sql, new String[]{pkid, fieldID, fieldName, String.valueOf(fieldType), String.valueOf(fOrder)});
-        SDKTaskDataDBHelper.getInstance().DB.execSQL("alter table DAT_ATTRIBUTES add column " + quoteIdentifier(fieldID) + " VARCHAR");
-        SDKTaskDataDBHelper.getInstance()._close();
+            SDKTaskDataDBHelper.getInstance().DB.execSQL(sql, new String[]{pkid, fieldID, fieldName, String.valueOf(fieldType), String.valueOf(fOrder)});
+            SDKTaskDataDBHelper.getInstance().DB.execSQL("alter table DAT_ATTRIBUTES add column " + quoteIdentifier(fieldID) + " VARCHAR");
+            SDKTaskDataDBHelper.getInstance().DB.setTransactionSuccessful();
+        } finally {
+            SDKTaskDataDBHelper.getInstance().DB.endTransaction();
+            SDKTaskDataDBHelper.getInstance()._close();
+        }
     }
 
     /**
      * The caller supplies the full dictionary row and its PK_ID. F_ORDER is not set here. As in
      * the short form, the new DAT_ATTRIBUTES column is named by fieldID and added after the row is
-     * inserted.
+     * inserted, in the same transaction.
      */
     public static void addField(String pkid,
                                 String fieldID,
@@ -540,16 +546,21 @@ public class FieldsManage {
 
 
         SDKTaskDataDBHelper.getInstance()._open();
+        SDKTaskDataDBHelper.getInstance().DB.beginTransaction();
+        try {
+            String sql = "insert into DIC_ATTRIBUTE_FIELDS"
+                    + "(PK_ID,F_NAME,F_CAPTION,F_EDIT_TYPE,F_DIC,F_ISHEADER,F_ISENABLE,F_ALLOWNULL"
+                    + ",F_PREVIOUS_LINK,F_NEXT_LINK,F_ISEDITABLE,F_REGEX,F_REGEX_MESSAGE,F_VISIUAL_TYPE_ID,abdVisualTypeId) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
-        String sql = "insert into DIC_ATTRIBUTE_FIELDS"
-                + "(PK_ID,F_NAME,F_CAPTION,F_EDIT_TYPE,F_DIC,F_ISHEADER,F_ISENABLE,F_ALLOWNULL"
-                + ",F_PREVIOUS_LINK,F_NEXT_LINK,F_ISEDITABLE,F_REGEX,F_REGEX_MESSAGE,F_VISIUAL_TYPE_ID,abdVisualTypeId) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            SDKTaskDataDBHelper.getInstance().DB.execSQL(sql, new String[]{pkid, fieldID, fieldName, fieldType, dic, idHeader, isEnable,
+                    isEmpty, previousLink, nextLink, isEditable, regex, regexMessage, visualTypeId, abdVisualTypeId});
 
-        SDKTaskDataDBHelper.getInstance().DB.execSQL(sql, new String[]{pkid, fieldID, fieldName, fieldType, dic, idHeader, isEnable,
-                isEmpty, previousLink, nextLink, isEditable, regex, regexMessage, visualTypeId, abdVisualTypeId});
-
-        SDKTaskDataDBHelper.getInstance().DB.execSQL("alter table DAT_ATTRIBUTES add column " + quoteIdentifier(fieldID) + " VARCHAR");
-        SDKTaskDataDBHelper.getInstance()._close();
+            SDKTaskDataDBHelper.getInstance().DB.execSQL("alter table DAT_ATTRIBUTES add column " + quoteIdentifier(fieldID) + " VARCHAR");
+            SDKTaskDataDBHelper.getInstance().DB.setTransactionSuccessful();
+        } finally {
+            SDKTaskDataDBHelper.getInstance().DB.endTransaction();
+            SDKTaskDataDBHelper.getInstance()._close();
+        }
     }
 
     /**
@@ -638,8 +649,8 @@ public class FieldsManage {
 
     /**
      * Rewrites every column of the row named by PK_ID (fieldID), including F_NAME. F_ORDER is left
-     * unchanged. No DAT_ATTRIBUTES column is renamed, so changing F_NAME leaves the old column
-     * name in place.
+     * unchanged. A changed F_NAME gets a DAT_ATTRIBUTES column of its own with the old column's
+     * values; the old column stays until deleteField rebuilds the table.
      */
     public static void updateField(String fieldID,
                                    String fieldName,
@@ -661,6 +672,16 @@ public class FieldsManage {
 
         SDKTaskDataDBHelper.getInstance()._open();
 
+        String oldName = fieldName;
+        Cursor cursor = SDKTaskDataDBHelper.getInstance().DB.rawQuery("select F_NAME from DIC_ATTRIBUTE_FIELDS where PK_ID=?", new String[]{fieldID});
+        if (cursor.moveToNext()) {
+            oldName = cursor.getString(0);
+        }
+        cursor.close();
+        if (!fieldName.equals(oldName)) {
+            SDKTaskDataDBHelper.getInstance().DB.execSQL("alter table DAT_ATTRIBUTES add column " + quoteIdentifier(fieldName) + " VARCHAR");
+            SDKTaskDataDBHelper.getInstance().DB.execSQL("update DAT_ATTRIBUTES set " + quoteIdentifier(fieldName) + "=" + quoteIdentifier(oldName));
+        }
 
         String sql = "update DIC_ATTRIBUTE_FIELDS set F_NAME=?,F_CAPTION=?,F_EDIT_TYPE=?,F_DIC=?,F_ISHEADER=?,F_ISENABLE=?,F_ALLOWNULL=?,F_PREVIOUS_LINK=?,F_NEXT_LINK=?,F_ISEDITABLE=? ,F_REGEX=?,F_REGEX_MESSAGE=? ,F_VISIUAL_TYPE_ID=? ,abdVisualTypeId=? where PK_ID=?";
         // The PK_ID goes last to match the final "?" in the WHERE clause.

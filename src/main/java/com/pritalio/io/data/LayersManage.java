@@ -46,7 +46,7 @@ public class LayersManage {
 		String sp = "select * from DAT_LAYERS where PK_ID=?";
 		Cursor cursor = SDKTaskDataDBHelper.getInstance().DB.rawQuery(sp, new String[]{String.valueOf(pk_id)});
 		while (cursor.moveToNext()) {
-			int pk_id1 = cursor.getInt(cursor.getColumnIndex("PK_ID"));
+			String pk_id1 = cursor.getString(cursor.getColumnIndex("PK_ID"));
 			String f_name = cursor.getString(cursor.getColumnIndex("F_NAME"));
 			String f_path = cursor.getString(cursor.getColumnIndex("F_PATH"));
 			int f_type = cursor.getInt(cursor.getColumnIndex("FK_TYPE"));

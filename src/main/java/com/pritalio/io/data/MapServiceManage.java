@@ -28,16 +28,15 @@ public class MapServiceManage {
 	}
 	
 	/**
-	 * Clears DAT_MAP first. A map missing any of the four keys throws a NullPointerException after
-	 * the delete has already run.
+	 * Clears DAT_MAP first. A key that is missing or null is stored as NULL.
 	 */
 	public static void setMapService(List<Map<String, Object>> list) {
 		SDKTaskDataDBHelper.getInstance()._open();
 		SDKTaskDataDBHelper.getInstance().DB.execSQL("delete from DAT_MAP");
 		String sp = "insert into DAT_MAP(PK_ID,F_NAME,F_PATH,F_MAP_TYPE) values(?,?,?,?)";
 		for (Map<String, Object> map : list) {
-			SDKTaskDataDBHelper.getInstance().DB.execSQL(sp, new String[] { 
-				map.get("PK_ID").toString(), map.get("F_NAME").toString(),map.get("F_PATH").toString(),map.get("F_MAP_TYPE").toString()});
+			SDKTaskDataDBHelper.getInstance().DB.execSQL(sp, new Object[] { 
+				map.get("PK_ID"), map.get("F_NAME"),map.get("F_PATH"),map.get("F_MAP_TYPE")});
 		}
 		SDKTaskDataDBHelper.getInstance()._close();
 	}

@@ -698,9 +698,6 @@ public class ObjectsManage {
 					}
 				}
 			}
-			else { //不存在记录
-				result = 1;
-			}
 		}
 		cursorItem.close();
 		SDKTaskDataDBHelper.getInstance()._close();
@@ -1077,11 +1074,14 @@ public class ObjectsManage {
 		SDKTaskDataDBHelper.getInstance()._open();
 		String sql;
 		//更新属性
-		if (getAttrID(oid)) {
-			sql = "update DAT_ATTRIBUTES set "+field+"=? where FK_OBJECT=?";
-			SDKTaskDataDBHelper.getInstance().DB.execSQL(sql, new String[] {
+		if (getAttrID(oid, index)) {
+			// 头记录字段写入对象的每条记录，项记录字段只写入第index条
+			sql = "update DAT_ATTRIBUTES set "+field+"=? where FK_OBJECT=? and (F_INDEX=? or ?=1)";
+			SDKTaskDataDBHelper.getInstance().DB.execSQL(sql, new Object[] {
 					value,
-					oid
+					oid,
+					index,
+					isHeader ? 1 : 0
 			});
 		} else {
 			// A field name is concatenated into the SQL, so it must be a real column of

@@ -213,8 +213,9 @@ public class SDKTaskDataDBHelper {
 	 * @param shpPath
 	 */
 	public void loadDataFromShp(String shpPath) {
+		_open();
+		DB.beginTransaction();// 手动设置开始事务，旧数据的清除也在其中，导入失败时一并回滚
 		try {
-			_open();
 			DB.execSQL("drop table DAT_ATTRIBUTES");
 			DB.execSQL("delete from  DIC_ATTRIBUTE_FIELDS");
 			DB.execSQL("delete from  DAT_OBJECTS");
@@ -244,7 +245,6 @@ public class SDKTaskDataDBHelper {
 
 			List<IFeature> fetures = featureClass.getAllFeature();
 
-			DB.beginTransaction();// 手动设置开始事务
 			int index = 0;
 			for (IFeature feature : fetures) {
 
@@ -294,20 +294,21 @@ public class SDKTaskDataDBHelper {
 			}
 
 			DB.setTransactionSuccessful();// 设置事务处理成功，不设置会自动回滚不提交
-			DB.endTransaction();// 处理完成
 
 			TaskListDBHelper.getInstance().UpdateTaskInfo(this.taskID, String.valueOf(fetures.size()), "", "", "0",
 					Tools.getNowTime());
-
-			_close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			DB.endTransaction();// 处理完成
+			_close();
 		}
 	}
 
 	public void loadDataFromExcel(String excelPath) {
+		_open();
+		DB.beginTransaction();// 手动设置开始事务，旧数据的清除也在其中，导入失败时一并回滚
 		try {
-			_open();
 			DB.execSQL("drop table DAT_ATTRIBUTES");
 			DB.execSQL("delete from  DIC_ATTRIBUTE_FIELDS");
 			DB.execSQL("delete from  DAT_OBJECTS");
@@ -328,7 +329,6 @@ public class SDKTaskDataDBHelper {
 			sqlTable += ")";
 			DB.execSQL(sqlTable);
 
-			DB.beginTransaction();// 手动设置开始事务
 			List<Map<String, String>> data = ExcelTool.getInstance().readExcel(excelPath);
 			for (int i = 0; i < data.size(); i++) {
 				Map<String, String> dataRow = data.get(i);
@@ -340,25 +340,31 @@ public class SDKTaskDataDBHelper {
 				byte[] bytes = FormatConvert.PointToWKB(new Point(x, y));
 				String wkt = Geometry.CreateFromWkb(bytes).ExportToWkt();
 
-				String sqlObjValues = oid + "," + oid + "," + x + "," + y + ",1,'" + wkt + "',0,'" + Tools.getNowTime()
-						+ "'";
+				String sqlObjValues = "?,?,?,?,1,?,0,?";
 				String sqlObj = "insert into DAT_OBJECTS (" + sqlObjFields + ") values (" + sqlObjValues + ")";
-				DB.execSQL(sqlObj);
+				DB.execSQL(sqlObj, new Object[] { oid, oid, x, y, wkt, Tools.getNowTime() });
 
-				String sqlAttrValues = oid + "," + dataRow.get("ATTR");
+				// 表格的值作为参数绑定，避免值中的引号破坏语句
+				String sqlAttrValues = "?";
+				List<String> attrValues = new ArrayList<String>();
+				attrValues.add(oid);
+				for (int j = 3; j < fields.size(); j++) {
+					sqlAttrValues += ",?";
+					attrValues.add(dataRow.get("ATTR" + (j - 2)));
+				}
 				String sqlAttr = "insert into DAT_ATTRIBUTES (" + sqlAttrFields + ") values (" + sqlAttrValues + ")";
-				DB.execSQL(sqlAttr);
+				DB.execSQL(sqlAttr, attrValues.toArray());
 			}
 
 			DB.setTransactionSuccessful();// 设置事务处理成功，不设置会自动回滚不提交
-			DB.endTransaction();// 处理完成
 
 			TaskListDBHelper.getInstance().UpdateTaskInfo(this.taskID, String.valueOf(data.size()), "", "", "0",
 					Tools.getNowTime());
-
-			_close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			DB.endTransaction();// 处理完成
+			_close();
 		}
 	}
 

@@ -47,8 +47,9 @@ public class TaskListDBHelper {
     /**
      * On first start this copies the AppConfig assets. If the config folder version has changed,
      * the task list is read out, the whole folder is recopied and the tasks are put back. If only
-     * the properties version has changed, only sysConfig.properties is replaced. Any IOException
-     * is logged and swallowed, so the instance is still created.
+     * the properties version has changed, only sysConfig.properties is replaced. Any exception,
+     * such as a failed copy or a failed reinsertion, is logged and swallowed, so the instance is
+     * still created.
      */
     private TaskListDBHelper() {
         try {
@@ -80,7 +81,7 @@ public class TaskListDBHelper {
             File temproot = new File(Constants.PATH_DIR_ROOT);
             if (!temproot.exists() && !temproot.mkdirs())
                 throw new IOException();
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e("TaskListDBHelper", "复制配置文件到内存出错");
             e.printStackTrace();
         }
@@ -190,6 +191,11 @@ public class TaskListDBHelper {
             map.put("F_TASK_ID", cursor.getString(cursor.getColumnIndex("F_TASK_ID")));
             map.put("F_IS_DELETED", cursor.getInt(cursor.getColumnIndex("F_IS_DELETED")));
             map.put("F_TIME_FREQUENCY", cursor.getString(cursor.getColumnIndex("F_TIME_FREQUENCY")));
+            map.put("F_TIME_UPLOAD", cursor.getString(cursor.getColumnIndex("F_TIME_UPLOAD")));
+            map.put("F_YEAR", cursor.getString(cursor.getColumnIndex("F_YEAR")));
+            map.put("F_SAMPLE_TYPE", cursor.getString(cursor.getColumnIndex("F_SAMPLE_TYPE")));
+            map.put("F_VerifyNotPassNum", cursor.getString(cursor.getColumnIndex("F_VerifyNotPassNum")));
+            map.put("F_ToUploadNum", cursor.getString(cursor.getColumnIndex("F_ToUploadNum")));
             list.add(map);
         }
         cursor.close();
@@ -198,37 +204,42 @@ public class TaskListDBHelper {
     }
 
     /**
-     * Reinserts rows inside one transaction. Numeric fields are turned into text with
-     * String.valueOf, so a missing key becomes the text "null". Every row gets the same fixed
-     * F_TIME_UPLOAD value.
+     * Reinserts rows inside one transaction, each with the values that getAllTasks read. Numeric
+     * fields are turned into text with String.valueOf, so a missing key becomes the text "null".
+     * If a row fails, the whole list is rolled back and the exception goes on to the caller.
      */
     protected void insertAllTASK(List<Map<String, Object>> list) {
         _open();
         DB.beginTransaction();
-        String sql = "insert into DAT_TASKS(PK_ID, F_NAME, FK_TASK_TYPE, F_USER,F_TIME_CREATE,F_TIME_UPDATE,F_TASK_ID,F_OBJECTS_NUM,F_EDITED_NUM,F_PHOTO_NUM,F_VERSION,F_IS_DELETED,F_TIME_FREQUENCY,F_TIME_UPLOAD) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-        for (Map<String, Object> task : list) {
-            DB.execSQL(sql, new String[]{
-                    (String) task.get("PK_ID"),
-                    (String) task.get("F_NAME"),
-                    String.valueOf(task.get("FK_TASK_TYPE")),
-                    (String) task.get("F_USER"),
-                    (String) task.get("F_TIME_CREATE"),
-                    (String) task.get("F_TIME_UPDATE"),
-                    (String) task.get("F_TASK_ID"),
-                    String.valueOf(task.get("F_OBJECTS_NUM")),
-                    String.valueOf(task.get("F_EDITED_NUM")),
-                    String.valueOf(task.get("F_PHOTO_NUM")),
-                    (String) task.get("F_VERSION"),
-                    String.valueOf(task.get("F_IS_DELETED")),
-                    (String) task.get("F_TIME_FREQUENCY"),
-                    "2000-01-01 01:00:01"
-            });
+        try {
+            String sql = "insert into DAT_TASKS(PK_ID, F_NAME, FK_TASK_TYPE, F_USER,F_TIME_CREATE,F_TIME_UPDATE,F_TASK_ID,F_OBJECTS_NUM,F_EDITED_NUM,F_PHOTO_NUM,F_VERSION,F_IS_DELETED,F_TIME_FREQUENCY,F_TIME_UPLOAD,F_YEAR,F_SAMPLE_TYPE,F_VerifyNotPassNum,F_ToUploadNum) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            for (Map<String, Object> task : list) {
+                DB.execSQL(sql, new String[]{
+                        (String) task.get("PK_ID"),
+                        (String) task.get("F_NAME"),
+                        String.valueOf(task.get("FK_TASK_TYPE")),
+                        (String) task.get("F_USER"),
+                        (String) task.get("F_TIME_CREATE"),
+                        (String) task.get("F_TIME_UPDATE"),
+                        (String) task.get("F_TASK_ID"),
+                        String.valueOf(task.get("F_OBJECTS_NUM")),
+                        String.valueOf(task.get("F_EDITED_NUM")),
+                        String.valueOf(task.get("F_PHOTO_NUM")),
+                        (String) task.get("F_VERSION"),
+                        String.valueOf(task.get("F_IS_DELETED")),
+                        (String) task.get("F_TIME_FREQUENCY"),
+                        (String) task.get("F_TIME_UPLOAD"),
+                        (String) task.get("F_YEAR"),
+                        (String) task.get("F_SAMPLE_TYPE"),
+                        (String) task.get("F_VerifyNotPassNum"),
+                        (String) task.get("F_ToUploadNum")
+                });
+            }
+            DB.setTransactionSuccessful();
+        } finally {
+            DB.endTransaction();
+            _close();
         }
-        // If execSQL throws, the success mark and endTransaction are not reached, and neither is
-        // _close.
-        DB.setTransactionSuccessful();
-        DB.endTransaction();
-        _close();
     }
 
     /**

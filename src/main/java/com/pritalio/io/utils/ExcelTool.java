@@ -34,7 +34,7 @@ public class ExcelTool {
         }
     }
 
-    /** 数据行：ID、LON、LAT，ATTR 为其余列按SQL值列表拼接('值1','值2') */
+    /** 数据行：ID、LON、LAT，其余各列依次为 ATTR1、ATTR2… */
     public List<Map<String, String>> readExcel(String path) throws IOException {
         List<Map<String, String>> list = new ArrayList<>();
         Workbook workbook = WorkbookFactory.create(new File(path), null, true);
@@ -46,16 +46,13 @@ public class ExcelTool {
                 if (cells.isEmpty() || cells.get(0).isEmpty()) {
                     continue;
                 }
-                StringBuilder attr = new StringBuilder();
-                for (int c = 3; c < columns; c++) {
-                    String value = c < cells.size() ? cells.get(c) : "";
-                    attr.append(c > 3 ? "," : "").append('\'').append(value.replace("'", "''")).append('\'');
-                }
                 Map<String, String> map = new HashMap<>();
                 map.put("ID", cells.get(0));
                 map.put("LON", cells.get(1));
                 map.put("LAT", cells.get(2));
-                map.put("ATTR", attr.toString());
+                for (int c = 3; c < columns; c++) {
+                    map.put("ATTR" + (c - 2), c < cells.size() ? cells.get(c) : "");
+                }
                 list.add(map);
             }
         } finally {

@@ -201,10 +201,13 @@ public class CollectorScreensTest extends ServerTest {
     /**
      * Job 18 (attributes and photos), the sample tapped on the main map: a required attribute left empty is refused
      * with its message and not stored; another is stored; a photo taken for the photo field is stored watermarked in
-     * Media, in DAT_PHOTOS and in the field.
+     * Media, in DAT_PHOTOS and in the field of the record shown, not in the sample's second record.
      */
     @Test
     public void attributesAndPhotoAreStored() throws Exception {
+        File pack = new File(data, "packages/P002.json");
+        Files.write(pack.toPath(), new String(Files.readAllBytes(pack.toPath()), StandardCharsets.UTF_8)
+                .replace("\"0\"}\n  ],", "\"0\"},\n    {\"TASKOBJECTID\": \"P002-01\", \"F_SampleCode\": \"XT-01\"}\n  ],").getBytes(StandardCharsets.UTF_8));
         download("P002");
         MainActivity main = main();
         ObjectEditActivity editor = editTapped(main, new Point(117.2301, 31.8602));
@@ -231,6 +234,7 @@ public class CollectorScreensTest extends ServerTest {
         shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
 
         String pkid = value("select F_Photo from DAT_ATTRIBUTES where FK_OBJECT='P002-01'");
+        assertEquals("1", value("select count(*) from DAT_ATTRIBUTES where FK_OBJECT='P002-01' and F_Photo='" + pkid + "'"));
         String path = value("select F_PATH from DAT_PHOTOS where FK_OBJECT='P002-01' and PK_ID='" + pkid + "'");
         assertTrue(path.startsWith(SDKTaskDataDBHelper.getInstance().getDirTask() + "/Media/"));
         assertEquals("XT-01,117.235000,31.862000,", value("select substr(F_TAG, 1, 27) from DAT_PHOTOS where PK_ID='" + pkid + "'"));

@@ -41,11 +41,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import srs.tools.MapControl;
+import stubs.server.SurveyServer;
 
 /**
  * Jobs 6-13 from TaskManageActivity against the replacement server, logged in as cy01 (packages P001 and P002).
@@ -111,13 +115,23 @@ public class TaskManageActivityTest extends ServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    /** Jobs 6 and 9: a package changed on the server is offered for update, and the update merges the change. */
+    /**
+     * Jobs 6 and 9: a package changed on the server is offered for update, and the update merges the change, also
+     * the values of a field that the server renamed.
+     */
     @Test
     public void changedPackageIsUpdated() throws Exception {
         download(0);
         File pack = new File(data, "packages/P001.json");
         Files.write(pack.toPath(), new String(Files.readAllBytes(pack.toPath()), StandardCharsets.UTF_8)
-                .replace("\"NCP-01\"", "\"NCP-01A\"").getBytes(StandardCharsets.UTF_8));
+                .replace("\"NCP-01\"", "\"NCP-01A\"").replace("\"F_Village\"", "\"F_Hamlet\"").getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        File store = new File(data, "store.json");
+        Files.write(store.toPath(), new String(Files.readAllBytes(store.toPath()), StandardCharsets.UTF_8)
+                .replace("\"F_Village\"", "\"F_Hamlet\"").getBytes(StandardCharsets.UTF_8));
+        server = SurveyServer.start(0, data);
+        PropertyHelper.setProperty("IP", "127.0.0.1:" + server.getPort());
+        login(activity, "cy01", "123456");
         Thread.sleep(1000);
         server.touchPackage("P001");
         WebService.getInstance().getIsRefreshTasks(TaskListDBHelper.getInstance().OnLineTasksByUser("102"), null);
@@ -129,6 +143,7 @@ public class TaskManageActivityTest extends ServerTest {
         waitFor(() -> !WebService.getInstance().getUpdateTasks().contains("P001"));
         assertEquals(1, count("DAT_OBJECTS", "PK_ID='P001-01' and F_NAME='NCP-01A'"));
         assertEquals(3, count("DAT_OBJECTS", "1=1"));
+        assertEquals(1, count("DAT_ATTRIBUTES", "FK_OBJECT='P001-01' and F_Hamlet='桂花村'"));
     }
 
     /** Job 11, with the access token expired: renewed once, then the data and the photo archive (over 1 MiB) reach the server. */
@@ -272,5 +287,20 @@ public class TaskManageActivityTest extends ServerTest {
         } finally {
             db.close();
         }
+    }
+
+    /** Job 1 after an update that changes the config folder's version: the task list carried over keeps its values. */
+    @Test
+    public void configFolderUpdateKeepsTasks() throws Exception {
+        download(0);
+        List<Map<String, Object>> tasks = TaskListDBHelper.getInstance().LoadTasksByUser("102");
+        Map<String, Object> task = TaskListDBHelper.getInstance().getTasksByID("P001");
+        PropertyHelper.setProperty("VERSION_CODE", "2.0.1");
+        Constructor<TaskListDBHelper> start = TaskListDBHelper.class.getDeclaredConstructor();
+        start.setAccessible(true);
+        start.newInstance(); // as the app's next start builds it
+        assertEquals("2.0.2", PropertyHelper.getProperty("VERSION_CODE"));
+        assertEquals(tasks, TaskListDBHelper.getInstance().LoadTasksByUser("102"));
+        assertEquals(task, TaskListDBHelper.getInstance().getTasksByID("P001"));
     }
 }
