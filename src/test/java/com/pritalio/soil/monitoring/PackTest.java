@@ -63,6 +63,19 @@ public class PackTest extends ServerTest {
         waitFor(() -> samples.getAdapter().getCount() == 0);
         assertEquals("样本删除成功", ShadowToast.getTextOfLatestToast());
 
+        // the older batch's two samples deleted in turn, the first one's answer arriving while the second's is confirmed
+        list.getChildAt(1).performClick();
+        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView) != null);
+        ListView older = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
+        View second = older.getAdapter().getView(1, null, older);
+        older.getAdapter().getView(0, null, older).findViewById(R.id.btn_sample_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        second.findViewById(R.id.btn_sample_delete).performClick();
+        AlertDialog confirmSecond = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> older.getAdapter().getCount() == 1);
+        confirmSecond.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> older.getAdapter().getCount() == 0);
+
         list.getChildAt(0).findViewById(R.id.btn_pack_print).performClick();
         String label = printed();
         assertTrue(label, label.contains("\"" + code + "\"") && label.contains("QRCODE 10,90,L,5,A,0,\"B0002\""));

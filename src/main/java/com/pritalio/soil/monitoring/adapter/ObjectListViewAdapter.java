@@ -82,9 +82,9 @@ public class ObjectListViewAdapter extends BaseAdapter {
         final Map map = list.get(position);
 
         String renderAttr = PropertyHelper.getTaskProperty("defaultLabelField");
-        // The label comes from the task's configured field; when it is blank after trimming, PK_ID
-        // is shown instead.
-        String pName = String.valueOf(map.get(renderAttr)).trim();
+        // The label comes from the task's configured field; when it is missing or blank after
+        // trimming, PK_ID is shown instead.
+        String pName = map.get(renderAttr) == null ? "" : String.valueOf(map.get(renderAttr)).trim();
         pName = pName.isEmpty() ? String.valueOf(map.get("PK_ID")) : pName;
 
         textView.setText((position + 1) + ". " + pName + " ");

@@ -1,7 +1,6 @@
 package com.pritalio.soil.monitoring.adapter;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -64,12 +63,9 @@ public class SampleListViewAdapter extends BaseAdapter {
             switch (msg.what) {
                 case DELETE_SUCCESS: {
                     Toast.makeText(context, "样本删除成功", Toast.LENGTH_SHORT).show();
-                    Bundle b = msg.getData();
-                    int position = b.getInt("position");
-                    // The position was captured when the row was bound, so it is the index into
-                    // list at that time; another removal or reload of list before this message
-                    // runs shifts the index.
-                    list.remove(position);
+                    // The sample itself travels in the message, since another removal before this
+                    // message runs would shift a row index.
+                    list.remove(msg.obj);
                     SampleListViewAdapter.this.notifyDataSetChanged();
                     break;
                 }
@@ -239,11 +235,9 @@ public class SampleListViewAdapter extends BaseAdapter {
                                         mHandler.sendEmptyMessage(DELETE_ERROR);
                                     } else {
                                         Message msg = Message.obtain();
-                                        Bundle b = new Bundle();
-                                        // The row index travels in the message so the handler can
+                                        // The sample travels in the message so the handler can
                                         // drop that entry only after the server confirms success.
-                                        b.putInt("position", position);
-                                        msg.setData(b);
+                                        msg.obj = objSample;
                                         msg.what = DELETE_SUCCESS;
                                         // 呼叫Handler通知界面
                                         mHandler.sendMessage(msg);

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.DecodeHintType;
 import com.king.zxing.util.CodeUtils;
+import com.pritalio.io.controls.PhotoShowDialog;
 import com.pritalio.io.data.SDKTaskDataDBHelper;
 import com.pritalio.io.map.MapHelper;
 import com.pritalio.io.map.WMTSTileLayer;
@@ -315,6 +316,39 @@ public class CollectorScreensTest extends ServerTest {
         assertEquals(3, ShapeFileClass.OpenShapeFile(output + "/Export_Point.shp", "GBK").getAllFeature().size());
         assertTrue(new String(Files.readAllBytes(new File(output, "photos.txt").toPath()), StandardCharsets.UTF_8)
                 .contains(SDKTaskDataDBHelper.getInstance().getDirTask() + "/Media/P001-01_1.jpg"));
+    }
+
+    /**
+     * Job 17 on P001, whose first sample alone has a photo: a photo cell scrolled out and back in opens only its own
+     * row's photos; the row tapped stays lit when the table reloads after attribute records are viewed.
+     */
+    @Test
+    public void dataManagementRowsKeepTheirState() throws Exception {
+        download("P001");
+        DataManageActivity dataManage = dataManage(main());
+        View panel = dataManage.findViewById(R.id.scrollable_panel);
+        Runnable layout = () -> {
+            panel.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            panel.layout(0, 0, 480, 800);
+        };
+        layout.run();
+        View cell = find(panel, "NCP-01");
+        while (!(cell.getParent() instanceof RecyclerView)) cell = (View) cell.getParent();
+        RecyclerView cells = (RecyclerView) cell.getParent();
+        for (int dx : new int[]{20000, -20000, 20000}) { // the first row's cells to the photo column, back and again
+            cells.scrollBy(dx, 0);
+            layout.run();
+        }
+        find(panel, "（无）").performClick(); // the last row's
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof PhotoShowDialog));
+        find(panel, "照片（1）").performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PhotoShowDialog);
+
+        find(panel, "NCP-02").performClick();
+        ((View) find(panel, "（1）").getParent()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveTextView).performClick();
+        layout.run();
+        assertEquals(dataManage.getColor(R.color.vw_color_White), ((TextView) find(panel, "NCP-02")).getCurrentTextColor());
     }
 
     /** MainActivity for the logged-in user on a GPS fix, its window focused. */

@@ -295,8 +295,7 @@ public class AttrPanelAdapter extends PanelAdapter {
 
             // 设置内容
             int num = (int) rowHeaderList.get(row - 1).get("F_PHOTONUM");
-            // When num is zero, no new listener is attached. A recycled holder can keep a click
-            // listener from an earlier row.
+            // When num is zero, the click listener a recycled holder kept from an earlier row is cleared.
             if (num > 0) {
                 photoViewHolder.btnPhoto.setText("照片（" + num + "）");
                 photoViewHolder.btnPhoto.setOnClickListener(new View.OnClickListener() {
@@ -319,6 +318,7 @@ public class AttrPanelAdapter extends PanelAdapter {
                 });
             } else {
                 photoViewHolder.btnPhoto.setText("（无）");
+                photoViewHolder.btnPhoto.setOnClickListener(null);
             }
 
             // 选中状态下的显示格式
@@ -439,6 +439,7 @@ public class AttrPanelAdapter extends PanelAdapter {
                 });
             } else {
                 viewAttrViewHolder.btnViewAttr.setText("（无）");
+                viewAttrViewHolder.layout.setOnClickListener(null);
             }
 
             // 选中状态下的显示格式

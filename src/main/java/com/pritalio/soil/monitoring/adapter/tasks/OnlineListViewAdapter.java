@@ -170,9 +170,9 @@ public class OnlineListViewAdapter extends BaseAdapter {
                 DataDownLoad.downloadTask(context, map, new WebInterfaces.DownLoadTaskCallBack() {
                     @Override
                     public void downloadSuccess() {
-                        // The captured position is removed; if the list changed while the download
-                        // ran, a different row could go or the index could be out of range.
-                        list.remove(position);
+                        // The downloaded task's own entry is removed, not the captured position,
+                        // which may point elsewhere if the list changed while the download ran.
+                        list.remove(map);
                         notifyDataSetChanged();
 
                         try {

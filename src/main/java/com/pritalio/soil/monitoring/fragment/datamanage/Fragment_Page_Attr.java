@@ -191,8 +191,10 @@ public class Fragment_Page_Attr extends Fragment {
         attrPanelAdapter.setColumnHeaderList(columnHeaderList);
         attrPanelAdapter.setValueList(valueList);
 
-        // Selected rows are reapplied after reload because clearing the lists drops row positions.
+        // Selected rows are reapplied after reload because clearing the lists drops row positions;
+        // the old selection is dropped first, so reapplying the same row does not turn it off.
         // This check is O(selected × rows).
+        attrPanelAdapter.selectRow(-1);
         for (Map.Entry<String, IElement> obj : MapHelper.getInstance().getSelectedObjects().entrySet()) {
             int row = 0;
             for( Map<String,Object> headerMap:rowHeaderList){
