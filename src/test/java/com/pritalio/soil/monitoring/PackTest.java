@@ -1,7 +1,9 @@
 package com.pritalio.soil.monitoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -24,7 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+
+import stubs.server.SurveyServer;
 
 public class PackTest extends ServerTest {
 
@@ -43,7 +50,11 @@ public class PackTest extends ServerTest {
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) add.findViewById(R.id.input_transport_user)).setText("周运输");
         ((TextView) add.findViewById(R.id.input_transport_company)).setText("顺达物流");
-        ((TextView) add.findViewById(R.id.autoCompleteTextView)).setText("蜀山区(340104)");
+        TextView district = add.findViewById(R.id.autoCompleteTextView);
+        district.setText("蜀山区");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("请从列表中选择区县", district.getError());
+        district.setText("蜀山区(340104)");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "2个填装批次".equals(count.getText().toString()));
         List<String> rows = rows(list);
@@ -85,5 +96,18 @@ public class PackTest extends ServerTest {
         waitFor(() -> list.getAdapter().getItemCount() == 22);
         rows = rows(list);
         assertTrue(rows.get(20), rows.get(20).contains("批次编号：PC20240601001"));
+
+        // the server down: the list says so; back with no test unit: no new batch is offered
+        server.stop();
+        Activity again = Robolectric.buildActivity(PackActivity.class).setup().get();
+        waitFor(() -> "填装批次获取失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        Path store = new File(data, "store.json").toPath();
+        Files.write(store, new String(Files.readAllBytes(store), UTF_8).replaceFirst("\"units\": ?\\[", "\"units\":[],\"u\":[").getBytes(UTF_8));
+        server = SurveyServer.start(0, data);
+        PropertyHelper.setProperty("IP", "127.0.0.1:" + server.getPort());
+        assertEquals("登录成功", login(again, "lz01", "123456"));
+        again.findViewById(R.id.fab_pack_add).performClick();
+        waitFor(() -> "检测单位获取失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.spinner_test_unit));
     }
 }

@@ -38,8 +38,10 @@ public class SettingTest extends ServerTest {
         MapHelper.getInstance();
         WMTSTileLayer.mUseAble = false; // no tile server here
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PropertyHelper.setTaskProperty("defaultStatusField", "F_Old"); // a field the task no longer has
         clickDrawerItem(main, "系统设置");
         Activity screen = open(main, SettingActivity.class);
+        assertEquals("未设置", ((TextView) screen.findViewById(R.id.task_status_field)).getText().toString());
 
         String address = PropertyHelper.getProperty("IP");
         input(screen, R.id.ip, "127.0.0.1:1");

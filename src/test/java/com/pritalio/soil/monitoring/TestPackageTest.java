@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pritalio.io.utils.PropertyHelper;
 import com.pritalio.soil.monitoring.activity.HistoryTestPackageActivity;
 import com.pritalio.soil.monitoring.activity.HistoryTestSampleActivity;
 import com.pritalio.soil.monitoring.activity.SacnTestedSampleActivity;
@@ -42,6 +43,18 @@ public class TestPackageTest extends ServerTest {
         waitFor(() -> "待接收".equals(status.getText().toString()));
         assertEquals("PC20240601001", ((TextView) screen.findViewById(R.id.tv_pack_code)).getText().toString());
         assertEquals("农产品", ((TextView) screen.findViewById(R.id.tv_sample_type)).getText().toString());
+        // the server out of reach: a reject and a receipt that fail say so
+        String address = PropertyHelper.getProperty("IP");
+        PropertyHelper.setProperty("IP", "127.0.0.1:1");
+        screen.findViewById(R.id.btn_abandon_package).performClick();
+        AlertDialog reject = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) reject.findViewById(R.id.input_field_abandon_reason)).setText("标签破损");
+        reject.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("操作失败，"));
+        screen.findViewById(R.id.btn_package_receive).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("批次入库失败，"));
+        PropertyHelper.setProperty("IP", address);
         screen.findViewById(R.id.btn_package_receive).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "批次已入库".equals(ShadowToast.getTextOfLatestToast()));
@@ -72,5 +85,9 @@ public class TestPackageTest extends ServerTest {
         assertTrue(rows.get(0), rows.get(0).contains("NCP-2024-001") && rows.get(0).contains("已检测"));
         assertTrue(rows.get(1), rows.get(1).contains("NCP-2024-002") && rows.get(1).contains("已入库"));
         assertTrue(rows.get(2), rows.get(2).contains("NCP-2024-001") && rows.get(2).contains("已入库"));
+        PropertyHelper.setProperty("IP", "127.0.0.1:1");
+        clickDrawerItem(screen, "已完成样品");
+        open(screen, HistoryTestSampleActivity.class);
+        waitFor(() -> "历史检测样本获取失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -41,6 +42,7 @@ public class HistoryTestPackageActivity extends AppCompatActivity implements Vie
     private HistoryPackageAdapter loadMoreAdapter;
     private List<Map<String,String>> dataList = new ArrayList<>();
     private static final int LOADING_COMPLETE = 0x201;
+    private static final int LOADING_ERROR = 0x202;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     /**
@@ -111,7 +113,7 @@ public class HistoryTestPackageActivity extends AppCompatActivity implements Vie
     }
     //获取历史批次数据
     private void getLogData(){
-
+        final int pageNumber = page;
         // The request blocks this worker thread until it gets a response or hits the 200000 ms
         // (200 s) timeouts.
         new Thread(new Runnable() {
@@ -123,30 +125,30 @@ public class HistoryTestPackageActivity extends AppCompatActivity implements Vie
                     Response httpRsp = OkHttpUtils.get()
                             .addHeader("Authorization", "Bearer " + accesstoken)
                             .url(WebConstants.getServiceURL("/api/Batch/qrLog"))
-                            .addParams("pageNumber", String.valueOf(page))
+                            .addParams("pageNumber", String.valueOf(pageNumber))
                             .addParams("pageSize", String.valueOf(pageSize))
                             .build()
                             .connTimeOut(200000)
                             .readTimeOut(200000)
                             .writeTimeOut(200000)
                             .execute();
-                    // A non-200 code, success false or an IOException ends the load silently, with
-                    // page unchanged and no completion message.
+                    // A non-200 code, success false or an exception leaves page and the list
+                    // unchanged and reports LOADING_ERROR.
                     if(httpRsp.code()==200){
                         String dataString = httpRsp.body().string();
                         JSONObject json = new JSONObject(dataString);
                         boolean status = json.getBoolean("success");
                         if(!status){
+                            mHandler.sendEmptyMessage(LOADING_ERROR);
                             return;
                         }
-                        page = page + 1;
+                        List<Map<String,String>> rows = new ArrayList<Map<String,String>>();
                         JSONArray dataJson = json.getJSONArray("rows");
                         for(int i =0;i<dataJson.length();i++){
                             JSONObject sampleLog = dataJson.getJSONObject(i);
                             Map<String,String> objSample = new HashMap<String, String>();
                             // Each row is flattened to seven string fields. getString throws if a
-                            // key is absent, which stops the loop with earlier rows kept, page
-                            // already advanced and no completion message sent.
+                            // key is absent, and then no row of the page is added.
                             objSample.put("batchCode",sampleLog.getString("batchCode"));
                             objSample.put("count",sampleLog.getString("count"));
                             objSample.put("userName",sampleLog.getString("userName"));
@@ -154,15 +156,19 @@ public class HistoryTestPackageActivity extends AppCompatActivity implements Vie
                             objSample.put("status",sampleLog.getString("status"));
                             objSample.put("createTime",sampleLog.getString("createTime"));
                             objSample.put("sampleType",sampleLog.getString("sampleType"));
-                            dataList.add(objSample);
+                            rows.add(objSample);
                         }
-                        mHandler.sendEmptyMessage(LOADING_COMPLETE);
+                        mHandler.obtainMessage(LOADING_COMPLETE, pageNumber, 0, rows).sendToTarget();
+                    } else {
+                        mHandler.sendEmptyMessage(LOADING_ERROR);
                     }
                 }
                 catch (IOException e) {
+                    mHandler.sendEmptyMessage(LOADING_ERROR);
                     return;
                 }
                 catch (JSONException e) {
+                    mHandler.sendEmptyMessage(LOADING_ERROR);
                     return;
                 }
             }
@@ -177,9 +183,18 @@ public class HistoryTestPackageActivity extends AppCompatActivity implements Vie
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOADING_COMPLETE:
+                    if (msg.arg1 != page) {
+                        break;
+                    }
+                    page = page + 1;
+                    dataList.addAll((List<Map<String,String>>) msg.obj);
                     //加载完成
                     loadMoreAdapter.setLoadState(2);
 
+                    break;
+                case LOADING_ERROR:
+                    Toast.makeText(HistoryTestPackageActivity.this, "历史批次获取失败，请重试", Toast.LENGTH_SHORT).show();
+                    loadMoreAdapter.setLoadState(2);
                     break;
             }
         }

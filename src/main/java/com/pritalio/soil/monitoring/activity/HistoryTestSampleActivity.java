@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -43,6 +44,7 @@ public class HistoryTestSampleActivity extends AppCompatActivity implements View
      */
     private JSONObject sampleLog = null;
     private static final int LOADING_COMPLETE = 0x201;
+    private static final int LOADING_ERROR = 0x202;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     /**
@@ -110,7 +112,7 @@ public class HistoryTestSampleActivity extends AppCompatActivity implements View
     }
     //获取历史检测样本数据
     private void getLogData(){
-
+        final int pageNumber = page;
         // The request blocks this worker thread for up to the 200000 ms (200 s) timeouts.
         new Thread(new Runnable() {
             @Override
@@ -120,38 +122,42 @@ public class HistoryTestSampleActivity extends AppCompatActivity implements View
                     Response httpRsp = OkHttpUtils.get()
                             .addHeader("Authorization", "Bearer " + accesstoken)
                             .url(WebConstants.getServiceURL("/api/TaskObject/QRLog"))
-                            .addParams("pageNumber", String.valueOf(page))
+                            .addParams("pageNumber", String.valueOf(pageNumber))
                             .addParams("pageSize", String.valueOf(pageSize))
                             .build()
                             .connTimeOut(200000)
                             .readTimeOut(200000)
                             .writeTimeOut(200000)
                             .execute();
-                    // A non-200 code, success false or an IOException returns without changing
-                    // page or the list and without a completion message.
+                    // A non-200 code, success false or an exception leaves page and the list
+                    // unchanged and reports LOADING_ERROR.
                     if(httpRsp.code()==200){
                         String dataString = httpRsp.body().string();
                         JSONObject json = new JSONObject(dataString);
                         boolean status = json.getBoolean("success");
                         if(!status){
+                            mHandler.sendEmptyMessage(LOADING_ERROR);
                             return;
                         }
-                        page = page + 1;
+                        List<JSONObject> rows = new ArrayList<JSONObject>();
                         JSONArray dataJson = json.getJSONArray("rows");
                         for(int i =0;i<dataJson.length();i++){
                             // Rows are stored whole, so missing fields do not stop parsing here.
-                            // Only a non-object entry throws, leaving earlier rows added and page
-                            // already advanced.
+                            // Only a non-object entry throws, and then no row of the page is added.
                             sampleLog = dataJson.getJSONObject(i);
-                            dataList.add(sampleLog);
+                            rows.add(sampleLog);
                         }
-                        mHandler.sendEmptyMessage(LOADING_COMPLETE);
+                        mHandler.obtainMessage(LOADING_COMPLETE, pageNumber, 0, rows).sendToTarget();
+                    } else {
+                        mHandler.sendEmptyMessage(LOADING_ERROR);
                     }
                 }
                 catch (IOException e) {
+                    mHandler.sendEmptyMessage(LOADING_ERROR);
                     return;
                 }
                 catch (JSONException e) {
+                    mHandler.sendEmptyMessage(LOADING_ERROR);
                     return;
                 }
             }
@@ -166,9 +172,18 @@ public class HistoryTestSampleActivity extends AppCompatActivity implements View
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOADING_COMPLETE:
+                    if (msg.arg1 != page) {
+                        break;
+                    }
+                    page = page + 1;
+                    dataList.addAll((List<JSONObject>) msg.obj);
                     //加载完成
                     historyTestSampleAdapter.setLoadState(2);
 
+                    break;
+                case LOADING_ERROR:
+                    Toast.makeText(HistoryTestSampleActivity.this, "历史检测样本获取失败，请重试", Toast.LENGTH_SHORT).show();
+                    historyTestSampleAdapter.setLoadState(2);
                     break;
             }
         }

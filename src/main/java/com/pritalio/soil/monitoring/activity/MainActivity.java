@@ -89,7 +89,9 @@ public class MainActivity extends AppCompatActivity  {
                 case "action_connect_state":
                     if (intent.getIntExtra("state", -1) == 1152) {
                         blueTooth = "已连接";
-                        initDrawer(true);
+                        if (tasks != null) {
+                            initDrawer(!UserLogin.getInstance().checkLogInCache().isEmpty());
+                        }
                     }
                     break;
             }

@@ -87,6 +87,7 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
     private static final int DISTRICT_LIST = 774;
     private static final int DISTRICT_LIST_ERROR = 775;
     private static final int LOADING_COMPLETE=769;
+    private static final int LOADING_ERROR=768;
     private Context mContext = null;
 
     private String user = null;
@@ -126,7 +127,14 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case LOADING_ERROR:
+                    Toast.makeText(PackActivity.this, "填装批次获取失败，请重试", Toast.LENGTH_SHORT).show();
                 case LOADING_COMPLETE:
+                    if (msg.obj != null && msg.arg1 == page) {
+                        if (page == 1) dataList.clear();
+                        page+=1;
+                        dataList.addAll((List<Map<String, String>>) msg.obj);
+                    }
                     if(tv_package_count!=null) tv_package_count.setText(packageCount+"个填装批次");
                     loadMoreAdapter.setLoadState(loadMoreAdapter.LOADING_COMPLETE);
                     if(swipeRefreshLayout!=null && swipeRefreshLayout.isRefreshing()){
@@ -148,7 +156,11 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(PackActivity.this, "创建批次失败"+masg, Toast.LENGTH_SHORT).show();
                     break;
                 case DISTRICT_LIST:
-                    showCreatePackageDialog();
+                    if (testUnitListIDS.isEmpty()) {
+                        Toast.makeText(PackActivity.this, "检测单位获取失败，请重试", Toast.LENGTH_SHORT).show();
+                    } else {
+                        showCreatePackageDialog();
+                    }
                     break;
                 case DISTRICT_LIST_ERROR:
                     Toast.makeText(PackActivity.this, "区县列表获取失败，请重试", Toast.LENGTH_SHORT).show();
@@ -219,7 +231,7 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View v) {
                 if (InputValidate.Vali(input_transport_user) &&
                         InputValidate.Vali(input_transport_company) &&
-                        InputValidate.Vali(finalDistrictText)) {
+                        InputValidate.isMatch("[^)]*\\(.*\\).*", finalDistrictText, "请从列表中选择区县")) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -313,6 +325,7 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getData() {
+        final int pageNumber = page;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -321,7 +334,7 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
                     Response response = OkHttpUtils.get()//
                             .addHeader("Authorization", "Bearer " + accesstoken)//
                             .url(WebConstants.getServiceURL("/api/Batch/list"))
-                            .addParams("pageNumber",String.valueOf(page))//
+                            .addParams("pageNumber",String.valueOf(pageNumber))//
                             .addParams("pageSize",String.valueOf(pageSize))
                             .build()//
                             .connTimeOut(200000L)
@@ -333,8 +346,7 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
                         JSONObject jsonResult=new JSONObject(responseJson);
                         boolean result=jsonResult.getBoolean("success");
                         if(result) {
-                            if (page == 1) dataList.clear();
-                            page+=1;
+                            List<Map<String, String>> rows = new ArrayList<>();
                             JSONArray dataJson = jsonResult.getJSONArray("rows");
                             packageCount = jsonResult.getInt("total");
                             for (int i = 0; i < dataJson.length(); i++) {
@@ -347,13 +359,15 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
                                 objPackage.put("unitName",packageInfo.getString("unitName"));
                                 objPackage.put("count",packageInfo.getString("count"));
                                 objPackage.put("sampleType",packageInfo.getString("sampleType"));
-                                dataList.add(objPackage);
+                                rows.add(objPackage);
                             }
-                            mHandler.sendEmptyMessage(LOADING_COMPLETE);
+                            mHandler.obtainMessage(LOADING_COMPLETE, pageNumber, 0, rows).sendToTarget();
+                            return;
                         }
                     }
                 } catch (IOException | JSONException e) {
                 }
+                mHandler.sendEmptyMessage(LOADING_ERROR);
             }
         }).start();
     }
@@ -470,6 +484,7 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -592,7 +607,7 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fab_pack_add:
-                if(this.testUnitListIDS!=null && this.testUnitListIDS.size()>0){
+                if(this.testUnitListIDS!=null && this.testUnitListIDS.size()>0 && districtList.size()>0){
                     showCreatePackageDialog();
                 }
                 else {
@@ -617,6 +632,8 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
                                         mHandler.sendEmptyMessage(GET_TEST_UNIT_ERROR);
                                     } else {
                                         JSONArray dataJson = jsonResult.getJSONArray("data");
+                                        testUnitListIDS.clear();
+                                        testUnitListTest.clear();
                                         for (int i = 0; i < dataJson.length(); i++) {
                                             JSONObject unit = dataJson.getJSONObject(i);
                                             testUnitListIDS.add(unit.getString("id"));
@@ -642,6 +659,7 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
                                         mHandler.sendEmptyMessage(DISTRICT_LIST_ERROR);
                                     } else {
                                         JSONArray dataJson = jsonResult.getJSONArray("data");
+                                        districtList.clear();
                                         for (int i = 0; i < dataJson.length(); i++) {
                                             JSONObject unit = dataJson.getJSONObject(i);
                                             districtList.add(unit.getString("text")+"("+unit.getString("id")+")");

@@ -157,9 +157,8 @@ public class SettingActivity extends AppCompatActivity {
 
             tv_task_status_field = (TextView) findViewById(R.id.task_status_field);
             tv_task_status_field.setOnClickListener(onClickListener);
-            // A saved status field that is not in values_field makes indexOf return -1, and
-            // emun_field.get then throws.
-            if (PropertyHelper.getTaskProperty("defaultStatusField").isEmpty()) {
+            // An unset status field, or a saved one that is no longer in values_field, shows as unset.
+            if (!values_field.contains(PropertyHelper.getTaskProperty("defaultStatusField"))) {
                 tv_task_status_field.setText("未设置");
             } else {
                 index_status = values_field.indexOf(PropertyHelper.getTaskProperty("defaultStatusField"));

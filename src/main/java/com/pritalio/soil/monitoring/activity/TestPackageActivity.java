@@ -528,8 +528,9 @@ public class TestPackageActivity extends AppCompatActivity implements View.OnCli
 
 
                                     } catch (IOException | JSONException ex) {
-
-
+                                        Message msg = mHandler.obtainMessage(SAMPLE_ENTER_ERROR);
+                                        msg.getData().putString("msg", ex.getMessage());
+                                        msg.sendToTarget();
                                     }
                                 }
                             }).start();
@@ -597,7 +598,9 @@ public class TestPackageActivity extends AppCompatActivity implements View.OnCli
 
                                     } catch (IOException | JSONException ex) {
                                         ex.printStackTrace();
-
+                                        Message msg = mHandler.obtainMessage(REJECT_SAMPLE_ERROR);
+                                        msg.getData().putString("msg", ex.getMessage());
+                                        msg.sendToTarget();
                                     }
                                 }
                             }).start();

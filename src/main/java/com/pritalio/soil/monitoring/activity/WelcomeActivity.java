@@ -61,6 +61,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
      * Countdown length in seconds; it is multiplied by 1000 for CountDownTimer.
      */
     private int tim = 3;
+    private CountDownTimer mDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +168,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             txtCount.setVisibility(View.VISIBLE);
             // Ticks once a second for tim seconds, showing the remaining whole seconds, and routes
             // to the next screen when it finishes.
-            CountDownTimer mDownTimer = new CountDownTimer(tim * 1000, 1000) {
+            mDownTimer = new CountDownTimer(tim * 1000, 1000) {
                 @Override
                 public void onTick(final long millisUntilFinished) {
                     runOnUiThread(new Runnable() {
@@ -232,8 +233,8 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             if (user.isEmpty()) {
                 UserLogin.getInstance().loginWithUserName(WelcomeActivity.this);
             } else {
-                // The listener is removed before routing, so an unknown type that starts a new
-                // login is no longer heard by this listener.
+                // The listener is removed before routing; an unknown type registers it again for the
+                // new login it starts.
                 UserLogin.getInstance().removeLoginChangedListener(loginChangedListener);
                 int iUserType = Integer.parseInt(PropertyHelper.getUserProperty("userType"));
                 if (iUserType == 31 || iUserType == 30) {
@@ -254,6 +255,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                     finish();
                 }
                 else {
+                    UserLogin.getInstance().setLoginChangedListener(loginChangedListener);
                     UserLogin.getInstance().loginWithUserName(WelcomeActivity.this);
                     Toast.makeText(WelcomeActivity.this, "该角色暂未开放，请耐心等待", Toast.LENGTH_LONG).show();
                 }
@@ -353,5 +355,13 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDownTimer != null) {
+            mDownTimer.cancel();
+        }
     }
 }
