@@ -595,6 +595,7 @@ public class DataDownLoad {
                 resultMessage = resultMessage + "下载文件失败";
             }
         } catch (Exception e) {
+            resultMessage = resultMessage + "下载文件失败";
             e.printStackTrace();
         }
         return list;
@@ -603,8 +604,11 @@ public class DataDownLoad {
     //通过对应类别的下载地址下载附件
     public static void downloadZip(final String taskID, final int len, final Map<String, String> urlInfo) {
         final String url = urlInfo.get("path");//路径
-        if (url == null || url.isEmpty())
+        if (url == null || url.isEmpty()) {
+            //没有路径的附件也计入进度
+            mHandler.obtainMessage(SET_INCREMENT_VALUE, 1).sendToTarget();
             return;
+        }
         final String dirTask = com.pritalio.io.utils.Constants.PATH_DIR_ROOT + java.io.File.separator + taskID;
         String sorcePath = "";
         if (urlInfo.get("type").equals("vec")) {

@@ -408,8 +408,14 @@ public class DataExport {
                     msg.what=SET_PROGRESSVALUE;
                     msg.obj=100;
                     mHandler.sendMessage(msg);
-                }catch(Exception ex){
+                }catch(final Exception ex){
                     ex.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context,"导出失败："+ex.getMessage(),Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 // Sent after success or failure so the dialog always closes.
                 mHandler.sendEmptyMessage(HIDE_PROGRESSDIALOG);

@@ -274,10 +274,11 @@ public class DataUpLoad {
 
     /**
      * Asks for confirmation, then uploads each photo file on its own through uploadLocalPhoto.
-     * Unlike init, it does not set mContext, so the UNAUTHORIZED case uses whatever context an
-     * earlier init stored.
+     * Like init, it saves mContext first, for the UNAUTHORIZED case.
      */
     public static void initUploadImage(final Context context, final String taskID, final WebInterfaces.UploadTaskCallback callback) {
+
+        mContext = context;
 
 
         final AlertDialog alertDialog = new AlertDialog.Builder(context)
@@ -421,7 +422,8 @@ public class DataUpLoad {
                                     // A non-zero start means the server already holds part of an
                                     // archive. An existing local photos.zip is sent again from
                                     // that offset without being rebuilt, so the local file must be
-                                    // the same one the server started receiving.
+                                    // the same one the server started receiving. A rebuilt
+                                    // archive is sent from its first byte.
                                     if (mAlreadyUpLength[0] != 0) {
                                         // 照片压缩包已存在并且没有完全上传
                                         if (uploadFile.exists()) {
@@ -429,6 +431,7 @@ public class DataUpLoad {
                                         } else {
                                             //照片重新打包
                                             hasPhoto = createUploadFileFIXED((Integer) task.get("FK_TASK_TYPE"), "2022-08-11 10:26:19");
+                                            mAlreadyUpLength[0] = 0;
                                         }
                                     } else {
                                         //照片重新打包
@@ -614,7 +617,7 @@ public class DataUpLoad {
                                 // archive. An existing local photos.zip is sent again from that
                                 // offset without being rebuilt, so the local file must be the same
                                 // one the server started receiving. If the file is gone, it is
-                                // rebuilt and still resumed from start.
+                                // rebuilt and sent from its first byte.
                                 if (mAlreadyUpLength[0] != 0) {
                                     // 照片压缩包已存在并且没有完全上传
                                     if (uploadFile.exists()) {
@@ -622,6 +625,7 @@ public class DataUpLoad {
                                     } else {
                                         //照片重新打包
                                         hasPhoto = createUploadFile((Integer) task.get("FK_TASK_TYPE"), (String) task.get("F_TIME_UPLOAD"));
+                                        mAlreadyUpLength[0] = 0;
 
                                     }
                                 } else {
@@ -631,9 +635,9 @@ public class DataUpLoad {
 
                                 }
 
-                                // When there are no photos, or building the archive failed, no
-                                // file is sent and the upload is reported as complete. This still
-                                // marks the task as uploaded.
+                                // When there are no photos, no file is sent and the upload is
+                                // reported as complete. This still marks the task as uploaded. A
+                                // failed build throws to the IOException catch below.
                                 if (hasPhoto) {
                                     //长度
                                     mTotalLength[0] = uploadFile.length();
@@ -733,12 +737,12 @@ public class DataUpLoad {
     }
 
     /**
-     * Rebuilds Media/photos.zip for the current task. Each selected photo is re-encoded as JPEG in
-     * place, with its original path overwritten, before it is zipped. Returns false when no photos
-     * match or when any step throws. In that case no archive, or a partial one, may be left
-     * behind.
+     * Rebuilds Media/photos.zip for the current task. Each selected photo is re-encoded as JPEG
+     * into its upload copy (uploadCopy), which is zipped and then deleted; the photo itself is left
+     * as it is. Returns false when no photos match. A step that throws is thrown on as an
+     * IOException, and no archive, or a partial one, may be left behind.
      */
-    public static boolean createUploadFile(int type, String updateTime) {
+    public static boolean createUploadFile(int type, String updateTime) throws IOException {
         String photoFolderPath = SDKTaskDataDBHelper.getInstance().getDirTask() + File.separator + "Media";
         String photoZipName = "photos.zip";
         File photoZipFile = new File(photoFolderPath + File.separator + photoZipName);
@@ -776,11 +780,11 @@ public class DataUpLoad {
                         // decodeFile returns null for a file that cannot be decoded. The recycle
                         // check below allows for that.
                         Bitmap bitmap = BitmapFactory.decodeFile(path);
+                        path = uploadCopy(img);
 
                         // With COMPRESS_IMG set to "1", every photo gets the watermark from its
                         // comma-separated F_TAG, whatever its size. The property must not be null,
-                        // and F_TAG must not be null, or the exception ends the whole build with
-                        // false.
+                        // and F_TAG must not be null, or the exception ends the whole build.
                         if (PropertyHelper.getProperty("COMPRESS_IMG").equals("1")) {
                             String strContent[] = ((String) photo.get("F_TAG")).split(",");
 
@@ -822,8 +826,7 @@ public class DataUpLoad {
                         }
 
                         // Every photo is saved here, including the branches that already saved it.
-                        // So each file that exists is written at least once, as a JPEG at its
-                        // original path.
+                        // So each file that exists gets its upload copy, as a JPEG.
                         FileManager.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG);
                         if (bitmap != null && !bitmap.isRecycled()) {
                             bitmap.recycle();
@@ -852,11 +855,12 @@ public class DataUpLoad {
                 for (Map<String, Object> photo : photos) {
                     File file = new File((String) photo.get("F_PATH"));
                     if (file.exists()) {
-                        photoFiles.add(file);
+                        photoFiles.add(new File(uploadCopy(file)));
                     }
                 }
 
                 ZipUtils.zipFiles(photoFiles, photoZipFile);
+                for (File copy : photoFiles) copy.delete();
                 System.gc();
                 return true;
             } else {
@@ -864,7 +868,7 @@ public class DataUpLoad {
             }
 
         } catch (Exception e) {
-            return false;
+            throw new IOException(e);
         }
 
 
@@ -874,7 +878,7 @@ public class DataUpLoad {
      * Same as createUploadFile, except that photos are always selected by updateTime through
      * getPhotoForUploadRFIXED, whatever the task type.
      */
-    public static boolean createUploadFileFIXED(int type, String updateTime) {
+    public static boolean createUploadFileFIXED(int type, String updateTime) throws IOException {
         String photoFolderPath = SDKTaskDataDBHelper.getInstance().getDirTask() + File.separator + "Media";
         String photoZipName = "photos.zip";
         File photoZipFile = new File(photoFolderPath + File.separator + photoZipName);
@@ -907,6 +911,7 @@ public class DataUpLoad {
                     File img = new File(path);
                     if (img.exists()) {
                         Bitmap bitmap = BitmapFactory.decodeFile(path);
+                        path = uploadCopy(img);
 
                         if (PropertyHelper.getProperty("COMPRESS_IMG").equals("1")) {
                             String strContent[] = ((String) photo.get("F_TAG")).split(",");
@@ -969,11 +974,12 @@ public class DataUpLoad {
                 for (Map<String, Object> photo : photos) {
                     File file = new File((String) photo.get("F_PATH"));
                     if (file.exists()) {
-                        photoFiles.add(file);
+                        photoFiles.add(new File(uploadCopy(file)));
                     }
                 }
 
                 ZipUtils.zipFiles(photoFiles, photoZipFile);
+                for (File copy : photoFiles) copy.delete();
                 System.gc();
                 return true;
             } else {
@@ -981,10 +987,19 @@ public class DataUpLoad {
             }
 
         } catch (Exception e) {
-            return false;
+            throw new IOException(e);
         }
 
 
+    }
+
+    /**
+     * Where a photo's upload copy is written: the app's cache folder, under the photo's own name.
+     * The watermark and the re-encoding go into the copy, so the photo itself stays as it was
+     * taken however often it is uploaded.
+     */
+    static String uploadCopy(File photo) {
+        return new File(CustomApplication.getApplication().getCacheDir(), photo.getName()).getPath();
     }
 
     /**
@@ -1025,8 +1040,7 @@ public class DataUpLoad {
     /**
      * Asks the server how many bytes of this package's archive it already holds. Returns 0 on a
      * non-200 reply, on success false, or on an I/O or JSON error. A 401 also posts UNAUTHORIZED
-     * but still returns 0. A data value that is not an int throws NumberFormatException to the
-     * caller.
+     * but still returns 0. A data value that is not an int, such as null or "", also gives 0.
      */
     public static int getStart(String taskID) {
         int start = 0;
@@ -1057,7 +1071,7 @@ public class DataUpLoad {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -1698,9 +1712,9 @@ public class DataUpLoad {
 
     /**
      * Sends photo files of the current task one at a time. Each file is first checked with
-     * singleExists, and only files the server does not yet have are watermarked or compressed and
-     * uploaded. Per-file errors are only printed, and the run always ends with
-     * UPDATE_FILE_SUCCESS_FIXED.
+     * singleExists, and only files the server does not yet have are watermarked or compressed into
+     * their upload copy and uploaded. A file that is refused, or whose requests fail, is named in
+     * message, and the run ends with UPDATE_FILE_FAIL; otherwise with UPDATE_FILE_SUCCESS_FIXED.
      */
     public static void uploadLocalPhoto(final Context context, final String taskID) {
 
@@ -1725,8 +1739,8 @@ public class DataUpLoad {
             @Override
             public void run() {
                 File file = new File(SDKTaskDataDBHelper.getInstance().getDirTask() + File.separator + "Media");
-                // If Media is missing or not a directory, nothing is sent. No final message is
-                // posted, and the dialog stays open.
+                // If Media is missing or not a directory, nothing is sent, and only the final
+                // message below is posted.
                 if (file.isDirectory()) {
                     File files[] = file.listFiles();
                     Message msg = Message.obtain();
@@ -1802,6 +1816,7 @@ public class DataUpLoad {
 
 
                                         Bitmap bitmap = BitmapFactory.decodeFile(path);
+                                        path = uploadCopy(f);
 
                                         if (PropertyHelper.getProperty("COMPRESS_IMG").equals("1")) {
                                             if (tag.length() > 0) {
@@ -1846,7 +1861,7 @@ public class DataUpLoad {
                                         }
 
 
-                                        // The file is always overwritten as JPEG before upload,
+                                        // The upload copy is always written as JPEG before upload,
                                         // including in branches that already saved it.
                                         FileManager.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG);
                                         if (bitmap != null && !bitmap.isRecycled()) {
@@ -1876,12 +1891,15 @@ public class DataUpLoad {
                                                 .readTimeout(200, TimeUnit.SECONDS)
                                                 .build();
 
-                                        // Synchronous upload. The reply is logged but not checked,
-                                        // so a rejected file still counts as done.
+                                        // Synchronous upload. A rejected file still counts as done
+                                        // for the bar, and is named in message.
                                         Response responseUp = clientUp.newCall(requestUp).execute();
                                         String responseJsonUp = responseUp.body().string();
 
                                         Log.e("responseJson", responseJsonUp);
+                                        img.delete();
+                                        if (responseUp.code() != 200 || !new JSONObject(responseJsonUp).getBoolean("success"))
+                                            message += name + "上传失败；";
                                     }
 
                                     // Progress moves only when the existence check returned
@@ -1900,17 +1918,20 @@ public class DataUpLoad {
                                 // An unauthorized reply does not stop the loop. The remaining
                                 // files are still tried with the same token.
                                 mHandler.sendEmptyMessage(UNAUTHORIZED);
+                                message += name + "上传失败；";
                             }
                         } catch (IOException e) {
+                            message += name + "上传失败；";
                             e.printStackTrace();
                         } catch (JSONException e) {
+                            message += name + "上传失败；";
                             e.printStackTrace();
                         }
                     }
-                    // Posted after the loop whatever happened to each file. It closes the dialog,
-                    // shows success and switches back to the previous task.
-                    mHandler.sendEmptyMessage(UPDATE_FILE_SUCCESS_FIXED);
                 }
+                // Posted at the end, also when there is no Media folder. Success closes the
+                // dialog, shows success and switches back to the previous task.
+                mHandler.sendEmptyMessage(message.length() > 0 ? UPDATE_FILE_FAIL : UPDATE_FILE_SUCCESS_FIXED);
             }
         }).start();
     }

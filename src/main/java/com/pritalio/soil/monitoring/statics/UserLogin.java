@@ -202,7 +202,10 @@ public class UserLogin {
         @Override
         public void onAuthFinish(OAuthErrCode oAuthErrCode, String code) {
             Log.e("WechatLoginActivity", "onAuthFinish");
-            wechatLogin(code,1);
+            //取消、超时或拒绝授权时没有code，不登录
+            if (oAuthErrCode == OAuthErrCode.WechatAuth_Err_OK) {
+                wechatLogin(code,1);
+            }
         }
     };
     /**
@@ -515,13 +518,16 @@ public class UserLogin {
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();
                                     }
-                                    for(LoginChangedListener listener : loginChangedListener){
+                                    for(LoginChangedListener listener : new ArrayList<>(loginChangedListener)){
                                         listener.LoginChanged(currentUser);
                                     }
                                     Toast.makeText(CustomApplication.getApplication(), "登录成功", Toast.LENGTH_SHORT).show();
                                 }
                             };
                             mHandler.post(runnable);
+                        } else {
+                            //接口返回错误时同异常一样关闭对话框
+                            throw new IOException("登录失败," + response.code());
                         }
                 } catch (final Exception e) {
 

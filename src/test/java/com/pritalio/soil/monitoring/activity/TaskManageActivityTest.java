@@ -4,13 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -138,10 +142,22 @@ public class TaskManageActivityTest extends ServerTest {
         Thread.sleep(1000);
         ObjectsManage.updateAttribute("P001-02", "F_IsAbandoned", "1", false, 1);
         File photo = photo("P001-02_1.jpg", 1000);
+        byte[] taken = Files.readAllBytes(photo.toPath());
         PhotoManage.addPhoto("P001-02", photo.getName(), photo.getPath(), Tools.getNowTime(), "117.2", "31.8", "NCP-02", 0, "");
         assertEquals(1, TaskListDBHelper.getInstance().LoadTasksByUser("102").get(0).get("F_ToUploadNum"));
         String token = PropertyHelper.getUserProperty("AccessToken");
         server.expireAccessTokens();
+        File blocked = new File(photo.getParent(), "photos.zip/x");
+        assertTrue(blocked.mkdirs()); // a folder in photos.zip's place: packing the photos fails, which is no success
+        ShadowToast.reset();
+        row(local(), 0).findViewById(R.id.btn_local_upload).performClick();
+        confirm();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传数据失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, TaskListDBHelper.getInstance().LoadTasksByUser("102").get(0).get("F_ToUploadNum"));
+        FileManager.DeleteFile(blocked.getParentFile());
+        // the server holds the start of an earlier archive, the local one is gone: the new one is sent whole
+        Files.write(new File(data, "uploads/P001/photos.zip.part").toPath(), new byte[1000]);
         SDKTaskDataDBHelper.getInstance().setTaskEmpty(); // no task to return to, as after deleting the current one
         row(local(), 0).findViewById(R.id.btn_local_upload).performClick();
         confirm();
@@ -155,6 +171,7 @@ public class TaskManageActivityTest extends ServerTest {
         assertTrue(new String(Files.readAllBytes(new File(data, "uploads/P001/" + sent[0]).toPath()), StandardCharsets.UTF_8).contains("P001-02"));
         assertEquals(0, TaskListDBHelper.getInstance().LoadTasksByUser("102").get(0).get("F_ToUploadNum"));
         assertFalse(new File(Constants.PATH_DIR_ROOT, "null").exists());
+        assertArrayEquals(taken, Files.readAllBytes(photo.toPath())); // the watermark went into the sent copy only
     }
 
     /**
@@ -197,19 +214,42 @@ public class TaskManageActivityTest extends ServerTest {
         assertTrue(((MapControl) main.findViewById(R.id.map_control)).getObjectContainer().getObjects().containsKey("P002-01"));
     }
 
-    /** Job 12: only the photo that the server lacks is sent. */
+    /**
+     * Job 12: only the photo that the server lacks is sent, re-encoded, the photo itself left as taken. A task with no
+     * photo folder has nothing to send; an expired login opens the login dialog over this screen, and neither it nor an
+     * unreachable server ends in success.
+     */
     @Test
     public void singlePhotoUploadSendsOnlyMissing() throws Exception {
         download(0);
         File photo = photo("P001-02_1.jpg", 64);
+        byte[] taken = Files.readAllBytes(photo.toPath());
         SDKTaskDataDBHelper.getInstance().setTaskEmpty();
         row(local(), 0).findViewById(R.id.btn_all_upload).performClick();
         confirm();
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(data, "media/P001/P001-02_1.jpg").toPath()));
+        assertArrayEquals(taken, Files.readAllBytes(photo.toPath()));
+        assertEquals(64, BitmapFactory.decodeFile(new File(data, "media/P001/P001-02_1.jpg").getPath()).getWidth());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/media/P001/P001-01_1.jpg").toPath()),
                 Files.readAllBytes(new File(data, "media/P001/P001-01_1.jpg").toPath()));
         assertFalse(new File(Constants.PATH_DIR_ROOT, "null").exists());
+
+        download(0); // P002, no photos
+        int p001 = text(local(), 0, R.id.tv_type).equals("2024年农产品例行监测") ? 0 : 1;
+        for (int i = 0; i < 3; i++) {
+            if (i == 1) server.expireAccessTokens();
+            if (i == 2) server.stop();
+            ShadowToast.reset();
+            row(local(), i == 0 ? 1 - p001 : p001).findViewById(R.id.btn_all_upload).performClick();
+            confirm();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().startsWith("登录已过期"));
+            assertEquals(i == 0, "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+            if (i == 1) { // the login dialog is over this screen
+                Context owner = ShadowDialog.getLatestDialog().getContext();
+                while (owner != activity && owner instanceof ContextWrapper) owner = ((ContextWrapper) owner).getBaseContext();
+                assertSame(activity, owner);
+            }
+        }
     }
 
     /** Job 10: deleting the (current) task removes its rows and its folder. */
