@@ -336,9 +336,11 @@ public class MapHelper {
                 singleMap.setCoordinateSystem(CoordinateSystemFactory.CreateWellKnownGeoCS(GeoCSType.GeoCS_WGS_1984));
             }
 
-            // The device extent is reset only when the view size differs from the stored size. A
-            // rotated or resized view then maps its pixels correctly.
-            if (mapControl.getWidth() != viewWidth || mapControl.getHeight() != viewHeight) {
+            // The device extent is reset only when the view has a size that differs from the stored
+            // size. A rotated or resized view then maps its pixels correctly; one not laid out yet
+            // keeps the stored size.
+            if (mapControl.getWidth() != 0 && mapControl.getHeight() != 0
+                    && (mapControl.getWidth() != viewWidth || mapControl.getHeight() != viewHeight)) {
                 viewWidth = mapControl.getWidth();
                 viewHeight = mapControl.getHeight();
                 singleMap.setDeviceExtent(new Envelope(0, 0, viewWidth, viewHeight));
@@ -522,6 +524,9 @@ public class MapHelper {
     }
 
     public void refreshTaskLayer() {
+        // 先移除已加载的文件图层（底图、注记、服务底图之后的各层）
+        List<ILayer> layers = currentMapControl.getMap().getLayers();
+        layers.subList(serviceMaps.size() > 0 ? 3 : 2, layers.size()).clear();
         _loadTaskLayers();
         currentMapControl.Refresh();
     }
@@ -971,17 +976,17 @@ public class MapHelper {
 
             int layerSize = currentMapControl.getMap().getLayerCount();
             // serviceMaps  是否配置服务图层
+            // File layers start at index 3 with a service map and at 2 without; showIndexs holds
+            // their states in order, as setInteractiveParam stores them.
             if (serviceMaps.size() > 0 && layerSize > 3) {
                 for (int i = 3; i < layerSize; i++) {
-                    ILayer baseLayer = currentMapControl.getMap().GetLayer(i + 3);
-                    i = 3;
-                    baseLayer.setVisible("1".equals(showIndexs[3]));
+                    ILayer baseLayer = currentMapControl.getMap().GetLayer(i);
+                    baseLayer.setVisible("1".equals(showIndexs[i - 3]));
                 }
-            } else if (serviceMaps.size() > 0 && layerSize > 2) {
-                for (int i = 3; i < layerSize; i++) {
-                    ILayer baseLayer = currentMapControl.getMap().GetLayer(i + 3);
-                    i = 3;
-                    baseLayer.setVisible("1".equals(showIndexs[3]));
+            } else if (serviceMaps.size() == 0 && layerSize > 2) {
+                for (int i = 2; i < layerSize; i++) {
+                    ILayer baseLayer = currentMapControl.getMap().GetLayer(i);
+                    baseLayer.setVisible("1".equals(showIndexs[i - 2]));
                 }
             }
             IEnvelope envelope = new Envelope(Double.parseDouble(extentparam[0]),
@@ -1030,7 +1035,7 @@ public class MapHelper {
             if (serviceMaps.size() > 0 && layerSize > 3) {
                 for (int i = 3; i < layerSize; i++) {
                     int stateNum = 1;
-                    ILayer baseLayer = currentMapControl.getMap().GetLayer(i - 3);
+                    ILayer baseLayer = currentMapControl.getMap().GetLayer(i);
                     if (baseLayer.getVisible()) {
                         stateNum = 1;
                     } else {
@@ -1039,10 +1044,10 @@ public class MapHelper {
                     layerStates += stateNum + ",";
                 }
 
-            } else if (serviceMaps.size() > 0 && layerSize > 2) {
-                for (int i = 3; i < layerSize; i++) {
+            } else if (serviceMaps.size() == 0 && layerSize > 2) {
+                for (int i = 2; i < layerSize; i++) {
                     int stateNum = 1;
-                    ILayer baseLayer = currentMapControl.getMap().GetLayer(i - 2);
+                    ILayer baseLayer = currentMapControl.getMap().GetLayer(i);
                     if (baseLayer.getVisible()) {
                         stateNum = 1;
                     } else {
@@ -1050,10 +1055,11 @@ public class MapHelper {
                     }
                     layerStates += stateNum + ",";
                 }
-                String states = layerStates.substring(0, layerStates.length() - 2);
-                PropertyHelper.setProperty(Constants.showLayerIndexs,
-                        states);
             }
+            // 文件图层的显示状态，如 "1,0,1"；无文件图层时为空
+            String states = layerStates.isEmpty() ? "" : layerStates.substring(0, layerStates.length() - 1);
+            PropertyHelper.setProperty(Constants.showLayerIndexs,
+                    states);
         } catch (Exception e) {
         }
 

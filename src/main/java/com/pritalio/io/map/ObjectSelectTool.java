@@ -113,8 +113,8 @@ public class ObjectSelectTool extends BaseTool {
             break;
             case MotionEvent.ACTION_UP: {
                 int count = event.getPointerCount();
-                // These read mCurrentPoint before the null check, so an UP with no recorded DOWN
-                // throws here.
+                // An UP with no recorded DOWN (the gesture began under another tool) selects nothing.
+                if (this.mCurrentPoint == null) break;
                 double offsetX = Math.abs(event.getX() - this.mCurrentPoint.x);
                 double offsetY = Math.abs(event.getY() - this.mCurrentPoint.y);
                 if (event.getPointerCount() == 1 && this.mCurrentPoint != null &&

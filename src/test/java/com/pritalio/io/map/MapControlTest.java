@@ -148,6 +148,12 @@ public class MapControlTest {
         assertEquals("l", fired.get(fired.size() - 1));
         tap(380, 20);
         assertEquals("", fired.get(fired.size() - 1));
+        // a tap begun before the tool became the draw tool (MainActivity sets a new one when its window regains focus)
+        int events = fired.size();
+        touch(MotionEvent.ACTION_DOWN, 70, 70);
+        control.setDrawTool(new ObjectSelectTool());
+        touch(MotionEvent.ACTION_UP, 70, 70);
+        assertEquals(events, fired.size());
     }
 
     /** The survey server's task attachments, unpacked as DataDownLoad leaves them. */
@@ -188,7 +194,10 @@ public class MapControlTest {
         assertEquals(MapConstants.getInstance().defaultLineSymbol.getColor(), screen.getPixel(150, 83));
     }
 
-    /** Editing a sample's polygon: its vertex (116.4, 39.6) at (80, 80) is dragged to (120, 100). */
+    /**
+     * Editing a sample's polygon: its vertex (116.4, 39.6) at (80, 80) is dragged to (120, 100). Of a polygon with a
+     * hole, the outer ring is edited.
+     */
     @Test
     public void draggedVertexMovesInTheExportedPolygon() {
         Context context = control.getContext();
@@ -207,6 +216,9 @@ public class MapControlTest {
         assertEquals("POLYGON ((116.1 39.6,116.6 39.5,116.4 39.9,116.1 39.9,116.1 39.6))", tool.ExportWKT());
         // the drag did not pan the map
         assertEquals(116, control.getMap().getExtent().XMin(), 1e-9);
+        // a polygon with a hole: the outer ring's vertices are the ones edited
+        tool.SetGeometry("b", "POLYGON ((117 39.2,117.8 39.2,117.8 39.8,117 39.8,117 39.2),(117.2 39.4,117.4 39.4,117.4 39.6,117.2 39.4))");
+        assertEquals(4, tool.getPoints().size());
     }
 
     /** Without a login the map opens on the GPS fix (MainActivity.checkLogin). */

@@ -453,7 +453,7 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
         if(F_EDIT_TYPE!=2){
             dialogText.setInputType( InputType.TYPE_CLASS_TEXT);
         }else {
-            dialogText.setInputType( InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            dialogText.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
 
 
@@ -515,7 +515,7 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
         if (att_value != null) {
             dialogText.setText(att_value.toString());
         }
-        dialogText.setInputType( InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        dialogText.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         View.OnClickListener positiveButtonClickListener =new   View.OnClickListener() {
             @Override
             public void onClick(View dialogInterface) {
@@ -735,9 +735,9 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
         }
         else {
 
-            // A one-element array, so the anonymous listeners can change it. "" means no item was
-            // tapped in this dialog.
-            final String[] key = { ""};
+            // A one-element array, so the anonymous listeners can change it. It starts at the
+            // preselected key; "" means no item is preselected and none was tapped.
+            final String[] key = { defaultindex >= 0 ? selects[0][defaultindex] : ""};
             AlertDialog.Builder Dialog = new AlertDialog.Builder(this.context).setIcon(R.drawable.ic_input_radio)
                     .setTitle("单选");
             Dialog.setSingleChoiceItems(selects[1], defaultindex, new DialogInterface.OnClickListener() {
@@ -751,9 +751,8 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             // This compares references against the same "" literal that key[0]
-                            // started with. So if the user confirms without tapping anything, the
-                            // first key in the list is saved, even when a different item was
-                            // preselected.
+                            // started with. So if the user confirms with nothing preselected or
+                            // tapped, the first key in the list is saved.
                             if (key[0]=="") {
                                 key[0]= selects[0][0];
                             }

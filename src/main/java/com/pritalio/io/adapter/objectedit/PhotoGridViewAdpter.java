@@ -132,11 +132,8 @@ public class PhotoGridViewAdpter extends BaseAdapter {
                 camera_view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Object tag = v.getTag();
-                        // The tag holds the position, so the index is one less than it; for
-                        // position 3 the dialog opens at index 2, while list_data holds just one
-                        // path.
-                        int index = (int)tag - 1;
+                        // list_data holds this row's photo alone, so the dialog opens at index 0.
+                        int index = 0;
                         List<String> list_data = new ArrayList<>();
                         list_data.add(imagePath);
                         PhotoShowDialog pd = new PhotoShowDialog(v.getContext(),list_data,index);
@@ -192,7 +189,7 @@ public class PhotoGridViewAdpter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             Object tag = v.getTag();
-            // Same shift as the camera view: tag 1 opens the dialog at index 0 of the object's
+            // The tag is the row position: tag 1 opens the dialog at index 0 of the object's
             // photos.
             int index = (int)tag - 1;
             List<String> list_data = new ArrayList<>();

@@ -26,12 +26,18 @@ public class Fragment_Page_Header extends Fragment {
     private EditSave editSaveCallback;
 
     /**
-     * The object id is passed only through the constructor, so it is not restored if the system
-     * re-creates the fragment with the no-argument path.
+     * The object id is kept in the arguments too, so the system can re-create the fragment with the
+     * no-argument constructor.
      */
     public Fragment_Page_Header(String id) {
         this.oid=id;
+        setArguments(new Bundle());
+        getArguments().putString("oid", id);
     }
+
+    public Fragment_Page_Header() {
+    }
+
     public void setEditSaveCallback(EditSave em_callback){
         editSaveCallback=em_callback;
     }
@@ -39,6 +45,7 @@ public class Fragment_Page_Header extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parentView = inflater.inflate(R.layout.fragment_addnew_head, container, false);
+        oid = getArguments().getString("oid");
         setHasOptionsMenu(true);
 
         mRecyclerView = (RecyclerView) parentView.findViewById(R.id.list);

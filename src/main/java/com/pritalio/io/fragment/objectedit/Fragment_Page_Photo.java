@@ -36,12 +36,17 @@ public class Fragment_Page_Photo extends Fragment {
     private EditSave editSaveCallback;
 
     public View.OnClickListener caremaViewClickListener=null;
+    public Fragment_Page_Photo(){
+    }
+
     public Fragment_Page_Photo(String id){
         this.oid=id;
+        setArguments(new Bundle());
+        getArguments().putString("oid", id);
     }
 
     public Fragment_Page_Photo(String id, View.OnClickListener clickListener){
-        this.oid=id;
+        this(id);
         caremaViewClickListener=clickListener;
     }
 
@@ -52,6 +57,7 @@ public class Fragment_Page_Photo extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parentView = inflater.inflate(R.layout.fragment_addnew_photo, container, false);
+        oid = getArguments().getString("oid");
         setHasOptionsMenu(true);
         list = new ArrayList<Map<String, Object>>();
         refreshList();
@@ -63,10 +69,10 @@ public class Fragment_Page_Photo extends Fragment {
         photoGridViewAdpter.setCheckboxClickedListener(new CheckboxClickedListener() {
             @Override
             public void onClickedListenerCheckbox(boolean checked) {
-                // Both branches hide the delete item, so it stays hidden whatever is checked. menu
-                // is only set in onPrepareOptionsMenu; before that it is null.
+                // The delete item shows while any photo is checked. menu is only set in
+                // onPrepareOptionsMenu; before that it is null.
                 if (checkedNum() > 0) {
-                    menu.findItem(R.id.navigation_addnew_photo_delete).setVisible(false);
+                    menu.findItem(R.id.navigation_addnew_photo_delete).setVisible(true);
                 } else {
                     menu.findItem(R.id.navigation_addnew_photo_delete).setVisible(false);
                 }
@@ -141,12 +147,13 @@ public class Fragment_Page_Photo extends Fragment {
     }
 
     /**
-     * Ignores isChecked: it rebuilds the list, which clears every check, and does nothing before
-     * the view exists.
+     * Rebuilds the list from storage and sets every check to isChecked; does nothing before the
+     * view exists.
      */
     public void CheckAll(boolean isChecked) {
         if (photoGridViewAdpter != null) {
             refreshList();
+            for (Map<String, Object> item : list) item.put("checked", isChecked);
             photoGridViewAdpter.notifyDataSetChanged();
         }
     }

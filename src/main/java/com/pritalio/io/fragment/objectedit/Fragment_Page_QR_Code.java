@@ -45,8 +45,13 @@ public class Fragment_Page_QR_Code extends Fragment implements View.OnClickListe
     private Map<String, Object> objectsAndAttr;
     private EditSave editSaveCallback;
 
+    public Fragment_Page_QR_Code(){
+    }
+
     public Fragment_Page_QR_Code(String id){
         this.oid=id;
+        setArguments(new Bundle());
+        getArguments().putString("oid", id);
     }
 
     public void setEditSaveCallback(EditSave em_callback){
@@ -57,6 +62,7 @@ public class Fragment_Page_QR_Code extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_addnew_qr_code, container, false);
+        oid = getArguments().getString("oid");
         setHasOptionsMenu(true);
 
         btnCreateQR = (Button)view.findViewById(R.id.create_sample_qr);

@@ -33,10 +33,17 @@ public class Fragment_Page_Spatial extends Fragment {
     private EditToolsCallBack editToolsCallBack;
     private EditSave editSaveCallback;
 
+    public Fragment_Page_Spatial() {
+    }
+
     public Fragment_Page_Spatial(String oid, int editType, int geoType) {
         this.oid = oid;
         this.editType = editType;
         this.geoType = geoType;
+        setArguments(new Bundle());
+        getArguments().putString("oid", oid);
+        getArguments().putInt("editType", editType);
+        getArguments().putInt("geoType", geoType);
     }
 
     public void setEditToolsCallBack(EditToolsCallBack callBack) {
@@ -54,6 +61,9 @@ public class Fragment_Page_Spatial extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_addnew_spatial, container, false);
+        oid = getArguments().getString("oid");
+        editType = getArguments().getInt("editType");
+        geoType = getArguments().getInt("geoType");
         setHasOptionsMenu(true);
 
         final MapControl mapControl = root.findViewById(R.id.map_control);

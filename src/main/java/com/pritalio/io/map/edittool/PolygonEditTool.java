@@ -103,20 +103,20 @@ public class PolygonEditTool extends MapEditTool {
         super.SetGeometry(oid, wkt);
         try {
             IPolygon polygon = FormatConvert.WKTToPolygon(wkt);
-            for (IPart part : polygon.Parts()) {
-                // 多边形需要首尾相连，跳过闭合的末点
-                for (int j = 0; j < part.Points().length - 1; j++) {
-                    IPoint point = part.Points()[j];
-                    point.X(Tools.Decimal(point.X()));
-                    point.Y(Tools.Decimal(point.Y()));
-                    points.add(point);
-                    // Redraws once per vertex while loading; only the last redraw is needed for
-                    // the final picture.
-                    DrawElement();
-                    if (points.size() >= 3)
-                        fab_add_finish.setVisibility(View.VISIBLE);
-                    fab_add_undo.setVisibility(View.VISIBLE);
-                }
+            // The tool edits one ring: the first part, the outer ring.
+            IPart part = polygon.Parts()[0];
+            // 多边形需要首尾相连，跳过闭合的末点
+            for (int j = 0; j < part.Points().length - 1; j++) {
+                IPoint point = part.Points()[j];
+                point.X(Tools.Decimal(point.X()));
+                point.Y(Tools.Decimal(point.Y()));
+                points.add(point);
+                // Redraws once per vertex while loading; only the last redraw is needed for
+                // the final picture.
+                DrawElement();
+                if (points.size() >= 3)
+                    fab_add_finish.setVisibility(View.VISIBLE);
+                fab_add_undo.setVisibility(View.VISIBLE);
             }
             // A separate list is closed here so that points itself stays open for further editing.
             // If the WKT yielded no points, get(0) throws and oldGEO is left unset.

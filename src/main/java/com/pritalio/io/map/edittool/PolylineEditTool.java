@@ -50,14 +50,14 @@ public class PolylineEditTool extends MapEditTool {
     }
 	@Override
 	public void AddPoint(IPoint point) {
-		// The duplicate check compares unrounded input with stored rounded points, so a tap that
-		// only rounds onto the last point is still added.
+		// 规整坐标精度
+		point.X(Tools.Decimal(point.X()));
+		point.Y(Tools.Decimal(point.Y()));
+		// Rounding happens before the duplicate check, so a tap that rounds onto the last point
+		// is not added.
 		if(points.size()>0 && points.get(points.size()-1).X() == point.X() && points.get(points.size()-1).Y() == point.Y()){
 			Toast.makeText(context, "与上一个点位一样，不重复添加", Toast.LENGTH_SHORT).show();
 		}else{
-			// 规整坐标精度
-			point.X(Tools.Decimal(point.X()));
-			point.Y(Tools.Decimal(point.Y()));
 			points.add(point);
 			DrawElement();
 			// Two points are enough for a line, so Finish appears at the second point.

@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,7 +176,8 @@ public class CollectorScreensTest extends ServerTest {
 
     /**
      * Job 19: on the editor's QR page of a sample of type 3, 生成 lists its crop and soil labels, each QR reading back as
-     * oid_<QR time>_<1|2>_1, and 打印 sends both to the connected printer as TSC labels.
+     * oid_<QR time>_<1|2>_1, and 打印 sends both to the connected printer as TSC labels. Re-created (the screen turned),
+     * the editor's QR page lists the same labels.
      */
     @Test
     public void sampleLabelsArePrinted() throws Exception {
@@ -196,11 +198,22 @@ public class CollectorScreensTest extends ServerTest {
         assertEquals(3, labels.length);
         assertTrue(labels[0], labels[0].contains("QRCODE 10,15,L,5,A,0,\"" + crop + "\"") && labels[0].contains("\"NCP-2024-101\""));
         assertTrue(labels[1], labels[1].contains("QRCODE 10,15,L,5,A,0,\"" + soil + "\"") && labels[1].contains("\"TR-2024-101\""));
+
+        // the screen turned on the QR page: the editor is re-created with its pages on the same sample
+        ActivityController<ObjectEditActivity> turned = Robolectric.buildActivity(ObjectEditActivity.class, editor.getIntent()).setup();
+        turned.get().findViewById(R.id.navigation_object_qr).performClick();
+        idle();
+        turned.recreate();
+        idle();
+        turned.get().findViewById(R.id.create_sample_qr).performClick();
+        idle();
+        assertEquals(Arrays.asList(crop + " NCP-2024-101", soil + " TR-2024-101"), labels(turned.get()));
     }
 
     /**
      * Job 18 (attributes and photos), the sample tapped on the main map: a required attribute left empty is refused
-     * with its message and not stored; another is stored; a photo taken for the photo field is stored watermarked in
+     * with its message and not stored; another is stored; a number is typed on the number keyboard; a single choice
+     * confirmed as it opened keeps its value; a photo taken for the photo field is stored watermarked in
      * Media, in DAT_PHOTOS and in the field.
      */
     @Test
@@ -217,6 +230,19 @@ public class CollectorScreensTest extends ServerTest {
         dialog.dismiss();
         attributeDialog(editor, "市", "六安市");
         assertEquals("六安市", value("select F_City from DAT_ATTRIBUTES where FK_OBJECT='P002-01'"));
+        View list = editor.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600); // all rows
+        TextView number = attributeDialog(editor, "实际经度", "117.2302").findViewById(R.id.autoCompleteTextView);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, number.getInputType() & InputType.TYPE_MASK_CLASS); // the number keyboard
+        View choice = find(list, "采样类型 *");
+        while (!(choice.getParent() instanceof RecyclerView)) {
+            choice = (View) choice.getParent();
+        }
+        choice.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("3", value("select F_SampleType from DAT_ATTRIBUTES where FK_OBJECT='P002-01'")); // kept as preselected
 
         editor.findViewById(R.id.navigation_object_photo).performClick();
         idle();
