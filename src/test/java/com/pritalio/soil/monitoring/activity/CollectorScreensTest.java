@@ -221,7 +221,8 @@ public class CollectorScreensTest extends ServerTest {
     public void attributesAndPhotoAreStored() throws Exception {
         File pack = new File(data, "packages/P002.json");
         Files.write(pack.toPath(), new String(Files.readAllBytes(pack.toPath()), StandardCharsets.UTF_8)
-                .replace("\"0\"}\n  ],", "\"0\"},\n    {\"TASKOBJECTID\": \"P002-01\", \"F_SampleCode\": \"XT-01\"}\n  ],").getBytes(StandardCharsets.UTF_8));
+                .replace("\"0\"}\n  ],", "\"0\"},\n    {\"TASKOBJECTID\": \"P002-01\", \"F_SampleCode\": \"XT-01\", \"F_Lon\": \"117.2301\","
+                        + " \"F_Lat\": \"31.8602\"}\n  ],").getBytes(StandardCharsets.UTF_8));
         download("P002");
         MainActivity main = main();
         ObjectEditActivity editor = editTapped(main, new Point(117.2301, 31.8602));
