@@ -129,6 +129,7 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
             switch (msg.what) {
                 case LOADING_ERROR:
                     Toast.makeText(PackActivity.this, "填装批次获取失败，请重试", Toast.LENGTH_SHORT).show();
+                    // 继续执行 LOADING_COMPLETE：没有新行，只结束加载状态
                 case LOADING_COMPLETE:
                     if (msg.obj != null && msg.arg1 == page) {
                         if (page == 1) dataList.clear();
