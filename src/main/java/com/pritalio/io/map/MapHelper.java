@@ -336,11 +336,9 @@ public class MapHelper {
                 singleMap.setCoordinateSystem(CoordinateSystemFactory.CreateWellKnownGeoCS(GeoCSType.GeoCS_WGS_1984));
             }
 
-            // The device extent is reset only when the view has a size that differs from the stored
-            // size. A rotated or resized view then maps its pixels correctly; one not laid out yet
-            // keeps the stored size.
-            if (mapControl.getWidth() != 0 && mapControl.getHeight() != 0
-                    && (mapControl.getWidth() != viewWidth || mapControl.getHeight() != viewHeight)) {
+            // The device extent is reset only when the view size differs from the stored size. A
+            // rotated or resized view then maps its pixels correctly.
+            if (mapControl.getWidth() != viewWidth || mapControl.getHeight() != viewHeight) {
                 viewWidth = mapControl.getWidth();
                 viewHeight = mapControl.getHeight();
                 singleMap.setDeviceExtent(new Envelope(0, 0, viewWidth, viewHeight));

@@ -279,23 +279,35 @@ public class CollectorScreensTest extends ServerTest {
 
     /**
      * Jobs 17 and 18 (geometry): data management from the drawer lists the task's samples in columns that show; a
-     * row tap selects the sample on the map, whose edit button opens the editor; a vertex of the polygon dragged
-     * there, finished and saved is stored.
+     * row tap selects the sample on the map; the map page opens at the main map's scale, a tap there selects the
+     * sample under it alone, and its edit button opens the editor; a vertex of the polygon dragged there, finished and
+     * saved is stored.
      */
     @Test
     public void dataManagementSelectsAndEditsPolygon() throws Exception {
         download("P002");
-        DataManageActivity dataManage = dataManage(main());
+        MainActivity main = main();
+        IPoint xt01 = new Point(117.2301, 31.8602);
+        IPoint xt02 = new Point(117.2350, 31.8650);
+        MapControl mainMap = main.findViewById(R.id.map_control);
+        float apart = mainMap.FromWorldPoint(xt02).x - mainMap.FromWorldPoint(xt01).x;
+        DataManageActivity dataManage = dataManage(main);
         View panel = dataManage.findViewById(R.id.scrollable_panel);
         panel.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         panel.layout(0, 0, 480, 800); // a phone's width: the attribute columns show
         assertTrue(find(panel, "样点编码").getWidth() > 0);
         assertTrue(find(panel, "XT-01") != null);
-        find(panel, "XT-03").performClick();
-        assertEquals("[P002-03]", MapHelper.getInstance().getSelectedObjects().keySet().toString());
+        find(panel, "XT-02").performClick();
+        assertEquals("[P002-02]", MapHelper.getInstance().getSelectedObjects().keySet().toString());
 
         dataManage.findViewById(R.id.navigation_datamanage_map).performClick();
         idle();
+        MapControl page = dataManage.findViewById(R.id.map_control);
+        assertEquals(apart, page.FromWorldPoint(xt02).x - page.FromWorldPoint(xt01).x, 1); // opens at the main map's scale
+        tap(page, xt01);
+        assertEquals("[P002-01]", MapHelper.getInstance().getSelectedObjects().keySet().toString());
+        tap(page, new Point(117.2425, 31.862)); // inside the polygon
+        assertEquals("[P002-03]", MapHelper.getInstance().getSelectedObjects().keySet().toString());
         View edit = dataManage.findViewById(R.id.fab_edit_object);
         assertEquals(View.VISIBLE, edit.getVisibility());
         edit.performClick();
@@ -468,10 +480,7 @@ public class CollectorScreensTest extends ServerTest {
 
     /** The editor of the sample tapped at the point on the main map, opened with its edit button. */
     private static ObjectEditActivity editTapped(MainActivity main, IPoint point) {
-        MapControl map = main.findViewById(R.id.map_control);
-        PointF at = map.FromWorldPoint(point);
-        touch(map, MotionEvent.ACTION_DOWN, at.x, at.y);
-        touch(map, MotionEvent.ACTION_UP, at.x, at.y);
+        tap(main.findViewById(R.id.map_control), point);
         main.findViewById(R.id.fab_edit_object).performClick();
         return startEditor(main);
     }
@@ -482,6 +491,12 @@ public class CollectorScreensTest extends ServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(from).receiveResult(editor.getIntent(), Activity.RESULT_OK, null);
         idle();
+    }
+
+    private static void tap(MapControl map, IPoint point) {
+        PointF at = map.FromWorldPoint(point);
+        touch(map, MotionEvent.ACTION_DOWN, at.x, at.y);
+        touch(map, MotionEvent.ACTION_UP, at.x, at.y);
     }
 
     private static void touch(View view, int action, float x, float y) {
