@@ -79,18 +79,12 @@ public class ObjectContainer implements IObjectContainer {
 
     @Override
     public ElementManager getObjectSelectedChanged() {
-        if (mObjectselectedChanged != null)
-            return mObjectselectedChanged;
-        else
-            return null;
+        return mObjectselectedChanged;
     }
 
     @Override
     public ElementManager getObjectChanged() {
-        if (mObjectChanged != null)
-            return mObjectChanged;
-        else
-            return null;
+        return mObjectChanged;
     }
 
     @Override
@@ -178,13 +172,12 @@ public class ObjectContainer implements IObjectContainer {
 
         int index = 0;
         for (Map.Entry<String, IElement> obj : mObjects.entrySet()) {
-            IEnvelope gets = obj.getValue().getGeometry().Extent();
+            IEnvelope extent = obj.getValue().getGeometry().Extent();
             // The first extent seeds the result; each later one is unioned into it.
             if (index == 0)
-                envelope = gets;
+                envelope = extent;
             else {
-                Object tempVar2 = ((ISpatialOperator) ((gets instanceof ISpatialOperator) ? gets : null)).Union(envelope);
-                envelope = ((tempVar2 instanceof IEnvelope) ? (IEnvelope) tempVar2 : null);
+                envelope = (IEnvelope) ((ISpatialOperator) extent).Union(envelope);
             }
             index = index + 1;
         }
@@ -251,20 +244,20 @@ public class ObjectContainer implements IObjectContainer {
 
             for (Map.Entry<String, IElement> obj : mObjects.entrySet()) {
 
-                IGeometry mGeometry = obj.getValue().getGeometry();
+                IGeometry geometry = obj.getValue().getGeometry();
 
                 // Selected objects are drawn in the selection styles instead of their own symbols;
                 // other geometry types draw nothing while selected.
                 if (mSelectedObjects != null && mSelectedObjects.containsKey(obj.getKey())) {
-                    switch (mGeometry.GeometryType()) {
+                    switch (geometry.GeometryType()) {
                         case Point:
-                            draw.DrawPoint((IPoint) mGeometry, Setting.SelectObjectPointFeatureStyle, null, (float) 0, (float) 0);
+                            draw.DrawPoint((IPoint) geometry, Setting.SelectObjectPointFeatureStyle, null, 0, 0);
                             break;
                         case Polyline:
-                            draw.DrawPolyline((IPolyline) mGeometry, Setting.SelectObjectLineFeatureStyle);
+                            draw.DrawPolyline((IPolyline) geometry, Setting.SelectObjectLineFeatureStyle);
                             break;
                         case Polygon:
-                            draw.DrawPolygon((IPolygon) mGeometry, Setting.SelectObjectPolygonFeatureStyle);
+                            draw.DrawPolygon((IPolygon) geometry, Setting.SelectObjectPolygonFeatureStyle);
                             // 绘制面积
                             double areaValue = MapMath.getAreaInMap((IPolygon) obj.getValue().getGeometry(), null);
                             String strArea = mDecimalFormatArea.format(areaValue) + "m²";
@@ -289,7 +282,7 @@ public class ObjectContainer implements IObjectContainer {
         // polygons containing it.
         if (geometry.GeometryType() == srsGeometryType.Point) {
             for (Map.Entry<String, IElement> obj : mObjects.entrySet()) {
-                switch (((IGeometry) obj.getValue().getGeometry()).GeometryType()) {
+                switch (obj.getValue().getGeometry().GeometryType()) {
                     case Point:
                         IPoint pIn = (IPoint) geometry;
                         IPoint pTar = (IPoint) obj.getValue().getGeometry();
@@ -303,14 +296,12 @@ public class ObjectContainer implements IObjectContainer {
                         }
                         break;
                     case Polyline:
-                        Object param0 = ((IPoint) ((geometry instanceof IPoint) ? geometry : null)).ExpandEnvelope(pricision);
-                        if (((IRelationalOperator) ((param0 instanceof IRelationalOperator) ? param0 : null)).Intersects(obj.getValue().getGeometry())) {
+                        if (((IRelationalOperator) ((IPoint) geometry).ExpandEnvelope(pricision)).Intersects(obj.getValue().getGeometry())) {
                             items.put(obj.getKey(), obj.getValue());
                         }
                         break;
                     case Polygon:
-                        IGeometry tempGeo = obj.getValue().getGeometry();
-                        if (((IRelationalOperator) ((tempGeo instanceof IRelationalOperator) ? tempGeo : null)).Contains(geometry)) {
+                        if (((IRelationalOperator) obj.getValue().getGeometry()).Contains(geometry)) {
                             items.put(obj.getKey(), obj.getValue());
                         }
                         break;
@@ -319,14 +310,12 @@ public class ObjectContainer implements IObjectContainer {
         } else {
             // Any other geometry picks points it contains and other geometries it intersects.
             for (Map.Entry<String, IElement> obj : mObjects.entrySet()) {
-                if (((IGeometry) obj.getValue().getGeometry()).GeometryType() == srsGeometryType.Point) {
-                    Object param0 = geometry;
-                    if (((IRelationalOperator) ((param0 instanceof IRelationalOperator) ? param0 : null)).Contains(obj.getValue().getGeometry())) {
+                if (obj.getValue().getGeometry().GeometryType() == srsGeometryType.Point) {
+                    if (((IRelationalOperator) geometry).Contains(obj.getValue().getGeometry())) {
                         items.put(obj.getKey(), obj.getValue());
                     }
                 } else {
-                    IGeometry tempGeo3 = obj.getValue().getGeometry();
-                    if (((IRelationalOperator) ((tempGeo3 instanceof IRelationalOperator) ? tempGeo3 : null)).Intersects(geometry)) {
+                    if (((IRelationalOperator) obj.getValue().getGeometry()).Intersects(geometry)) {
                         items.put(obj.getKey(), obj.getValue());
                     }
                 }
