@@ -13,8 +13,8 @@ public class MapMath {
 		
 		// Reprojects into the Albers projection so the area comes out in that plane's units rather
 		// than in degrees.
-		IPolygon polygonJWD = GPSConvert.PROJECT2PROJECT(polygon,crs, ProjCSType.ProjCS_WGS1984_Albers_BJ);
-		return polygonJWD.Area();
+		IPolygon polygonAlbers = GPSConvert.PROJECT2PROJECT(polygon,crs, ProjCSType.ProjCS_WGS1984_Albers_BJ);
+		return polygonAlbers.Area();
 	}
     
     
