@@ -16,7 +16,7 @@ public class DrawToolEnableManager {
 
     public void addListener(DrawToolEnableListener listener) {
         if(listeners == null)
-            listeners = new HashSet();
+            listeners = new HashSet<DrawToolEnableListener>();
         listeners.add(listener);
     }
 
@@ -35,7 +35,7 @@ public class DrawToolEnableManager {
     public void clearListener() {
         if(listeners != null)
             listeners.clear();
-        listeners = new HashSet();
+        listeners = new HashSet<DrawToolEnableListener>();
     }
 
     /**
@@ -57,15 +57,15 @@ public class DrawToolEnableManager {
      * HashSet, not insertion.
      */
     private void notifyListeners(boolean isEnable) throws IOException {
-        Iterator iter = listeners.iterator();
+        Iterator<DrawToolEnableListener> iter = listeners.iterator();
         do
         {
             if(!iter.hasNext())
                 break;
-            DrawToolEnableListener listener = (DrawToolEnableListener)iter.next();
+            DrawToolEnableListener listener = iter.next();
             listener.doEvent(isEnable);
         } while(true);
     }
 
-    private Collection listeners;
+    private Collection<DrawToolEnableListener> listeners;
 }
