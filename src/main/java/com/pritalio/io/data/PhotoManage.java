@@ -92,19 +92,19 @@ public class PhotoManage {
      * @param strPhotoName
      * @return
      */
-    public static String getPhotoByName(String strPhotoName) {
+    public static String getPhotoTagByName(String strPhotoName) {
         // The result is "" when no photo has that name.
-        String strPhotoPath = "";
+        String strPhotoTag = "";
         SDKTaskDataDBHelper.getInstance()._open();
         String strQuerySql = "select * from VW_PHOTOS where PK_NAME=?";
         Cursor rs = SDKTaskDataDBHelper.getInstance().DB.rawQuery(strQuerySql, new String[]{strPhotoName});
         if (rs.moveToNext()) {
             // The value returned is the F_TAG column, not the path.
-            strPhotoPath = rs.getString(rs.getColumnIndex("F_TAG"));
+            strPhotoTag = rs.getString(rs.getColumnIndex("F_TAG"));
         }
         rs.close();
         SDKTaskDataDBHelper.getInstance()._close();
-        return strPhotoPath;
+        return strPhotoTag;
     }
 
     /**
@@ -139,11 +139,11 @@ public class PhotoManage {
      * @param captureTime   照片的拍摄时间
      * @param lon   照片拍摄地的经度
      * @param lat   照片拍摄地的纬度
-     * @param BelongTask 照片的标签
+     * @param tag 照片的标签
      */
     public static String addPhoto(
             String oid, String photoName, String photoPath, String captureTime,
-            String lon, String lat, String BelongTask, int deviceType,String UavInfo) {
+            String lon, String lat, String tag, int deviceType,String UavInfo) {
         // This makes sure the owning object exists before the photo row points at it. The overload
         // that takes a caller-supplied PK_ID does not do this.
         ObjectsManage._testCreateNewObjectByID(oid);
@@ -160,7 +160,7 @@ public class PhotoManage {
                 photoPath,
                 oid, captureTime,
                 lon, lat,
-                (BelongTask.isEmpty() ? "" : BelongTask),
+                (tag.isEmpty() ? "" : tag),
                 String.valueOf(deviceType),
                 UavInfo
         });
@@ -179,11 +179,11 @@ public class PhotoManage {
      * @param captureTime   照片的拍摄时间
      * @param lon   照片拍摄地的经度
      * @param lat   照片拍摄地的纬度
-     * @param BelongTask 照片的标签
+     * @param tag 照片的标签
      */
     public static void addPhoto(
             String PK_ID ,String oid, String photoName, String photoPath, String captureTime,
-            String lon, String lat, String BelongTask, int deviceType,String UavInfo) {
+            String lon, String lat, String tag, int deviceType,String UavInfo) {
         SDKTaskDataDBHelper.getInstance()._open();
         String strInsertSql = "insert into DAT_PHOTOS(PK_NAME,PK_ID, F_PATH, FK_OBJECT, F_TIME, F_LON, F_LAT, F_TAG,F_DEVICE,F_EXTENT) "
                 + "values(?,?,?,?,?,?,?,?,?,?)";
@@ -195,7 +195,7 @@ public class PhotoManage {
                 photoPath,
                 oid, captureTime,
                 lon, lat,
-                (BelongTask.isEmpty() ? "" : BelongTask),
+                (tag.isEmpty() ? "" : tag),
                 String.valueOf(deviceType),
                 UavInfo
         });

@@ -1810,7 +1810,7 @@ public class DataUpLoad {
 
                                         // The tag is looked up by file name. An empty tag skips
                                         // the watermark, but the file is still re-encoded below.
-                                        tag = PhotoManage.getPhotoByName(f.getName());
+                                        tag = PhotoManage.getPhotoTagByName(f.getName());
 
                                         path = f.getAbsolutePath();
 
