@@ -146,7 +146,7 @@ public  class  DICManage {
         SDKTaskDataDBHelper.getInstance()._open();
         String sql = "select * from DAT_DIC where TABLE_NAME=? order by cast(ID as int) asc";
         cursor = SDKTaskDataDBHelper.getInstance().DB.rawQuery(sql, new String[]{tableName});
-        List<List<String>> dicMap=new ArrayList<List<String>>();
+        List<List<String>> dicList=new ArrayList<List<String>>();
         while (cursor.moveToNext()) {
             String pid = cursor.getString(cursor.getColumnIndex("PID"));
             List<String> temp=new ArrayList<String>();
@@ -155,11 +155,11 @@ public  class  DICManage {
             temp.add(pid);
             String name = cursor.getString(cursor.getColumnIndex("NAME"));
             temp.add(name);
-            dicMap.add(temp);
+            dicList.add(temp);
         }
         cursor.close();
         SDKTaskDataDBHelper.getInstance()._close();
-        return dicMap;
+        return dicList;
     }
 
     /**

@@ -19,8 +19,7 @@ import srs.Geometry.Point;
 public class LogManage {
 	
 	/**
-	 * FK_OPERATION codes written into DAT_LOG. writeTrack uses the literal "1", which matches
-	 * TRACK_LOG.
+	 * FK_OPERATION codes written into DAT_LOG.
 	 */
 	public static String UPDATE_LOG="4";
 	public static String DELTE_R_LOG="31";//正常删除
@@ -35,7 +34,7 @@ public class LogManage {
 		String sp = "insert into DAT_LOG (F_LON,F_LAT,FK_OPERATION," +
 				"F_DEVICE) values (?,?,?,?)";
 		SDKTaskDataDBHelper.getInstance().DB .execSQL(sp,
-				new String[] {F_LON,F_LAT,"1",String.valueOf(F_DEVICE)});
+				new String[] {F_LON,F_LAT,TRACK_LOG,String.valueOf(F_DEVICE)});
 		SDKTaskDataDBHelper.getInstance()._close();
 	}
 	

@@ -141,9 +141,9 @@ public class TaskListDBHelper {
         // code; the flag only decides whether that happens.
         if (AddAttr) {
             //新建属性字段
-            FieldsManage.addField("F_ATTR_1", "属性1", 1);
-            FieldsManage.addField("F_ATTR_2", "属性2", 1);
-            FieldsManage.addField("F_ATTR_3", "属性3", 1);
+            FieldsManage.addField("F_ATTR_1", "属性1", Constants.ATTR_TYPE_TEXT);
+            FieldsManage.addField("F_ATTR_2", "属性2", Constants.ATTR_TYPE_TEXT);
+            FieldsManage.addField("F_ATTR_3", "属性3", Constants.ATTR_TYPE_TEXT);
         } else {
             Log.e("下载", "不创建属性");
         }
@@ -394,7 +394,6 @@ public class TaskListDBHelper {
      * @param taskID 任务的id
      */
     public Map<String, Object> getTasksByID(String taskID) {
-        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         Map<String, Object> map = new HashMap<String, Object>();
         _open();
         String sql = "select * from DAT_TASKS where PK_ID=?  ";
