@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.pritalio.io.CommonModule;
+import com.pritalio.io.utils.Constants;
 import com.pritalio.io.utils.JSONConstants;
 import com.pritalio.io.utils.Tools;
 
@@ -134,7 +135,7 @@ public class ObjectsManage {
 				return _getObjects("select * from VW_OBJECTS where  F_GEOMETRY NOT NUll ", null, withAttr);
 		}
 		else {
-				String[] args = new String[] {String.valueOf(updateTime)};
+				String[] args = new String[] {updateTime};
 				String sql = "select * from VW_OBJECTS where F_TIME>? and F_IS_FINISH='2' and F_GEOMETRY NOT NUll";
 				return _getObjects(sql, args, withAttr);
 		}
@@ -149,7 +150,7 @@ public class ObjectsManage {
 				sql = "select count(*)  from VW_OBJECTS where  F_GEOMETRY NOT NUll ";
 		}
 		else {
-				 args = new String[] {String.valueOf(updateTime)};
+				 args = new String[] {updateTime};
 				// Unlike getObjectsForUpdate, this count does not filter on F_IS_FINISH.
 				sql = "select count(*) from VW_OBJECTS where F_TIME>? and F_GEOMETRY NOT NUll";
 		}
@@ -204,7 +205,6 @@ public class ObjectsManage {
 	 * @return
 	 */
 	private static List<Map<String, Object>> _getObjects(String sql, String[] args, boolean withAttr) {
-		List<String> listName = new ArrayList<String>();
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		SDKTaskDataDBHelper.getInstance()._open();
 		Cursor cursor = SDKTaskDataDBHelper.getInstance().DB.rawQuery(sql, args);
@@ -241,7 +241,7 @@ public class ObjectsManage {
 	private static List<Map<String, Object>> _getObjectsWithAttrValue(String sql, String[] args) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		// Fields are fetched with type 9 excluded and passed on to getAttrValueByID for every row.
-		List<Map<String, Object>> fields = FieldsManage.getFieldsWithoutType(9);
+		List<Map<String, Object>> fields = FieldsManage.getFieldsWithoutType(Constants.ATTR_TYPE_TAKE_PHOTO);
 		SDKTaskDataDBHelper.getInstance()._open();
 		Cursor cursor = SDKTaskDataDBHelper.getInstance().DB.rawQuery(sql, args);
 		while (cursor.moveToNext()) {
@@ -410,8 +410,8 @@ public class ObjectsManage {
 						// The offset is the distance from the current fix to the planned point
 						// (F_Lon, F_Lat), stored with 4 decimals. A non-numeric planned coordinate
 						// makes parseDouble throw.
-						IPoint location1 = new Point(Double.parseDouble(cursor.getString(0)),Double.parseDouble(cursor.getString(1)));
-						double dis = MapMath.getDistance2Points(location,location1);
+						IPoint plannedPoint = new Point(Double.parseDouble(cursor.getString(0)),Double.parseDouble(cursor.getString(1)));
+						double dis = MapMath.getDistance2Points(location,plannedPoint);
 
 						sqlSetLatLon = "update DAT_ATTRIBUTES set F_PositionOffset=? where FK_OBJECT=?";
 						SDKTaskDataDBHelper.getInstance().DB.execSQL(sqlSetLatLon, new String[]{
@@ -477,7 +477,6 @@ public class ObjectsManage {
 		SDKTaskDataDBHelper.getInstance()._open();
 		String sql = "select Agriculture_QR_Time,Soil_QR_Time  from DAT_OBJECTS where PK_ID=?";
 		Cursor cursor = SDKTaskDataDBHelper.getInstance().DB.rawQuery(sql, new String[]{oid});
-		Map<String, Object> mapAttr = new HashMap<>();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				argCode = cursor.getString(0);
@@ -532,7 +531,7 @@ public class ObjectsManage {
 					if (map.get("F_DIC") == null || map.get("F_DIC").toString().isEmpty() || map.get("F_DIC").equals("null")){
 						mapAttr.put(field, value);
 					}else{
-						if (Integer.parseInt(map.get("F_EDIT_TYPE").toString())== 6 || Integer.parseInt(map.get("F_EDIT_TYPE").toString())== 5){
+						if (Integer.parseInt(map.get("F_EDIT_TYPE").toString())== Constants.ATTR_TYPE_MULTIPILT_SELECT || Integer.parseInt(map.get("F_EDIT_TYPE").toString())== Constants.ATTR_TYPE_SINGLE_SELECT){
 							mapAttr.put(field, DICManage.getValues(map.get("F_DIC").toString(), value));
 						}else{
 							mapAttr.put(field, value);
@@ -629,7 +628,7 @@ public class ObjectsManage {
 				sql = "select count(*) from VW_OBJECTS where  F_GEOMETRY NOT NUll  and F_IS_FINISH='1'";
 		}
 		else {
-				args = new String[] {String.valueOf(updateTime),"1"};
+				args = new String[] {updateTime,"1"};
 				sql = "select count(*) from VW_OBJECTS where F_TIME>? and F_GEOMETRY NOT NUll and F_IS_FINISH=?";
 		}
 		
@@ -914,7 +913,6 @@ public class ObjectsManage {
 					}else{
 						jsonField.put("dic","");
 					}
-					String field = map.get("F_NAME").toString();
 					jsonField.put("value", "");
 					
 					jsonArray.put(jsonField);
@@ -1037,7 +1035,7 @@ public class ObjectsManage {
 		SDKTaskDataDBHelper.getInstance()._updateTaskInfo();
 	}
 
-	public static boolean getAttrID(String oid) {
+	public static boolean hasAttrRecord(String oid) {
 		boolean result = false;
 		String sql = "select * from DAT_ATTRIBUTES where FK_OBJECT=?";
 		String[] args = new String[] {String.valueOf(oid)};
@@ -1050,7 +1048,7 @@ public class ObjectsManage {
 		return result;
 	}
 
-	public static boolean getAttrID(String oid, int index) {
+	public static boolean hasAttrRecord(String oid, int index) {
 		boolean result = false;
 		String sql = "select * from DAT_ATTRIBUTES where FK_OBJECT=? and F_INDEX=?";
 		String[] args = new String[] {String.valueOf(oid),String.valueOf(index)};
@@ -1074,7 +1072,7 @@ public class ObjectsManage {
 		SDKTaskDataDBHelper.getInstance()._open();
 		String sql;
 		//更新属性
-		if (getAttrID(oid, index)) {
+		if (hasAttrRecord(oid, index)) {
 			// 头记录字段写入对象的每条记录，项记录字段只写入第index条
 			sql = "update DAT_ATTRIBUTES set "+field+"=? where FK_OBJECT=? and (F_INDEX=? or ?=1)";
 			SDKTaskDataDBHelper.getInstance().DB.execSQL(sql, new Object[] {
@@ -1181,9 +1179,9 @@ public class ObjectsManage {
 					if (cursor.getString(2) != null && !cursor.getString(2).equals("")
 							&& cursor.getString(3) != null && !cursor.getString(3).equals("")
 							) {
-						IPoint location1 = new Point(Double.parseDouble(cursor.getString(0)),Double.parseDouble(cursor.getString(1)));
-						IPoint location2 = new Point(Double.parseDouble(cursor.getString(2)),Double.parseDouble(cursor.getString(3)));
-						double dis = MapMath.getDistance2Points(location2,location1);
+						IPoint plannedPoint = new Point(Double.parseDouble(cursor.getString(0)),Double.parseDouble(cursor.getString(1)));
+						IPoint actualPoint = new Point(Double.parseDouble(cursor.getString(2)),Double.parseDouble(cursor.getString(3)));
+						double dis = MapMath.getDistance2Points(actualPoint,plannedPoint);
 
 						String sqlSetLatLon = "update DAT_ATTRIBUTES set F_PositionOffset=? where FK_OBJECT=?";
 						SDKTaskDataDBHelper.getInstance().DB.execSQL(sqlSetLatLon, new String[]{
@@ -1413,9 +1411,8 @@ public class ObjectsManage {
 	    		}
 	    		else {
 	    			String id = row.getString(JSONConstants.OBJECTS_PK_ID);
-	    			// This is the boolean overload, which checks existence on the already opened
-	    			// connection.
-	    			if (getObjectByID(id)) {
+	    			// hasObject checks existence on the already opened connection.
+	    			if (hasObject(id)) {
 	    				sql = "update DAT_OBJECTS set F_NAME=?,F_GEOMETRY_TYPE=?,F_GEOMETRY=?, F_IS_FINISH=?,F_IS_NEW=?,F_IS_DELETED=?,F_TIME=?, F_CENTER_LON=?,F_CENTER_LAT=?,F_CENTER_ALTITUDE=?,F_PERIOD=?,F_TEMPERATURE=? ,Soil_QR_Time=?,Agriculture_QR_Time=? where PK_ID=?";
 	    				SDKTaskDataDBHelper.getInstance().getDB().execSQL(sql, new String[] {
 	    	    			row.getString(JSONConstants.OBJECTS_F_NAME),
@@ -1471,7 +1468,7 @@ public class ObjectsManage {
      * @param oid
      * @return
      */
-    public static boolean getObjectByID(String oid) {
+    public static boolean hasObject(String oid) {
     	// This uses the connection already open in the caller.
     	String sql = "select * from DAT_OBJECTS where PK_ID=?";
 		String[] args = new String[] {String.valueOf(oid)};
