@@ -231,7 +231,7 @@ public class MapHelper {
         // The order is: cache folders for the new task first, then its service maps, then a full
         // layer reload with type 1. Loading layers earlier would attach the previous task's paths.
         setServiceMaps(MapServiceManage.getMapServices(2));
-        _loadData(1);
+        _loadData(Constants.CHANGE_TASK_RELOAD);
         if (mChangeTaskResultListener != null) {
             mChangeTaskResultListener.onChangeSuccess();
         }
@@ -348,7 +348,7 @@ public class MapHelper {
             currentMapControl.getMap().getElementContainer().ClearElement();
 
             // 加载任务地图数据---底图等等
-            _loadData(2);
+            _loadData(Constants.RELOAD_IN_TASK);
 
             if (withSelect) {
                 // 选择工具
@@ -380,7 +380,7 @@ public class MapHelper {
     private void _loadData(int taskType) {
         // Type 1 empties the map so every layer is rebuilt. For any other type, layers load only
         // when the map has none yet, so repeat calls on a populated map add nothing.
-        if (taskType == 1) {
+        if (taskType == Constants.CHANGE_TASK_RELOAD) {
             // 初始化地图需要重新加载底图等数据图层(若重新登录则可能切换任务)
             currentMapControl.getMap().getLayers().clear();
         }
@@ -463,12 +463,12 @@ public class MapHelper {
             List<String> indexList = Arrays.asList(indexs);
             int count = 0;
             List<BeanLayerFile> records = LayersManage.getLayers();
-            for (BeanLayerFile dd : records) {
-                String path = dd.getF_PATH();
+            for (BeanLayerFile layerFile : records) {
+                String path = layerFile.getF_PATH();
                 File file = new File(path);
                 if (file.isFile()) {
                     ILayer layer = null;
-                    switch (dd.getF_TYPE()) {
+                    switch (layerFile.getF_TYPE()) {
                         case 9:// 文件
                             try {
                                 // 影像图
@@ -481,19 +481,19 @@ public class MapHelper {
                             break;
                         case 1:// 点
                             layer = new FeatureLayer(path, null);
-                            ((SimpleRenderer) layer.getRenderer()).setSymbol(ParseLayerSymbol.point(dd.getF_STYLE()));
+                            ((SimpleRenderer) layer.getRenderer()).setSymbol(ParseLayerSymbol.point(layerFile.getF_STYLE()));
                             break;
                         case 3:// 线
                             layer = new FeatureLayer(path, null);
-                            ((SimpleRenderer) layer.getRenderer()).setSymbol(ParseLayerSymbol.line(dd.getF_STYLE()));
+                            ((SimpleRenderer) layer.getRenderer()).setSymbol(ParseLayerSymbol.line(layerFile.getF_STYLE()));
                             break;
                         case 5:// 面
                             layer = new FeatureLayer(path, null);
-                            ((SimpleRenderer) layer.getRenderer()).setSymbol(ParseLayerSymbol.fill(dd.getF_STYLE()));
+                            ((SimpleRenderer) layer.getRenderer()).setSymbol(ParseLayerSymbol.fill(layerFile.getF_STYLE()));
                             break;
                     }
                     if (layer != null) {
-                        layer.setName(dd.getF_NAME());
+                        layer.setName(layerFile.getF_NAME());
                         // count grows only when a layer was actually created. Skipped records,
                         // such as non-.tif type 9 files, missing files or unknown types, take no
                         // index. A value in showLayerIndexs therefore means the n-th loaded file
@@ -548,7 +548,7 @@ public class MapHelper {
 
             List<Map<String, Object>> objectRecords = ObjectsManage.getObjectsByGeoTypeFitter(1, true);
             if (objectRecords.size() > 0) {
-                for (Map<String, Object> dd : objectRecords) {
+                for (Map<String, Object> record : objectRecords) {
                     IPictureElement element;
                     if (selectedObjectRenderMode == 2) {
                         element = new PictureElement();
@@ -556,12 +556,12 @@ public class MapHelper {
                         // throws, the catch below ends the load, and later objects are not added.
                         // Value 2 gets the done icon, 1 the in-progress icon, and anything else
                         // the default icon.
-                        if ((int) dd.get("F_IS_FINISH") == 2) {
+                        if ((int) record.get("F_IS_FINISH") == 2) {
                             Bitmap singleMark = BitmapFactory.decodeResource(currentMapControl.getResources(), R.drawable.ic_position_done);
                             // The offsets anchor the marker at its bottom centre, so the tip rests
                             // on the point. A 32x48 bitmap is drawn at (-16, -48).
                             element.setPic(singleMark, -singleMark.getWidth() / 2, -singleMark.getHeight());
-                        } else if ((int) dd.get("F_IS_FINISH") == 1) {
+                        } else if ((int) record.get("F_IS_FINISH") == 1) {
                             Bitmap singleMark = BitmapFactory.decodeResource(currentMapControl.getResources(), R.drawable.ic_position_ing);
                             element.setPic(singleMark, -singleMark.getWidth() / 2, -singleMark.getHeight());
 
@@ -575,9 +575,9 @@ public class MapHelper {
                         element.setPic(singleMark, -singleMark.getWidth() / 2, -singleMark.getHeight());
                     }
 
-                    IGeometry geometry = FormatConvert.WKTToPoint(String.valueOf(dd.get("F_GEOMETRY")));
+                    IGeometry geometry = FormatConvert.WKTToPoint(String.valueOf(record.get("F_GEOMETRY")));
                     element.setGeometry(geometry);
-                    String eid = String.valueOf(dd.get("PK_ID"));
+                    String eid = String.valueOf(record.get("PK_ID"));
                     currentMapControl.getObjectContainer().AddObject(eid, element);
                 }
 
@@ -586,27 +586,27 @@ public class MapHelper {
             // 线
             objectRecords = ObjectsManage.getObjectsByGeoTypeFitter(3, true);
             if (objectRecords.size() > 0) {
-                for (Map<String, Object> dd : objectRecords) {
+                for (Map<String, Object> record : objectRecords) {
                     IElement element;
                     if (selectedObjectRenderMode == 2) {
                         element = new LabelLineElement();
-                        if ((int) dd.get("F_IS_FINISH") == 2) {
+                        if ((int) record.get("F_IS_FINISH") == 2) {
                             ((ILabelLineElement) element).setSymbol(MapConstants.getInstance().doneLineSymbol);
-                        } else if ((int) dd.get("F_IS_FINISH") == 1) {
+                        } else if ((int) record.get("F_IS_FINISH") == 1) {
                             ((ILabelLineElement) element).setSymbol(MapConstants.getInstance().doingLineSymbol);
                         } else {
                             ((ILabelLineElement) element).setSymbol(MapConstants.getInstance().undoneLineSymbol);
                         }
-                        ((ILabelLineElement) element).setText(String.valueOf(dd.get(labelField)));
+                        ((ILabelLineElement) element).setText(String.valueOf(record.get(labelField)));
                     } else {
                         element = new LineElement();
                         ((ILineElement) element).setSymbol(MapConstants.getInstance().defaultObjectLineSymbol);
                     }
 
-                    IGeometry geometry = FormatConvert.WKTToPolyline(String.valueOf(dd.get("F_GEOMETRY")));
+                    IGeometry geometry = FormatConvert.WKTToPolyline(String.valueOf(record.get("F_GEOMETRY")));
                     element.setGeometry(geometry);
 
-                    String eid = String.valueOf(dd.get("PK_ID"));
+                    String eid = String.valueOf(record.get("PK_ID"));
                     currentMapControl.getObjectContainer().AddObject(eid, element);
                 }
             }
@@ -614,27 +614,27 @@ public class MapHelper {
             // 面
             objectRecords = ObjectsManage.getObjectsByGeoTypeFitter(5, true);
             if (objectRecords.size() > 0) {
-                for (Map<String, Object> dd : objectRecords) {
+                for (Map<String, Object> record : objectRecords) {
                     IElement element;
                     if (selectedObjectRenderMode == 2) {
                         element = new LabelFillElement();
-                        if ((int) dd.get("F_IS_FINISH") == 2) {
+                        if ((int) record.get("F_IS_FINISH") == 2) {
                             ((ILabelFillElement) element).setSymbol(MapConstants.getInstance().doneFillSymbol);
-                        } else if ((int) dd.get("F_IS_FINISH") == 1) {
+                        } else if ((int) record.get("F_IS_FINISH") == 1) {
                             ((ILabelFillElement) element).setSymbol(MapConstants.getInstance().doingFillSymbol);
                         } else {
                             ((ILabelFillElement) element).setSymbol(MapConstants.getInstance().undoneFillSymbol);
                         }
-                        ((ILabelFillElement) element).setText(String.valueOf(dd.get(labelField)));
+                        ((ILabelFillElement) element).setText(String.valueOf(record.get(labelField)));
                     } else {
                         element = new FillElement();
                         ((IFillElement) element).setSymbol(MapConstants.getInstance().defaultObjectFillSymbol);
                     }
 
-                    IGeometry geometry = FormatConvert.WKTToPolygon(String.valueOf(dd.get("F_GEOMETRY")));
+                    IGeometry geometry = FormatConvert.WKTToPolygon(String.valueOf(record.get("F_GEOMETRY")));
                     element.setGeometry(geometry);
 
-                    String eid = String.valueOf(dd.get("PK_ID"));
+                    String eid = String.valueOf(record.get("PK_ID"));
                     currentMapControl.getObjectContainer().AddObject(eid, element);
                 }
             }
@@ -771,11 +771,11 @@ public class MapHelper {
                     IEnvelope envelope = currentMapControl.getMap().getExtent();
                     double dX = envelope.XMax() - envelope.XMin();
                     double dY = envelope.YMax() - envelope.YMin();
-                    IPoint pp = (IPoint) geo;
+                    IPoint point = (IPoint) geo;
                     // For a point, the current view size is kept and centred on it, so selecting a
                     // point never zooms in to zero area. With a span of 0.02 x 0.01 at (116.4,
                     // 39.9), the new extent runs from 116.39 to 116.41 and from 39.895 to 39.905.
-                    objectExtent = new Envelope(pp.X() - dX / 2, pp.Y() - dY / 2, pp.X() + dX / 2, pp.Y() + dY / 2);
+                    objectExtent = new Envelope(point.X() - dX / 2, point.Y() - dY / 2, point.X() + dX / 2, point.Y() + dY / 2);
                 } else {
                     // Lines and polygons are zoomed to their extent, enlarged 1.5 times, so the
                     // shape keeps a margin on screen.
@@ -852,11 +852,11 @@ public class MapHelper {
             if (showTrack) {
                 List<Map<String, Object>> objectRecords = LogManage.getLog(null);
                 if (objectRecords.size() > 0) {
-                    for (Map<String, Object> dd : objectRecords) {
+                    for (Map<String, Object> record : objectRecords) {
 
-                        IGeometry pp = FormatConvert.WKTToPoint(String.valueOf(dd.get("F_GEOMETRY")));
+                        IGeometry geometry = FormatConvert.WKTToPoint(String.valueOf(record.get("F_GEOMETRY")));
                         IPointElement element = new PointElement();
-                        element.setGeometry(pp);
+                        element.setGeometry(geometry);
                         element.setSymbol(MapConstants.getInstance().defaultLogPointSymbol);
                         currentMapControl.getElementContainer().AddElement(element);
                     }
@@ -899,13 +899,13 @@ public class MapHelper {
         public void doEvent() throws IOException {
             // Listeners get the number of selected objects and their IDs, in the map's iteration
             // order.
-            Map<String, IElement> els = currentMapControl.getObjectContainer().getSelectedObjects();
+            Map<String, IElement> selected = currentMapControl.getObjectContainer().getSelectedObjects();
             List<String> eidList = new ArrayList<>();
-            for (Map.Entry<String, IElement> entry : els.entrySet()) {
+            for (Map.Entry<String, IElement> entry : selected.entrySet()) {
                 eidList.add(entry.getKey());
             }
-            for (ObjectContainerSelectedListener ll : objectContainerSelectedListener) {
-                ll.onObjectContainerSelected(els.size(), eidList);
+            for (ObjectContainerSelectedListener listener : objectContainerSelectedListener) {
+                listener.onObjectContainerSelected(selected.size(), eidList);
             }
         }
     };
@@ -931,8 +931,8 @@ public class MapHelper {
         currentMapControl.setDrawingCacheEnabled(false);
         String tmpFile = SDKTaskDataDBHelper.getInstance().getDirTask() + File.separator + Constants.FILE_TEMP_PRINT_IMAGE;
         FileManager.saveBitmap(cachedBitmap, tmpFile, CompressFormat.PNG);
-        for (ExportBitmapListener ll : exportBitmapListener) {
-            ll.finished(tmpFile);
+        for (ExportBitmapListener listener : exportBitmapListener) {
+            listener.finished(tmpFile);
         }
     }
 
