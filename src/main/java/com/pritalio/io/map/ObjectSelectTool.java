@@ -103,20 +103,17 @@ public class ObjectSelectTool extends BaseTool {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int pointId = event.getAction();
+        int action = event.getAction();
 
-        switch (pointId) {
+        switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 if (event.getPointerCount() == 1) this.mCurrentPoint = new PointF(event.getX(), event.getY());
 
             }
             break;
             case MotionEvent.ACTION_UP: {
-                int count = event.getPointerCount();
                 // An UP with no recorded DOWN (the gesture began under another tool) selects nothing.
                 if (this.mCurrentPoint == null) break;
-                double offsetX = Math.abs(event.getX() - this.mCurrentPoint.x);
-                double offsetY = Math.abs(event.getY() - this.mCurrentPoint.y);
                 if (event.getPointerCount() == 1 && this.mCurrentPoint != null &&
                         Math.abs(event.getX() - this.mCurrentPoint.x) < MapConstants.getInstance().TOUCH_PRICISION &&
                         Math.abs(event.getY() - this.mCurrentPoint.y) < MapConstants.getInstance().TOUCH_PRICISION) {
@@ -233,9 +230,7 @@ public class ObjectSelectTool extends BaseTool {
         }
 
         Part part = new Part(pointCollection);
-        Polygon polygon = new Polygon(part);
-
-        return polygon;
+        return new Polygon(part);
 
     }
 
