@@ -221,7 +221,7 @@ public abstract class MapEditTool extends BaseTool implements IMapEditTool {
         if (((MapControl) this.getBuddyControl()).getMap().getElementContainer().getElementCount() > 0) {
             try {
                 ((MapControl) this.getBuddyControl()).getMap().getElementContainer().ClearElement();
-                ((MapControl) this.getBuddyControl()).PartialRefresh();
+                this.getBuddyControl().PartialRefresh();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -255,10 +255,9 @@ public abstract class MapEditTool extends BaseTool implements IMapEditTool {
 
         if (points.size() > 0) {
             for (int i = 0; i < points.size(); i++) {
-                PointF wolrdPoint = this.getBuddyControl().FromWorldPoint(points.get(i));
-                double tempX = wolrdPoint.x;
-                if (x > tempX - limits && x < tempX + limits &&
-                        y > wolrdPoint.y - limits && y < wolrdPoint.y + limits) {
+                PointF screenPoint = this.getBuddyControl().FromWorldPoint(points.get(i));
+                if (x > screenPoint.x - limits && x < screenPoint.x + limits &&
+                        y > screenPoint.y - limits && y < screenPoint.y + limits) {
                     flag = true;
                     dragPointIndex = i;
                     break;

@@ -121,9 +121,9 @@ public class PointEditTool extends MapEditTool {
         if (geometry != null) {
             try {
                 // Going through WKB and GDAL produces the WKT text format.
-                byte[] bytes1 = FormatConvert.PointToWKB((IPoint) geometry);
-                Geometry geometry1 = Geometry.CreateFromWkb(bytes1);
-                wkbAsWkt = geometry1.ExportToWkt();
+                byte[] wkb = FormatConvert.PointToWKB((IPoint) geometry);
+                Geometry ogrGeometry = Geometry.CreateFromWkb(wkb);
+                wkbAsWkt = ogrGeometry.ExportToWkt();
             } catch (Exception e) {
                 e.printStackTrace();
             }

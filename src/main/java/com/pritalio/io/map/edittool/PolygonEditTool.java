@@ -141,7 +141,7 @@ public class PolygonEditTool extends MapEditTool {
                 if (canDraw) {
                     // A tap adds a vertex only on release, so a press that turns into a drag does
                     // not add a point.
-                    IPoint point = ((MapControl) getBuddyControl()).ToWorldPoint(new PointF(event.getX(), event.getY()));
+                    IPoint point = getBuddyControl().ToWorldPoint(new PointF(event.getX(), event.getY()));
                     AddPoint(point);
                     result = true;
                 } else {
@@ -169,9 +169,9 @@ public class PolygonEditTool extends MapEditTool {
     protected void DrawElement() {
         try {
             ((MapControl) getBuddyControl()).getMap().getElementContainer().ClearElement();
-            List<IElement> mAddElements = new ArrayList<IElement>();
+            List<IElement> elements = new ArrayList<IElement>();
             IFillElement polygonElement = new FillElement();
-            mAddElements.add(polygonElement);
+            elements.add(polygonElement);
             if (geometry == null) {
                 if (points.size() > 0) {
                     IPart part = new Part(points);
@@ -189,7 +189,7 @@ public class PolygonEditTool extends MapEditTool {
                         ILineElement line = new LineElement();
                         line.setSymbol(MapConstants.getInstance().editingLineStyle);
                         line.setGeometry(new Polyline(points.toArray(new IPoint[0])));
-                        mAddElements.add(line);
+                        elements.add(line);
                     }
                     for (int i = 0; i < points.size(); i++) {
                         IPointElement point = new PointElement();
@@ -200,15 +200,15 @@ public class PolygonEditTool extends MapEditTool {
                         else
                             point.setSymbol(MapConstants.getInstance().pathNodeStyle);
                         point.setGeometry(points.get(i));
-                        mAddElements.add(point);
+                        elements.add(point);
                     }
-                    ((MapControl) getBuddyControl()).getMap().getElementContainer().AddElements(mAddElements);
+                    ((MapControl) getBuddyControl()).getMap().getElementContainer().AddElements(elements);
                 }
             } else { // 编辑WKT几何的显示
                 polygonElement.setGeometry(geometry);
                 polygonElement.setSymbol(MapConstants.getInstance().newAddedPolygonStyle);
                 polygonElement.setIsDrawArea(true);
-                ((MapControl) getBuddyControl()).getMap().getElementContainer().AddElements(mAddElements);
+                ((MapControl) getBuddyControl()).getMap().getElementContainer().AddElements(elements);
             }
             // 刷新
             getBuddyControl().PartialRefresh();
@@ -224,8 +224,8 @@ public class PolygonEditTool extends MapEditTool {
         // exported unchanged. Returns an empty string if neither exists or the conversion fails.
         if (geometry != null) {
             try {
-                IPolygon southPolygon = (IPolygon) geometry;
-                byte[] wkb_out = FormatConvert.PolygonToWKB(southPolygon);
+                IPolygon polygon = (IPolygon) geometry;
+                byte[] wkb_out = FormatConvert.PolygonToWKB(polygon);
                 // The polygon goes through WKB into a GDAL geometry so that GDAL produces the WKT
                 // text.
                 Geometry g = Geometry.CreateFromWkb(wkb_out);
@@ -235,8 +235,8 @@ public class PolygonEditTool extends MapEditTool {
             }
         } else if (oldGEO != null) {
             try {
-                IPolygon southPolygon = (IPolygon) oldGEO;
-                byte[] wkb_out = FormatConvert.PolygonToWKB(southPolygon);
+                IPolygon polygon = (IPolygon) oldGEO;
+                byte[] wkb_out = FormatConvert.PolygonToWKB(polygon);
                 Geometry g = Geometry.CreateFromWkb(wkb_out);
                 result = g.ExportToWkt();
             } catch (Exception e) {
@@ -267,27 +267,27 @@ public class PolygonEditTool extends MapEditTool {
             // The fill preview needs at least three vertices; the dragged vertex is taken from the
             // finger position in screen coordinates.
             if (points.size() > 2) {
-                Path pathToPrePoint_11 = new Path();
+                Path fillPath = new Path();
                 if (dragPointIndex == 0) {
-                    pathToPrePoint_11.moveTo((float) event.getX(), (float) event.getY());
+                    fillPath.moveTo(event.getX(), event.getY());
                 } else {
                     PointF firstPoint = ((MapControl) getBuddyControl()).getMap().FromMapPoint(points.get(0));
-                    pathToPrePoint_11.moveTo(firstPoint.x, firstPoint.y);
+                    fillPath.moveTo(firstPoint.x, firstPoint.y);
                 }
 
 
                 for (int i = 1; i < points.size(); i++) {
 
                     if (i == dragPointIndex) {
-                        pathToPrePoint_11.lineTo((float) event.getX(), (float) event.getY());
+                        fillPath.lineTo(event.getX(), event.getY());
                     } else {
-                        PointF firstPoint_00 = ((MapControl) getBuddyControl()).getMap().FromMapPoint(points.get(i));
-                        pathToPrePoint_11.lineTo(firstPoint_00.x, firstPoint_00.y);
+                        PointF screenPoint = ((MapControl) getBuddyControl()).getMap().FromMapPoint(points.get(i));
+                        fillPath.lineTo(screenPoint.x, screenPoint.y);
                     }
                 }
 
                 Paint poly_alpha_paint = generatePaint(Paint.Style.FILL, MapConstants.getInstance().defaultAlpha);
-                canvas.drawPath(pathToPrePoint_11, poly_alpha_paint);
+                canvas.drawPath(fillPath, poly_alpha_paint);
             }
 
 
@@ -296,25 +296,25 @@ public class PolygonEditTool extends MapEditTool {
             Path pathToNextPoint = new Path();
             // The ring wraps around, so vertex 0 joins the last vertex. For example, with 4
             // points, dragging index 0 links to index 3, and dragging index 3 links to index 0.
-            int prevPoint = (dragPointIndex == 0) ? points.size() - 1 : dragPointIndex - 1;
+            int prevIndex = (dragPointIndex == 0) ? points.size() - 1 : dragPointIndex - 1;
 
 
-            PointF mainPoint = ((MapControl) getBuddyControl()).getMap().FromMapPoint(points.get(prevPoint));
-            pathToPrePoint.moveTo((float) mainPoint.x, (float) mainPoint.y);
-            pathToPrePoint.lineTo((float) event.getX(), (float) event.getY());
+            PointF mainPoint = ((MapControl) getBuddyControl()).getMap().FromMapPoint(points.get(prevIndex));
+            pathToPrePoint.moveTo(mainPoint.x, mainPoint.y);
+            pathToPrePoint.lineTo(event.getX(), event.getY());
 
             //后一个点与当前拖放的点连线
-            int nextPoint = (dragPointIndex == points.size() - 1) ? 0 : dragPointIndex + 1;
-            PointF mainNextPoint = ((MapControl) getBuddyControl()).getMap().FromMapPoint(points.get(nextPoint));
-            pathToNextPoint.moveTo((float) mainNextPoint.x, (float) mainNextPoint.y);
-            pathToNextPoint.lineTo((float) event.getX(), (float) event.getY());
+            int nextIndex = (dragPointIndex == points.size() - 1) ? 0 : dragPointIndex + 1;
+            PointF mainNextPoint = ((MapControl) getBuddyControl()).getMap().FromMapPoint(points.get(nextIndex));
+            pathToNextPoint.moveTo(mainNextPoint.x, mainNextPoint.y);
+            pathToNextPoint.lineTo(event.getX(), event.getY());
 
             //绘制拖放线段
             canvas.drawPath(pathToPrePoint, generatePaint(Paint.Style.STROKE));
             canvas.drawPath(pathToNextPoint, generatePaint(Paint.Style.STROKE));
 
             //绘制端点
-            canvas.drawCircle((float) event.getX(), (float) event.getY(), 10, generatePaint(Paint.Style.FILL));
+            canvas.drawCircle(event.getX(), event.getY(), 10, generatePaint(Paint.Style.FILL));
             //设为控件背景
             BitmapDrawable bitDraw = new BitmapDrawable(this.getBuddyControl().getContext().getResources(), canvasBitmap);
             this.getBuddyControl().setBackgroundDrawable(bitDraw);

@@ -127,7 +127,7 @@ public class PolylineEditTool extends MapEditTool {
 			case MotionEvent.ACTION_UP:
 				// A point is added only on release, so a drag does not also add a vertex.
 				if (canDraw) {
-					IPoint point = ((MapControl) getBuddyControl()).ToWorldPoint(new PointF(event.getX(), event.getY()));
+					IPoint point = getBuddyControl().ToWorldPoint(new PointF(event.getX(), event.getY()));
 					AddPoint(point);
 					result = true;
 				} else {
@@ -153,9 +153,9 @@ public class PolylineEditTool extends MapEditTool {
 	protected void DrawElement() {
 		try {
 			((MapControl) getBuddyControl()).getMap().getElementContainer().ClearElement();
-			List<IElement> mAddElements = new ArrayList<IElement>();
+			List<IElement> elements = new ArrayList<IElement>();
 			ILineElement lineElement = new LineElement();
-	    	mAddElements.add(lineElement);
+	    	elements.add(lineElement);
 
 			// Length and perimeter labels are set before the branch, so they apply to both the
 			// editing and the finished display.
@@ -176,14 +176,14 @@ public class PolylineEditTool extends MapEditTool {
 		    	    	else 
 		    	    		point.setSymbol(MapConstants.getInstance().pathNodeStyle);
 			    		point.setGeometry(points.get(i));
-			    		mAddElements.add(point);
+			    		elements.add(point);
 		    		}
-		    		((MapControl) getBuddyControl()).getMap().getElementContainer().AddElements(mAddElements);
+		    		((MapControl) getBuddyControl()).getMap().getElementContainer().AddElements(elements);
 		    	}
 	    	} else { // 编辑WKT结果的显示
 	    		lineElement.setGeometry(geometry);
 	    		lineElement.setSymbol(MapConstants.getInstance().newAddedLineStyle);
-	    		((MapControl) getBuddyControl()).getMap().getElementContainer().AddElements(mAddElements);
+	    		((MapControl) getBuddyControl()).getMap().getElementContainer().AddElements(elements);
 	    	}
             getBuddyControl().PartialRefresh();	
 		}catch (Exception ex) { 
@@ -238,22 +238,22 @@ public class PolylineEditTool extends MapEditTool {
 			// when that neighbour exists; an empty Path draws nothing.
 			if (dragPointIndex > 0) {
 				//前一个点
-				PointF p_temp = ((MapControl) getBuddyControl()).getMap().FromMapPoint(points.get(dragPointIndex - 1));
-				pathToPrePoint.moveTo((float) p_temp.x, (float) p_temp.y);
-				pathToPrePoint.lineTo((float) event.getX(), (float) event.getY());
+				PointF neighbour = ((MapControl) getBuddyControl()).getMap().FromMapPoint(points.get(dragPointIndex - 1));
+				pathToPrePoint.moveTo(neighbour.x, neighbour.y);
+				pathToPrePoint.lineTo(event.getX(), event.getY());
 			}
 
 			if (dragPointIndex < points.size() - 1) {
 				//后一个点与当前拖放的点连线
-				PointF p_temp = ((MapControl) getBuddyControl()).getMap().FromMapPoint(points.get(dragPointIndex + 1));
-				pathToNextPoint.moveTo((float) p_temp.x, (float) p_temp.y);
-				pathToNextPoint.lineTo((float) event.getX(), (float) event.getY());
+				PointF neighbour = ((MapControl) getBuddyControl()).getMap().FromMapPoint(points.get(dragPointIndex + 1));
+				pathToNextPoint.moveTo(neighbour.x, neighbour.y);
+				pathToNextPoint.lineTo(event.getX(), event.getY());
 			}
 
 			canvas.drawPath(pathToPrePoint, generatePaint(Paint.Style.STROKE));
 			canvas.drawPath(pathToNextPoint, generatePaint(Paint.Style.STROKE));
 			//绘制端点
-			canvas.drawCircle((float) event.getX(), (float) event.getY(), 10, generatePaint(Paint.Style.FILL));
+			canvas.drawCircle(event.getX(), event.getY(), 10, generatePaint(Paint.Style.FILL));
 			//设为控件背景
 			BitmapDrawable bitDraw = new BitmapDrawable(getBuddyControl().getContext().getResources(), canvasBitmap);
 			getBuddyControl().setBackgroundDrawable(bitDraw);
