@@ -3,7 +3,6 @@ package com.pritalio.io.map.labelelement;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
-import android.graphics.Typeface;
 
 import com.pritalio.io.map.MapConstants;
 
@@ -76,7 +75,7 @@ public class LabelFillElement extends FillElement implements ILabelFillElement
 			Drawing draw = new Drawing(new Canvas(bitmap), Delegate);
 			ITextSymbol textsymbol;
 			// Work on a copy so changes made while drawing never alter the stored symbol.
-			textsymbol = (ITextSymbol) mSymbol.Clone();
+			textsymbol = mSymbol.Clone();
 
 			if (mScaleText)
 			{
@@ -88,9 +87,7 @@ public class LabelFillElement extends FillElement implements ILabelFillElement
 				float L2 = (float) (getGeometry().Extent().YMax() - getGeometry().Extent().YMin());
 				if (L1 > 0 && L2 > 0)
 				{
-					Typeface fomat = mSymbol.getFont();
-
-					textsymbol.setFont(fomat);
+					textsymbol.setFont(mSymbol.getFont());
 					textsymbol.setSize(mSymbol.getSize());
 				}
 			}

@@ -3,7 +3,6 @@ package com.pritalio.io.map.labelelement;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
-import android.graphics.Typeface;
 
 import com.pritalio.io.map.MapConstants;
 
@@ -98,7 +97,7 @@ public class LabelPointElement extends PointElement implements ILabelPointElemen
 			}
 			Drawing draw = new Drawing(new Canvas(bitmap), Delegate);
 			// Work on a copy so changes made while drawing never alter the stored symbol.
-			ITextSymbol textsymbol = (ITextSymbol) mSymbol.Clone();
+			ITextSymbol textsymbol = mSymbol.Clone();
 			if (mScaleText){
 				PointF Pt1 = Delegate.FromMapPoint(
 						new Point(getGeometry().Extent().XMin(), getGeometry().Extent().YMax()));
@@ -110,8 +109,7 @@ public class LabelPointElement extends PointElement implements ILabelPointElemen
 				float L2 = (float) (getGeometry().Extent().YMax() - getGeometry().Extent().YMin());
 				if (L1 > 0 && L2 > 0)
 				{
-					Typeface fomat = mSymbol.getFont();
-					textsymbol.setFont(fomat);
+					textsymbol.setFont(mSymbol.getFont());
 					textsymbol.setSize(mSymbol.getSize());
 				}
 			}
