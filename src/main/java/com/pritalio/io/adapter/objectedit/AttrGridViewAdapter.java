@@ -31,6 +31,7 @@ import com.pritalio.io.adapter.SearchAdapter;
 import com.pritalio.io.adapter.SingleSelectPicAdapter;
 import com.pritalio.io.data.DICManage;
 import com.pritalio.io.data.ObjectsManage;
+import com.pritalio.io.utils.Constants;
 import com.pritalio.io.utils.InputValidate;
 
 import java.text.ParseException;
@@ -63,7 +64,7 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
      * Doubles as an F_EDIT_TYPE value and as a view type. An editable row whose edit type is 7
      * also gets the section layout, because getItemViewType returns its edit type as is.
      */
-    private static final int TITLE_SECTION = 7;
+    private static final int TITLE_SECTION = Constants.ATTR_TYPE_CUT_SECTION;
     /**
      * View type for read-only rows. It is different from every edit type this adapter handles (1
      * to 8).
@@ -152,7 +153,7 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
         // The read-only and editable branches below render the same way. Only the editable branch
         // attaches a click listener.
         int viewType = getItemViewType(position);
-        final Map<String, Object> map = (Map<String, Object>) list.get(position);
+        final Map<String, Object> map = list.get(position);
         if (viewType==UN_EDITABLE) {
             AttrViewHolder attrViewHolder= (AttrViewHolder) holder;
             String title = map.get("F_CAPTION").toString();
@@ -179,7 +180,7 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
                 // the literal text "null". The same test appears before every dictionary lookup in
                 // this class.
                 if (map.get("F_DIC") != null&&!(map.get("F_DIC").toString().isEmpty() || map.get("F_DIC").equals("null"))) {
-                    if (Integer.parseInt(map.get("F_EDIT_TYPE").toString()) == 6 || Integer.parseInt(map.get("F_EDIT_TYPE").toString()) == 5) {
+                    if (Integer.parseInt(map.get("F_EDIT_TYPE").toString()) == Constants.ATTR_TYPE_MULTIPILT_SELECT || Integer.parseInt(map.get("F_EDIT_TYPE").toString()) == Constants.ATTR_TYPE_SINGLE_SELECT) {
                         String strValues = "";
                         try{
                             // Types 5 and 6 translate the whole stored value in one lookup. If the
@@ -191,7 +192,7 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
                         }
                         attrViewHolder.value.setText(strValues);
                     } else {
-                        if (Integer.parseInt(map.get("F_EDIT_TYPE").toString()) == 8) {
+                        if (Integer.parseInt(map.get("F_EDIT_TYPE").toString()) == Constants.ATTR_TYPE_CASCADE_SELCET) {
                             // Type 8 stores a path of codes joined by "-". Each code is translated
                             // separately and the names are rejoined with "-". For example, "A-B"
                             // shows as "nameOfA-nameOfB". These lookups are not guarded like the
@@ -244,7 +245,7 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
 
             if (att_value != null) {
                 if (map.get("F_DIC") != null&&!(map.get("F_DIC").toString().isEmpty() || map.get("F_DIC").equals("null"))) {
-                    if (Integer.parseInt(map.get("F_EDIT_TYPE").toString()) == 6 || Integer.parseInt(map.get("F_EDIT_TYPE").toString()) == 5) {
+                    if (Integer.parseInt(map.get("F_EDIT_TYPE").toString()) == Constants.ATTR_TYPE_MULTIPILT_SELECT || Integer.parseInt(map.get("F_EDIT_TYPE").toString()) == Constants.ATTR_TYPE_SINGLE_SELECT) {
                         String strValues = "";
                         try{
                             strValues = DICManage.getValues(map.get("F_DIC").toString(), att_value.toString());
@@ -253,7 +254,7 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
                         }
                             attrViewHolder.value.setText(strValues);
                     } else {
-                        if (Integer.parseInt(map.get("F_EDIT_TYPE").toString()) == 8) {
+                        if (Integer.parseInt(map.get("F_EDIT_TYPE").toString()) == Constants.ATTR_TYPE_CASCADE_SELCET) {
                             String[] keyArr = att_value.toString().split("-");
                             String strValues = "";
                             for (int i = 0; i < keyArr.length; i++) {
@@ -287,15 +288,15 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
                     // Types 5, 6 and 8 fall back to the free-text dialog when the row has no
                     // dictionary. Unknown types do nothing on click.
                     switch (Integer.parseInt(map.get("F_EDIT_TYPE").toString())) {
-                        case 1: {
-                            showTextViewDialog(map, 1);
+                        case Constants.ATTR_TYPE_TEXT: {
+                            showTextViewDialog(map, Constants.ATTR_TYPE_TEXT);
                             break;
                         }
-                        case 2: {
-                            showNumViewDialog(map, 2);
+                        case Constants.ATTR_TYPE_NUMBER: {
+                            showNumViewDialog(map, Constants.ATTR_TYPE_NUMBER);
                             break;
                         }
-                        case 5: {
+                        case Constants.ATTR_TYPE_SINGLE_SELECT: {
                             if (map.get("F_DIC") != null && !(map.get("F_DIC").toString().isEmpty() || map.get("F_DIC").equals("null"))) {
                                 if (att_value != null) {
                                     // The "-1" argument is passed to DICManage unchanged. Column 0
@@ -306,11 +307,11 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
                                     showOneSelectDialog(map, DICManage.getDicArry(map.get("F_DIC").toString(), "-1"), null);
                                 }
                             } else {
-                                showTextViewDialog(map, 1);
+                                showTextViewDialog(map, Constants.ATTR_TYPE_TEXT);
                             }
                             break;
                         }
-                        case 6: {
+                        case Constants.ATTR_TYPE_MULTIPILT_SELECT: {
                             if (map.get("F_DIC") != null && !(map.get("F_DIC").toString().isEmpty() || map.get("F_DIC").equals("null"))) {
 
                                 if (att_value != null) {
@@ -321,26 +322,26 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
                                 }
 
                             } else {
-                                showTextViewDialog(map, 1);
+                                showTextViewDialog(map, Constants.ATTR_TYPE_TEXT);
                             }
 
                             break;
                         }
-                        case 8: {//多级字典ID
+                        case Constants.ATTR_TYPE_CASCADE_SELCET: {//多级字典ID
                             if (map.get("F_DIC") != null && !(map.get("F_DIC").toString().isEmpty() || map.get("F_DIC").equals("null"))) {
                                 showMulLevelSelectDialog(map, map.get("F_DIC").toString());
 
                             } else {
-                                showTextViewDialog(map, 1);
+                                showTextViewDialog(map, Constants.ATTR_TYPE_TEXT);
                             }
 
                             break;
                         }
-                        case 3: {
+                        case Constants.ATTR_TYPE_DATE: {
                             showDateDialog(map);
                             break;
                         }
-                        case 4: {
+                        case Constants.ATTR_TYPE_TIME: {
                             showTimePickerDialog(map);
                             break;
                         }
@@ -421,8 +422,8 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
         final int F_EDIT_TYPE=Integer.parseInt(map.get("F_EDIT_TYPE").toString());
 
         final AlertDialog  alertDialog=new AlertDialog.Builder(this.context)
-                .setIcon(F_EDIT_TYPE==2?R.drawable.ic_input_number:R.drawable.ic_input_text)
-                .setTitle( F_EDIT_TYPE==2?"输入数字":"输入文字")
+                .setIcon(F_EDIT_TYPE==Constants.ATTR_TYPE_NUMBER?R.drawable.ic_input_number:R.drawable.ic_input_text)
+                .setTitle( F_EDIT_TYPE==Constants.ATTR_TYPE_NUMBER?"输入数字":"输入文字")
                 .setView(View.inflate(this.context, R.layout.dialog_auto_input, null))
                 .setPositiveButton("确定", null)
                 .setNegativeButton("取消", null)
@@ -450,7 +451,7 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
         if (att_value != null) {
             dialogText.setText(att_value.toString());
         }
-        if(F_EDIT_TYPE!=2){
+        if(F_EDIT_TYPE!=Constants.ATTR_TYPE_NUMBER){
             dialogText.setInputType( InputType.TYPE_CLASS_TEXT);
         }else {
             dialogText.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -463,7 +464,7 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
                 boolean ckeck;
                 // F_ALLOWNULL 1 is the required case here: the strict validators run. For text
                 // with any other value, every input passes, including empty.
-                if(F_EDIT_TYPE==2){
+                if(F_EDIT_TYPE==Constants.ATTR_TYPE_NUMBER){
                     if ( ((Integer) map.get("F_ALLOWNULL")).intValue() == 1)
                         ckeck = InputValidate.ValiNum(dialogText);
                     else ckeck = InputValidate.ValiNumOnly(dialogText);
@@ -574,7 +575,6 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
             }
         }
 
-        Calendar c = Calendar.getInstance();
         DatePickerDialog dialog = new DatePickerDialog(context,
                 android.app.AlertDialog.THEME_HOLO_LIGHT,
                 new DatePickerDialog.OnDateSetListener() {
@@ -697,9 +697,8 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
     private void showOneSelectDialog(final Map<String, Object> map, final String selects[][], String Keys ) {
         int defaultindex= 0;
         if (Keys != null) {
-            List<String> ss = Arrays.asList(selects[0]);
             // A stored key that is not in the list gives -1, so nothing is preselected.
-            defaultindex = ss.indexOf(Keys);
+            defaultindex = Arrays.asList(selects[0]).indexOf(Keys);
         }
         String title=map.get("F_CAPTION").toString();
         // Labels starting with "base64" switch to the picture grid. Only the first label is
@@ -738,16 +737,15 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
             // A one-element array, so the anonymous listeners can change it. It starts at the
             // preselected key; "" means no item is preselected and none was tapped.
             final String[] key = { defaultindex >= 0 ? selects[0][defaultindex] : ""};
-            AlertDialog.Builder Dialog = new AlertDialog.Builder(this.context).setIcon(R.drawable.ic_input_radio)
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.context).setIcon(R.drawable.ic_input_radio)
                     .setTitle("单选");
-            Dialog.setSingleChoiceItems(selects[1], defaultindex, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(selects[1], defaultindex, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String value = selects[1][which];//获取内容
                     key[0] =selects[0][which];
                 }
             });
-            Dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             // This compares references against the same "" literal that key[0]
@@ -784,7 +782,7 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
         String title=map.get("F_CAPTION").toString();
         final boolean[] checkedItems = new boolean[selects[0].length];
         if(Keys!=null) {
-           String Values[]=Keys.toString().split(",");
+           String Values[]=Keys.split(",");
             Findlist= Arrays.asList(Values);
         }
         final AlertDialog.Builder builder =  new AlertDialog.Builder(context);
@@ -852,7 +850,7 @@ public class AttrGridViewAdapter  extends RecyclerView.Adapter<RecyclerView.View
      */
     public void refreshMap(){
         list.clear();
-        list.addAll(ObjectsManage.getAttributeByIDWithoutType(oid, 9, 1));
+        list.addAll(ObjectsManage.getAttributeByIDWithoutType(oid, Constants.ATTR_TYPE_TAKE_PHOTO, 1));
         this.notifyDataSetChanged();
     }
 
