@@ -19,6 +19,7 @@ import com.pritalio.io.adapter.AttrItemAdapter;
 import com.pritalio.io.data.DICManage;
 import com.pritalio.io.data.FieldsManage;
 import com.pritalio.io.data.ObjectsManage;
+import com.pritalio.io.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -252,8 +253,6 @@ public class AttrShowDialog extends Dialog {
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
             //窗口的宽度
             int screenWidth = dm.widthPixels;
-            // The screen height is read, but the dialog height is set by its content.
-            int screenHeight = dm.heightPixels;
             //设置窗口宽度为屏幕宽度的0.9
             WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
             // Sets the width to 90% of the screen, e.g. 1080 px wide gives 972 px; the height
@@ -302,14 +301,8 @@ public class AttrShowDialog extends Dialog {
                 rowHeaderList.add(rowHeaderMap);
 
                 List<String> valueTempList = new ArrayList<>();
-                // This is the same list object as objFiledList, not a copy, so every row walks the
-                // fields in the same order as the headers.
-                List<Map<String, Object>> objFiledTempList = objFiledList;
                 //循环字段
-                for (Map<String, Object> objFiledMap : objFiledTempList) {
-                    // The result is discarded, but it throws NullPointerException when a field has
-                    // no F_NAME, as the next line would too.
-                    objFiledMap.get("F_NAME").toString();
+                for (Map<String, Object> objFiledMap : objFiledList) {
                     Object value = objMap.get(objFiledMap.get("F_NAME").toString());
                     //每一个字段的值
                     String valueString = "";
@@ -322,7 +315,7 @@ public class AttrShowDialog extends Dialog {
                         } else {
                             // Only edit types 5 and 6 look up names in the dictionary; F_EDIT_TYPE
                             // must be present and numeric when F_DIC is set, or parseInt throws.
-                            if (Integer.parseInt(objFiledMap.get("F_EDIT_TYPE").toString()) == 6 || Integer.parseInt(objFiledMap.get("F_EDIT_TYPE").toString()) == 5) {
+                            if (Integer.parseInt(objFiledMap.get("F_EDIT_TYPE").toString()) == Constants.ATTR_TYPE_MULTIPILT_SELECT || Integer.parseInt(objFiledMap.get("F_EDIT_TYPE").toString()) == Constants.ATTR_TYPE_SINGLE_SELECT) {
                                 //编辑类型5、6时取字典中的名称
                                 valueString = DICManage.getValues(objFiledMap.get("F_DIC").toString(), value.toString());
                             } else {

@@ -18,6 +18,7 @@ import com.pritalio.io.R;
 import com.pritalio.io.controls.CheckView;
 import com.pritalio.io.controls.PhotoShowDialog;
 import com.pritalio.io.data.PhotoManage;
+import com.pritalio.io.utils.Constants;
 import com.pritalio.io.utils.PhotoHelper;
 import com.pritalio.io.utils.Variable;
 
@@ -104,7 +105,7 @@ public class PhotoGridViewAdpter extends BaseAdapter {
                             // The camera app writes to imageUri, so it needs write permission on
                             // that URI.
                             openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            ((Activity) context).startActivityForResult(openCameraIntent, 10012);
+                            ((Activity) context).startActivityForResult(openCameraIntent, Constants.USE_CAMARA);
                         }
                     });
                 }else{
@@ -124,7 +125,7 @@ public class PhotoGridViewAdpter extends BaseAdapter {
                                 Intent openAblumIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 openAblumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
                                 openAblumIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-                                ((Activity) context).startActivityForResult(openAblumIntent, 10013);
+                                ((Activity) context).startActivityForResult(openAblumIntent, Constants.PICK_PHOTO);
                             }
                         }).start();
                     }

@@ -16,6 +16,7 @@ import com.pritalio.io.R;
 import com.pritalio.io.adapter.objectedit.AttrGridViewAdapter;
 import com.pritalio.io.data.ObjectsManage;
 import com.pritalio.io.interfaces.EditSave;
+import com.pritalio.io.utils.Constants;
 
 /**
  * Edit page showing an object's header attributes in a list.
@@ -52,7 +53,7 @@ public class Fragment_Page_Header extends Fragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Attributes are loaded once here; the adapter is not refreshed when the data changes
         // afterwards.
-        mRecyclerView.setAdapter(new AttrGridViewAdapter(getContext(), oid, ObjectsManage.getAttributeByIDWithoutType(oid,9,1)));
+        mRecyclerView.setAdapter(new AttrGridViewAdapter(getContext(), oid, ObjectsManage.getAttributeByIDWithoutType(oid,Constants.ATTR_TYPE_TAKE_PHOTO,1)));
 
         return parentView;
     }

@@ -19,6 +19,7 @@ import com.pritalio.io.adapter.objectedit.PhotoGridViewAdpter;
 import com.pritalio.io.data.ObjectsManage;
 import com.pritalio.io.data.PhotoManage;
 import com.pritalio.io.interfaces.EditSave;
+import com.pritalio.io.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,22 +104,18 @@ public class Fragment_Page_Photo extends Fragment {
      */
     private void refreshList(){
         if(list.size()>0)list.clear();
-        List<Integer> listType=new ArrayList<>();
-        listType.add(10);
-        listType.add(9);
         // Edit types 10 and 9 are queried; type 9 rows become "CAREMA" and all others "SELECT".
-        String [] arrayType={String.valueOf(10),String.valueOf(9)};
+        String [] arrayType={String.valueOf(Constants.ATTR_TYPE_PICKUP_PHOTO),String.valueOf(Constants.ATTR_TYPE_TAKE_PHOTO)};
 
 
         List<Map<String, Object>> listAttr = ObjectsManage.getAttributeByIDAndType(oid,arrayType,1);
         for(Map<String,Object> attr: listAttr){
             Map<String, Object> map = new HashMap<String, Object>();
-            String value=null;
-            value=(String) attr.get("F_VALUE");
+            String value=(String) attr.get("F_VALUE");
             map.put("image", value!=null?attr.get("F_VALUE").toString():"");
             map.put("text",attr.get("F_CAPTION").toString());
             map.put("desc",attr.get("F_DESC")!=null?attr.get("F_DESC").toString():"");
-            map.put("Type",Integer.parseInt(attr.get("F_EDIT_TYPE").toString())==9?"CAREMA":"SELECT");
+            map.put("Type",Integer.parseInt(attr.get("F_EDIT_TYPE").toString())==Constants.ATTR_TYPE_TAKE_PHOTO?"CAREMA":"SELECT");
             // All checks reset to false on each rebuild.
             map.put("checked", false);
             map.put("F_NAME", attr.get("F_NAME").toString());
@@ -142,7 +139,6 @@ public class Fragment_Page_Photo extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
