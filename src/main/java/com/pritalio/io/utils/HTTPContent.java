@@ -14,11 +14,11 @@ public class HTTPContent
 	public static String[] GetWeather()
 	{
 
-		String url1 = "https://i.tianqi.com?c=code&id=7&icon=1&site=12";
-		return GetWeather(url1);
+		String url = "https://i.tianqi.com?c=code&id=7&icon=1&site=12";
+		return GetWeather(url);
 	}
 
-	public static String[] GetWeather(String url1)
+	public static String[] GetWeather(String url)
 	{
 
 		// Defaults returned on any failure: empty weather text and "0" for the low and high
@@ -31,7 +31,7 @@ public class HTTPContent
 
 		try
 		{
-			URL realUrl = new URL(url1);
+			URL realUrl = new URL(url);
 			// 打开和URL间的连接
 			URLConnection connection = realUrl.openConnection();
 

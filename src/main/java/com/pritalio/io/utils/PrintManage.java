@@ -37,7 +37,7 @@ public class PrintManage {
 	 * Shows a blocking progress dialog, then builds the report page on a worker thread and hands
 	 * it to the system print service once the WebView has loaded it.
 	 */
-	public static void startPrint(final Activity context, final JSONArray JSONArray) {
+	public static void startPrint(final Activity context, final JSONArray jsonArray) {
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setCancelable(false);
@@ -49,7 +49,7 @@ public class PrintManage {
 				try {
 					// The image path is fixed too; the page only references it, so the image file
 					// must already exist there.
-					generateHtml(SDKTaskDataDBHelper.getInstance().getDirTask() + File.separator + Constants.FILE_TEMP_PRINT_IMAGE, JSONArray);
+					generateHtml(SDKTaskDataDBHelper.getInstance().getDirTask() + File.separator + Constants.FILE_TEMP_PRINT_IMAGE, jsonArray);
 					loadHtml(context);
 					// Nothing follows the sleep, so it only delays the end of this worker thread.
 					this.sleep(2000);
@@ -70,10 +70,10 @@ public class PrintManage {
 		html += "  <td><img src='" + imagefile + "'></td><td>";
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
-				JSONObject urldata = jsonArray.getJSONObject(i);
+				JSONObject entry = jsonArray.getJSONObject(i);
 				// An entry that lacks "key" or "value" is logged and left out; the rest of the
 				// rows are still written.
-				html += "<p>" + urldata.getString("key") + ":" + urldata.getString("value") + "</p>";
+				html += "<p>" + entry.getString("key") + ":" + entry.getString("value") + "</p>";
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -110,7 +110,7 @@ public class PrintManage {
 						super.onPageFinished(view, url);
 						// Below API 19 nothing is printed and the progress dialog is never
 						// dismissed, so it stays up because it cannot be cancelled.
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
 							PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
 							printManager.print("pritalio.print", printAdapter, new PrintAttributes.Builder().build());

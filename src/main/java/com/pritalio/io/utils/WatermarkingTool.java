@@ -93,19 +93,19 @@ public class WatermarkingTool {
 		float left = src.getWidth() - width / 2 - MARK_MARGIN_LANDSCAPE;
 		float top = src.getHeight() - height - MARK_MARGIN_PORTRAIT;
 		switch (gravity) {
-		case 1:// GRAVITY_START_TOP:
+		case GRAVITY_START_TOP:
 			canvas.drawText(text, width / 2 + MARK_MARGIN_LANDSCAPE, height_offset + MARK_MARGIN_PORTRAIT, mPaint);
 			break;
-		case 2:// GRAVITY_END_TOP:
+		case GRAVITY_END_TOP:
 			canvas.drawText(text, left, height_offset + MARK_MARGIN_PORTRAIT, mPaint);
 			break;
-		case 3:// GRAVITY_START_BOTTOM:
+		case GRAVITY_START_BOTTOM:
 			canvas.drawText(text, width / 2 + MARK_MARGIN_LANDSCAPE, top, mPaint);
 			break;
-		case 4:// 默认:GRAVITY_END_BOTTOM:
+		case GRAVITY_END_BOTTOM:// 默认
 			canvas.drawText(text, left, top, mPaint);
 			break;
-		case 5:// GRAVITY_CENTER:
+		case GRAVITY_CENTER:
 			// The center case puts the baseline descent below the middle, so the text sits
 			// slightly over center.
 			canvas.drawText(text, src.getWidth() / 2, (src.getHeight() / 2) + height, mPaint);
@@ -136,7 +136,7 @@ public class WatermarkingTool {
 		String tmpstr;
 		// Multi-line text has no GRAVITY_CENTER case; gravity 5 draws only the source image.
 		switch (gravity) {
-		case 1:// GRAVITY_START_TOP:
+		case GRAVITY_START_TOP:
 			row_num = 0;
 			for (int i = 0; i < text.length; i++) {
 				tmpstr = text[i].trim();
@@ -151,7 +151,7 @@ public class WatermarkingTool {
 				row_num++;
 			}
 			break;
-		case 2:// GRAVITY_END_TOP:
+		case GRAVITY_END_TOP:
 			row_num = 0;
 			for (int i = 0; i < text.length; i++) {
 				tmpstr = text[i].trim();
@@ -164,7 +164,7 @@ public class WatermarkingTool {
 				row_num++;
 			}
 			break;
-		case 3:// GRAVITY_START_BOTTOM:
+		case GRAVITY_START_BOTTOM:
 			row_num = 0;
 			// Bottom cases go from the last line upward so the array order reads top to bottom.
 			for (int i = text.length - 1; i >= 0; i--) {
@@ -178,7 +178,7 @@ public class WatermarkingTool {
 				row_num++;
 			}
 			break;
-		case 4:// GRAVITY_END_BOTTOM:
+		case GRAVITY_END_BOTTOM:
 			row_num = 0;
 			for (int i = text.length - 1; i >= 0; i--) {
 				tmpstr = text[i].trim();
