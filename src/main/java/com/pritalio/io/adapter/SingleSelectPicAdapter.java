@@ -52,7 +52,7 @@ public class SingleSelectPicAdapter extends BaseAdapter {
             convertView = View.inflate(context, R.layout.item_single_select_photo, null);
         }
         ImageView radioImg = (ImageView) convertView.findViewById(R.id.select_img);
-        final RadioButton checkBoxBtn = (RadioButton) convertView.findViewById(R.id.rb_radio_button);
+        final RadioButton radioButton = (RadioButton) convertView.findViewById(R.id.rb_radio_button);
         // Takes the text after the first colon; a string without a colon throws
         // ArrayIndexOutOfBoundsException outside the try.
         String base64 = selects[1][position].split(":")[1];
@@ -65,7 +65,7 @@ public class SingleSelectPicAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        checkBoxBtn.setOnClickListener(new View.OnClickListener() {
+        radioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //重置，确保最多只有一项被选中
                 selectedIndex = position;
@@ -79,7 +79,7 @@ public class SingleSelectPicAdapter extends BaseAdapter {
             }
         });
         // Set on every bind because convertView is reused and may carry an old check state.
-        checkBoxBtn.setChecked(position == selectedIndex);
+        radioButton.setChecked(position == selectedIndex);
         return convertView;
     }
 

@@ -50,8 +50,7 @@ public class Fragment_MapTools_Common extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view= inflater.inflate(R.layout.fragment_maptools_common, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_maptools_common, container, false);
     }
 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {

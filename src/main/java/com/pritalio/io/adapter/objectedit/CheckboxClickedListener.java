@@ -8,5 +8,5 @@ public interface CheckboxClickedListener {
      * Receives the new checked state after a photo's check box has toggled and its row map is
      * updated.
      */
-    public void onClickedListenerCheckbox(boolean bln);
+    public void onClickedListenerCheckbox(boolean checked);
 }
