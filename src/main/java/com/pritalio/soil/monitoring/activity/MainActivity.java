@@ -45,6 +45,7 @@ import com.pritalio.io.utils.PropertyHelper;
 import com.pritalio.io.utils.UpgradeApp;
 import com.pritalio.soil.monitoring.R;
 import com.pritalio.soil.monitoring.fragment.main.Fragment_MapTools_Main;
+import com.pritalio.soil.monitoring.statics.Constants;
 import com.pritalio.soil.monitoring.statics.Help;
 import com.pritalio.soil.monitoring.statics.LoginChangedListener;
 import com.pritalio.soil.monitoring.statics.UserLogin;
@@ -130,12 +131,12 @@ public class MainActivity extends AppCompatActivity  {
             init();
         } else {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            demoFragment = new Fragment_MapTools_Common();
+            mapToolsCommonFragment = new Fragment_MapTools_Common();
             Bundle bundle = new Bundle();
             bundle.putInt("DrawerLayoutID", R.id.drawer_layout);
             bundle.putInt("fragment_drawer_content_ID", R.id.fragment_drawer_content);
-            demoFragment.setArguments(bundle);
-            ft.replace(R.id.fragment_maptools_common, demoFragment);
+            mapToolsCommonFragment.setArguments(bundle);
+            ft.replace(R.id.fragment_maptools_common, mapToolsCommonFragment);
             ft.replace(R.id.fragment_maptools_main, new Fragment_MapTools_Main());
             ft.commit();
             UserLogin.getInstance().loginWithUserName(this);
@@ -184,16 +185,16 @@ public class MainActivity extends AppCompatActivity  {
             mapControl = (MapControl) findViewById(R.id.map_control);
             MapHelper.getInstance().initMapControlNoLogin(mapControl);
             Intent intent = new Intent(this, TaskManageActivity.class);
-            startActivityForResult(intent, 10013);
+            startActivityForResult(intent, Constants.TASK_MANAGE_ACTIVITY_CODE);
         }
         // 绘制菜单
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        demoFragment = new Fragment_MapTools_Common();
+        mapToolsCommonFragment = new Fragment_MapTools_Common();
         Bundle bundle = new Bundle();
         bundle.putInt("DrawerLayoutID", R.id.drawer_layout);
         bundle.putInt("fragment_drawer_content_ID", R.id.fragment_drawer_content);
-        demoFragment.setArguments(bundle);
-        ft.replace(R.id.fragment_maptools_common, demoFragment);
+        mapToolsCommonFragment.setArguments(bundle);
+        ft.replace(R.id.fragment_maptools_common, mapToolsCommonFragment);
         ft.replace(R.id.fragment_maptools_main, new Fragment_MapTools_Main());
         ft.commit();
     }
@@ -220,8 +221,8 @@ public class MainActivity extends AppCompatActivity  {
         } else {
 
             boolean ishasTask = false;
-            for (Map<String, Object> task1 : tasks) {
-                if (String.valueOf(task1.get("PK_ID")).equals(task)) {
+            for (Map<String, Object> taskRow : tasks) {
+                if (String.valueOf(taskRow.get("PK_ID")).equals(task)) {
                     ishasTask = true;
                     break;
                 }
@@ -242,7 +243,7 @@ public class MainActivity extends AppCompatActivity  {
             MapHelper.getInstance().setChangeTaskResult(changeTaskResultListener);
 
             if (result != null) {
-                result.updateBadge(21L, new StringHolder(String.valueOf(tasks.size())));
+                result.updateBadge(Constants.IDENTIFIER_DRAWER_ITEM_2_1, new StringHolder(String.valueOf(tasks.size())));
             }
             SDKTaskDataDBHelper.getInstance().setObjectOnChangedListener(objectChangedListener);
         }
@@ -289,7 +290,7 @@ public class MainActivity extends AppCompatActivity  {
                     MapHelper.getInstance().changeTask();
                 } else {
                     Intent intent = new Intent(MainActivity.this, TaskManageActivity.class);
-                    startActivityForResult(intent, 10013);
+                    startActivityForResult(intent, Constants.TASK_MANAGE_ACTIVITY_CODE);
                 }
             }
         }
@@ -303,7 +304,7 @@ public class MainActivity extends AppCompatActivity  {
         @Override
         public void objectChenged(String pkid) {
             int newNum = ObjectsManage.getObjectNum();
-            result.updateBadge(22L,
+            result.updateBadge(Constants.IDENTIFIER_DRAWER_ITEM_2_2,
                     new StringHolder(String.valueOf(newNum)));
         }
     };
@@ -371,7 +372,7 @@ public class MainActivity extends AppCompatActivity  {
                 }
 
                 startActivityForResult(intent,
-                        10014);
+                        Constants.ObjectEditActivity_CODE);
                 alertDialog.dismiss();
 
             }
@@ -393,10 +394,10 @@ public class MainActivity extends AppCompatActivity  {
                 .withProfileImagesClickable(false).build();
         int index = 0;
         taskPrefile.clear();
-        long ActiveIdent = 1000;
+        long ActiveIdent = Constants.IDENTIFIER_PROFILE_BEGIN;
         String currentTask = SDKTaskDataDBHelper.getInstance().getCurrentTask();
         for (Map<String, Object> task : tasks) {
-            long ident = index + 1000;
+            long ident = index + Constants.IDENTIFIER_PROFILE_BEGIN;
             if (task.get("PK_ID").equals(currentTask)) {
                 ActiveIdent = ident;
             }
@@ -418,39 +419,39 @@ public class MainActivity extends AppCompatActivity  {
                 .withAccountHeader(headerResult).withToolbar(toolbar).withDisplayBelowStatusBar(true)
                 .withActionBarDrawerToggleAnimated(true).withOnDrawerItemClickListener(drawerItemClickListener).withShowDrawerOnFirstLaunch(true)
                 .addDrawerItems(new PrimaryDrawerItem().withName(R.string.drawer_item_1_1).withIcon(GoogleMaterial.Icon.gmd_collections)
-                        .withIdentifier(11L).withSelectable(false),
+                        .withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_1_1).withSelectable(false),
                         new SectionDrawerItem().withName(R.string.drawer_section_2), new PrimaryDrawerItem()
                                 .withName(R.string.drawer_item_2_1).withIcon(GoogleMaterial.Icon.gmd_library_books)
-                                .withIdentifier(21L).withSelectable(false)
+                                .withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_2_1).withSelectable(false)
                                 .withBadgeStyle(new BadgeStyle().withTextColorRes(R.color.vw_color_White)
                                         .withColorRes(R.color.vw_color_Red_Light))
                                 .withBadge(String.valueOf(tasks.size())),
                         new PrimaryDrawerItem().withName(R.string.drawer_item_2_2).withIcon(FontAwesome.Icon.faw_database)
-                                .withIdentifier(22L).withSelectable(false)
+                                .withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_2_2).withSelectable(false)
                                 .withBadgeStyle(new BadgeStyle().withTextColorRes(R.color.vw_color_White)
                                         .withColorRes(R.color.vw_color_Red_Light))
                                 .withBadge(String.valueOf(oNum)),
                         new SectionDrawerItem().withName(R.string.drawer_section_3),
                         new PrimaryDrawerItem().withName(R.string.drawer_item_3_3).withIcon(GoogleMaterial.Icon.gmd_settings_bluetooth)
-                                .withIdentifier(33L).withSelectable(false)
+                                .withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_3_3).withSelectable(false)
                                 .withBadgeStyle(new BadgeStyle().withTextColorRes(R.color.vw_color_White)
                                         .withColorRes(R.color.vw_color_Red_Light))
                                 .withBadge(blueTooth),
                         new PrimaryDrawerItem().withName(R.string.drawer_item_3_2).withIcon(GoogleMaterial.Icon.gmd_settings)
-                                .withIdentifier(32L).withSelectable(false),
+                                .withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_3_2).withSelectable(false),
                         new PrimaryDrawerItem().withName(R.string.drawer_item_4_2).withIcon(GoogleMaterial.Icon.gmd_cloud_download)
-                                .withIdentifier(42L).withSelectable(false),
+                                .withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_4_2).withSelectable(false),
                         new SectionDrawerItem().withName(R.string.drawer_section_5),
                         new PrimaryDrawerItem().withName(R.string.drawer_item_5_1).withIcon(GoogleMaterial.Icon.gmd_account_circle)
-                                .withIdentifier(51L).withSelectable(false),
+                                .withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_5_1).withSelectable(false),
                         new PrimaryDrawerItem().withName(R.string.drawer_item_5_2).withTextColorRes(R.color.vw_color_Red_Light)
                                 .withIcon(GoogleMaterial.Icon.gmd_exit_to_app)
-                                .withIconColorRes(R.color.vw_color_Red_Light).withIdentifier(52L).withSelectable(false))
+                                .withIconColorRes(R.color.vw_color_Red_Light).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_5_2).withSelectable(false))
                 .build();
         if (!isLogin) {
-            result.removeItem(52L);
+            result.removeItem(Constants.IDENTIFIER_DRAWER_ITEM_5_2);
         } else {
-            result.removeItem(51L);
+            result.removeItem(Constants.IDENTIFIER_DRAWER_ITEM_5_1);
         }
     }
 
@@ -462,36 +463,36 @@ public class MainActivity extends AppCompatActivity  {
         public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
             switch ((int) drawerItem.getIdentifier()) {
                 // 任务集管理
-                case 21:
+                case Constants.IDENTIFIER_DRAWER_ITEM_2_1:
                     Intent intent = new Intent(MainActivity.this, TaskManageActivity.class);
-                    startActivityForResult(intent, 10013);
+                    startActivityForResult(intent, Constants.TASK_MANAGE_ACTIVITY_CODE);
                     break;
                 // 数据管理
-                case 22:
+                case Constants.IDENTIFIER_DRAWER_ITEM_2_2:
                     Intent intent1 = new Intent(MainActivity.this, DataManageActivity.class);
-                    startActivityForResult(intent1, 10015);
+                    startActivityForResult(intent1, Constants.DATA_MANAGE_ACTIVITY_CODE);
                     break;
-                case 51:
+                case Constants.IDENTIFIER_DRAWER_ITEM_5_1:
                     UserLogin.getInstance().loginWithUserName(MainActivity.this);
                     break;
                 // 退出登录
-                case 52:
+                case Constants.IDENTIFIER_DRAWER_ITEM_5_2:
                     UserLogin.getInstance().Logout(MainActivity.this);
                     break;
-                case 33:
+                case Constants.IDENTIFIER_DRAWER_ITEM_3_3:
                     Intent intent2 = new Intent(MainActivity.this, BluetoothDeviceList.class);
                     startActivityForResult(intent2, 1);
                     break;
-                case 32:
+                case Constants.IDENTIFIER_DRAWER_ITEM_3_2:
                     startActivity(new Intent(MainActivity.this, SettingActivity.class));
                     break;
-                case 43:
+                case Constants.IDENTIFIER_DRAWER_ITEM_4_3:
                     Help.Support(MainActivity.this);
                     break;
-                case 41:
+                case Constants.IDENTIFIER_DRAWER_ITEM_4_1:
                     Help.About(MainActivity.this);
                     break;
-                case 42:
+                case Constants.IDENTIFIER_DRAWER_ITEM_4_2:
                     String updateUrl = "http://203.0.113.10:8080/AgriculturalLand_New//update.xml";
                     UpgradeApp.checkUpgrade(MainActivity.this, updateUrl, true);
                     break;
@@ -501,7 +502,7 @@ public class MainActivity extends AppCompatActivity  {
             return false;
         }
     };
-    Fragment_MapTools_Common demoFragment;
+    Fragment_MapTools_Common mapToolsCommonFragment;
 
 
     /**
@@ -581,7 +582,7 @@ public class MainActivity extends AppCompatActivity  {
         super.onActivityResult(requestCode, resultCode, data);
         String user = UserLogin.getInstance().checkLogInCache();
         switch (requestCode) {
-            case 10013:
+            case Constants.TASK_MANAGE_ACTIVITY_CODE:
                 if (user.isEmpty()) {
                     tasks = TaskListDBHelper.getInstance().LoadLocalTasks();
                 } else {
@@ -589,10 +590,10 @@ public class MainActivity extends AppCompatActivity  {
                 }
                 initDrawer(!user.isEmpty());
                 break;
-            case 10014:
+            case Constants.ObjectEditActivity_CODE:
                 MapHelper.getInstance().refreshObject();
                 break;
-            case 10015:
+            case Constants.DATA_MANAGE_ACTIVITY_CODE:
                 initDrawer(!user.isEmpty());
                 break;
             case 1:
