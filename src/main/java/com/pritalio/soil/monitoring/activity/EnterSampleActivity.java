@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -125,7 +126,7 @@ public class EnterSampleActivity extends AppCompatActivity implements View.OnCli
                 case SAMPLE_ENTER:
                     Toast.makeText(EnterSampleActivity.this, "样本已入库", Toast.LENGTH_SHORT).show();
                     btn_abandon_sample.setEnabled(false);
-                    btn_abandon_sample.setBackgroundColor(0xffcccccc);
+                    btn_abandon_sample.setBackgroundColor(Color.LTGRAY);
                     break;
                 case SAMPLE_ENTER_ERROR:
                     Toast.makeText(EnterSampleActivity.this, "样本入库失败", Toast.LENGTH_SHORT).show();
@@ -250,9 +251,9 @@ public class EnterSampleActivity extends AppCompatActivity implements View.OnCli
                 .build();
         taskPrefile.clear();
         int index = 0;
-        long ActiveIdent = 1000;
+        long ActiveIdent = Constants.IDENTIFIER_PROFILE_BEGIN;
         IProfile profile;
-        long ident = index + 1000;
+        long ident = index + Constants.IDENTIFIER_PROFILE_BEGIN;
         String title = "当前任务";
         if (isLogin){
             title = PropertyHelper.getUserProperty("userName");
@@ -272,47 +273,46 @@ public class EnterSampleActivity extends AppCompatActivity implements View.OnCli
                 .withOnDrawerItemClickListener(drawerItemClickListener)
                 .withShowDrawerOnFirstLaunch(true)
                 .addDrawerItems(
-                        new PrimaryDrawerItem().withName(R.string.drawer_item_2_10).withIcon(GoogleMaterial.Icon.gmd_library_books).withIdentifier(210L).withSelectable(false),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_2_10).withIcon(GoogleMaterial.Icon.gmd_library_books).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_2_10).withSelectable(false),
                         new SectionDrawerItem().withName(R.string.drawer_section_3),
-                        new PrimaryDrawerItem().withName(R.string.drawer_item_3_3).withIcon(GoogleMaterial.Icon.gmd_settings_bluetooth).withIdentifier(33L).withSelectable(false).withBadge(blueTooth)
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_3_3).withIcon(GoogleMaterial.Icon.gmd_settings_bluetooth).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_3_3).withSelectable(false).withBadge(blueTooth)
                                 .withBadgeStyle(new BadgeStyle().withTextColorRes(R.color.vw_color_White).withColorRes(R.color.vw_color_Red_Light)),
-                        new PrimaryDrawerItem().withName(R.string.drawer_item_3_2).withIcon(GoogleMaterial.Icon.gmd_settings).withIdentifier(32L).withSelectable(false),
-                        new PrimaryDrawerItem().withName(R.string.drawer_item_4_2).withIcon(GoogleMaterial.Icon.gmd_cloud_download).withIdentifier(42L).withSelectable(false),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_3_2).withIcon(GoogleMaterial.Icon.gmd_settings).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_3_2).withSelectable(false),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_4_2).withIcon(GoogleMaterial.Icon.gmd_cloud_download).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_4_2).withSelectable(false),
                         new SectionDrawerItem(),
-                        new PrimaryDrawerItem().withName(R.string.drawer_item_5_1).withIcon(GoogleMaterial.Icon.gmd_account_circle).withIdentifier(51L).withSelectable(false),
-                        new PrimaryDrawerItem().withName(R.string.drawer_item_5_2).withTextColorRes(R.color.vw_color_Red_Light).withIcon(GoogleMaterial.Icon.gmd_exit_to_app).withIconColorRes(R.color.vw_color_Red_Light).withIdentifier(52L).withSelectable(false)
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_5_1).withIcon(GoogleMaterial.Icon.gmd_account_circle).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_5_1).withSelectable(false),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_5_2).withTextColorRes(R.color.vw_color_Red_Light).withIcon(GoogleMaterial.Icon.gmd_exit_to_app).withIconColorRes(R.color.vw_color_Red_Light).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_5_2).withSelectable(false)
                 )
                .build();
         this.result = drawer;
         if (!isLogin) {
-            drawer.removeItem(52L);
+            drawer.removeItem(Constants.IDENTIFIER_DRAWER_ITEM_5_2);
         } else {
-            drawer.removeItem(51L);
+            drawer.removeItem(Constants.IDENTIFIER_DRAWER_ITEM_5_1);
         }
     }
 
     private Drawer.OnDrawerItemClickListener drawerItemClickListener = new Drawer.OnDrawerItemClickListener() {
         @Override
         public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
-            long i = drawerItem.getIdentifier();
-            switch ((int) i) {
-                case 51:
+            switch ((int) drawerItem.getIdentifier()) {
+                case Constants.IDENTIFIER_DRAWER_ITEM_5_1:
                     UserLogin.getInstance().loginWithUserName(EnterSampleActivity.this);
                     break;
-                case 52:
+                case Constants.IDENTIFIER_DRAWER_ITEM_5_2:
                     UserLogin.getInstance().Logout(EnterSampleActivity.this);
                     break;
-                case 32:
+                case Constants.IDENTIFIER_DRAWER_ITEM_3_2:
                     startActivity(new Intent(EnterSampleActivity.this, SettingActivity.class));
                     break;
-                case 210:
+                case Constants.IDENTIFIER_DRAWER_ITEM_2_10:
                     startActivityForResult(new Intent(EnterSampleActivity.this, HistoryEnterSampleActivity.class), 10013);
                     break;
-                case 33:
+                case Constants.IDENTIFIER_DRAWER_ITEM_3_3:
                     Intent serverIntent = new Intent(EnterSampleActivity.this, BluetoothDeviceList.class);
                     startActivityForResult(serverIntent, 1);
                     break;
-                case 42:
+                case Constants.IDENTIFIER_DRAWER_ITEM_4_2:
                     UpgradeApp.checkUpgrade(EnterSampleActivity.this, "http://203.0.113.10:8080/AgriculturalLand_New//update.xml", true);
                     break;
             }
@@ -375,7 +375,7 @@ public class EnterSampleActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void objectChenged(String oid) {
             int newNum = ObjectsManage.getObjectNum();
-            result.updateBadge(22L, new StringHolder(String.valueOf(newNum)));
+            result.updateBadge(Constants.IDENTIFIER_DRAWER_ITEM_2_2, new StringHolder(String.valueOf(newNum)));
         }
     };
 
@@ -390,7 +390,7 @@ public class EnterSampleActivity extends AppCompatActivity implements View.OnCli
                     BTManager.getInstance().bluetoothConnected(macAddress);
                 }
                 break;
-            case 10011:
+            case Constants.SCAN_ACTIVITY_CODE:
                 if (data != null) {
                     String[] attrQrInfo = data.getStringExtra(KEY_RESULT).split("_");
                     // 二维码格式：ID_时间_类型
@@ -456,7 +456,7 @@ public class EnterSampleActivity extends AppCompatActivity implements View.OnCli
         if (missingPermission.isEmpty()) {
             isPermissionReasy = true;
             checkLogin();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this,
                     missingPermission.toArray(new String[missingPermission.size()]),
                     REQUEST_PERMISSION_CODE);
@@ -603,9 +603,7 @@ public class EnterSampleActivity extends AppCompatActivity implements View.OnCli
                                                 mapQR.put("sample_code", objSample.getString("农产品样品编码")); // 样品编码;
                                                 String sampleType = objSample.getString("实际样品类型") + "(" + objSample.getString("农产品是否为平行样点") + ")"; //样品类型(样品是否是平行样点);
                                                 mapQR.put("sample_type", sampleType);
-                                                String strTime = Tools.getNowTime();
-                                                String print_time = strTime; // 打印时间;
-                                                mapQR.put("print_time", print_time);
+                                                mapQR.put("print_time", Tools.getNowTime()); // 打印时间;
                                                 mapQR.put("sample_position", objSample.getString("样点位置"));
                                                 listQR.add(mapQR); // 添加到列表;
                                             }
@@ -621,9 +619,7 @@ public class EnterSampleActivity extends AppCompatActivity implements View.OnCli
                                                 mapQR.put("sample_code", objSample.getString("土壤样品编码")); // 样品编码;
                                                 String sampleType=objSample.getString("实际土壤类型") + "(" + objSample.getString("土壤是否为平行样点") + ")"; //样品类型(样品是否是平行样点);
                                                 mapQR.put("sample_type", sampleType);
-                                                String strTime = Tools.getNowTime();
-                                                String print_time = strTime; // 打印时间;
-                                                mapQR.put("print_time", print_time);
+                                                mapQR.put("print_time", Tools.getNowTime()); // 打印时间;
                                                 mapQR.put("sample_position", objSample.getString("样点位置"));
 
                                                 listQR.add(mapQR); // 添加到列表;
@@ -679,7 +675,7 @@ public class EnterSampleActivity extends AppCompatActivity implements View.OnCli
                 btn_abandon_sample.setEnabled(true);
                 btn_abandon_sample.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 Intent intentScan = new Intent(this, CaptureActivity.class);
-                startActivityForResult(intentScan, 10011);
+                startActivityForResult(intentScan, Constants.SCAN_ACTIVITY_CODE);
 
                 break;
             case R.id.imgbtn_scan:
@@ -688,7 +684,7 @@ public class EnterSampleActivity extends AppCompatActivity implements View.OnCli
                 rl_qr.setVisibility(View.VISIBLE);
                 ll_qr_info.setVisibility(View.GONE);
                 Intent intent = new Intent(this, CaptureActivity.class);
-                startActivityForResult(intent, 10011);
+                startActivityForResult(intent, Constants.SCAN_ACTIVITY_CODE);
                 break;
         }
     }
