@@ -57,6 +57,7 @@ import com.pritalio.io.utils.UpgradeApp;
 import com.pritalio.soil.monitoring.R;
 import com.pritalio.soil.monitoring.adapter.PackGradViewAdapter;
 import com.pritalio.soil.monitoring.adapter.pack.PackMoreAdapter;
+import com.pritalio.soil.monitoring.statics.Constants;
 import com.pritalio.soil.monitoring.statics.LoginChangedListener;
 import com.pritalio.soil.monitoring.statics.UserLogin;
 import com.pritalio.soil.monitoring.web.WebConstants;
@@ -142,7 +143,7 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
                         swipeRefreshLayout.setRefreshing(false);
                     }
                     break;
-                case 771:
+                case GET_TEST_UNIT_ERROR:
                     Toast.makeText(PackActivity.this, "检测单位获取失败，请重试", Toast.LENGTH_SHORT).show();
                     break;
                 case CREATE_PACKAGE_SUCCESS:
@@ -205,10 +206,9 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
 
         final TextInputEditText input_transport_user = dialogView.findViewById(R.id.input_transport_user);
         final TextInputEditText input_transport_company = dialogView.findViewById(R.id.input_transport_company);
-        AutoCompleteTextView districtText = dialogView.findViewById(R.id.autoCompleteTextView);
+        final AutoCompleteTextView districtText = dialogView.findViewById(R.id.autoCompleteTextView);
         final RadioGroup rg_type=dialogView.findViewById(R.id.radioGroup);
 
-        final AutoCompleteTextView finalDistrictText = districtText;
         SearchAdapter<String> adapterList=new SearchAdapter<>(mContext,android.R.layout.simple_list_item_1,districtList,-1);
         districtText.setAdapter(adapterList);
 
@@ -227,22 +227,21 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        final int[] finalPosition = position;
         View.OnClickListener positiveButtonClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 if (InputValidate.Vali(input_transport_user) &&
                         InputValidate.Vali(input_transport_company) &&
-                        InputValidate.isMatch("[^)]*\\(.*\\).*", finalDistrictText, "请从列表中选择区县")) {
+                        InputValidate.isMatch("[^)]*\\(.*\\).*", districtText, "请从列表中选择区县")) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             final String accesstoken = PropertyHelper.getUserProperty("AccessToken");
                             try {
-                                String districtStr = finalDistrictText.getText().toString();
+                                String districtStr = districtText.getText().toString();
                                 districtStr = districtStr.substring(districtStr.indexOf("(") + 1, districtStr.indexOf(")"));
                                 RadioButton rb = (RadioButton) dialogView.findViewById(rg_type.getCheckedRadioButtonId());
                                 String sampleType = rb.getTag().toString();
-                                String param = "['-1','" + districtStr + "','" + testUnitListIDS.get(finalPosition[0]) + "','" + input_transport_user.getText().toString() + "','" + input_transport_company.getText().toString() + "','" + sampleType + "']";
+                                String param = "['-1','" + districtStr + "','" + testUnitListIDS.get(position[0]) + "','" + input_transport_user.getText().toString() + "','" + input_transport_company.getText().toString() + "','" + sampleType + "']";
                                 Response response = OkHttpUtils.post()//
                                         .addHeader("Authorization", "Bearer " + accesstoken)//
                                         .url(WebConstants.getServiceURL("/api/Batch"))
@@ -255,12 +254,12 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
                                     boolean result = jsonResult.getBoolean("success");
                                     if (!result) {
                                         String masg = jsonResult.getString("msg");
-                                        Message msg1 = Message.obtain();
+                                        Message msg = Message.obtain();
                                         Bundle bundle=new Bundle();
                                         bundle.putString("msg",masg);
-                                        msg1.setData(bundle);
-                                        msg1.what = CREATE_PACKAGE_ERROR;
-                                        mHandler.sendMessage(msg1);
+                                        msg.setData(bundle);
+                                        msg.what = CREATE_PACKAGE_ERROR;
+                                        mHandler.sendMessage(msg);
                                     } else {
                                         mHandler.sendEmptyMessage(CREATE_PACKAGE_SUCCESS);
                                     }
@@ -352,7 +351,6 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
                             packageCount = jsonResult.getInt("total");
                             for (int i = 0; i < dataJson.length(); i++) {
                                 JSONObject packageInfo = dataJson.getJSONObject(i);
-                                Map<String, String> stringHashMap = new HashMap<>();
                                 Map<String,String> objPackage=new HashMap<>();
                                 objPackage.put("batchID",packageInfo.getString("id"));
                                 objPackage.put("batchCode",packageInfo.getString("name"));
@@ -418,11 +416,11 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
                 .build();
 
         taskPrefile.clear();
-        int ActiveIdent = 1000;
+        int ActiveIdent = Constants.IDENTIFIER_PROFILE_BEGIN;
         int ident = 0;
-        ident += 1000;
+        ident += Constants.IDENTIFIER_PROFILE_BEGIN;
         String title = "当前任务";
-        if (isLogin == true) {
+        if (isLogin) {
             title = PropertyHelper.getUserProperty("userName");
         }
         IProfile profile = new ProfileDrawerItem().withName(title).withEmail("流转人员").withIcon(R.drawable.user_profile).withIdentifier(ident);
@@ -445,26 +443,26 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
                         new SectionDrawerItem().withName(R.string.drawer_section_3),
                         new PrimaryDrawerItem().withName(R.string.drawer_item_3_3)
                                 .withIcon(GoogleMaterial.Icon.gmd_settings_bluetooth)
-                                .withIdentifier(33).withSelectable(false)
+                                .withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_3_3).withSelectable(false)
                                 .withBadgeStyle(new BadgeStyle()
                                         .withTextColorRes(R.color.vw_color_White)
                                         .withColorRes(R.color.vw_color_Red_Light)).withBadge(blueTooth),
                         new PrimaryDrawerItem().withName(R.string.drawer_item_3_2)
-                                .withIcon(GoogleMaterial.Icon.gmd_settings).withIdentifier(32).withSelectable(false),
+                                .withIcon(GoogleMaterial.Icon.gmd_settings).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_3_2).withSelectable(false),
                         new PrimaryDrawerItem().withName(R.string.drawer_item_4_2)
-                                .withIcon(GoogleMaterial.Icon.gmd_cloud_download).withIdentifier(42).withSelectable(false),
+                                .withIcon(GoogleMaterial.Icon.gmd_cloud_download).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_4_2).withSelectable(false),
                         new SectionDrawerItem(),
                         new PrimaryDrawerItem().withName(R.string.drawer_item_5_1)
-                                .withIcon(GoogleMaterial.Icon.gmd_account_circle).withIdentifier(51).withSelectable(false),
+                                .withIcon(GoogleMaterial.Icon.gmd_account_circle).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_5_1).withSelectable(false),
                         new PrimaryDrawerItem().withName(R.string.drawer_item_5_2)
                                 .withTextColorRes(R.color.vw_color_Red_Light)
                                 .withIcon(GoogleMaterial.Icon.gmd_exit_to_app).withIconColorRes(R.color.vw_color_Red_Light)
-                                .withIdentifier(52).withSelectable(false)
+                                .withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_5_2).withSelectable(false)
                 ).build();
         if (!isLogin) {
-            result.removeItem(52);
+            result.removeItem(Constants.IDENTIFIER_DRAWER_ITEM_5_2);
         } else {
-            result.removeItem(51);
+            result.removeItem(Constants.IDENTIFIER_DRAWER_ITEM_5_1);
         }
     }
 
@@ -503,7 +501,7 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         String user = UserLogin.getInstance().checkLogInCache();
         switch (requestCode) {
-            case 10013:
+            case Constants.TASK_MANAGE_ACTIVITY_CODE:
                 if (user.isEmpty()) {
                     tasks = TaskListDBHelper.getInstance().LoadLocalTasks();
                 } else {
@@ -511,7 +509,7 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 initDrawer(!user.isEmpty());
                 break;
-            case 10015:
+            case Constants.DATA_MANAGE_ACTIVITY_CODE:
                 initDrawer(!user.isEmpty());
                 break;
             case 1:
@@ -570,7 +568,7 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
                     WebService.getInstance().getIsRefreshTasks(TaskListDBHelper.getInstance().OnLineTasksByUser(user), null);
                     initDrawer(!user.isEmpty());
                 } else {
-                    startActivityForResult(new Intent(PackActivity.this, TaskManageActivity.class), 10013);
+                    startActivityForResult(new Intent(PackActivity.this, TaskManageActivity.class), Constants.TASK_MANAGE_ACTIVITY_CODE);
                 }
             }
         }
@@ -581,21 +579,21 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
         public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
             int id = (int) drawerItem.getIdentifier();
             switch (id) {
-                case 51:
+                case Constants.IDENTIFIER_DRAWER_ITEM_5_1:
                     UserLogin.getInstance().loginWithUserName(PackActivity.this);
                     break;
-                case 52:
+                case Constants.IDENTIFIER_DRAWER_ITEM_5_2:
                     UserLogin.getInstance().Logout(PackActivity.this);
                     break;
-                case 42:
+                case Constants.IDENTIFIER_DRAWER_ITEM_4_2:
                     UpgradeApp.checkUpgrade(PackActivity.this, "http://203.0.113.10:8080/AgriculturalLand_New//update.xml", true);
                     break;
-                case 32:
+                case Constants.IDENTIFIER_DRAWER_ITEM_3_2:
                     Intent startIntent = new Intent(PackActivity.this, SettingActivity.class);
                     startIntent.putExtra("type", "42");
                     startActivity(startIntent);
                     break;
-                case 33:
+                case Constants.IDENTIFIER_DRAWER_ITEM_3_3:
                     Intent serverIntent = new Intent(PackActivity.this, BluetoothDeviceList.class);
                     startActivityForResult(serverIntent, 1);
                     break;
