@@ -40,7 +40,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 import com.pritalio.io.data.ObjectChangedListener;
 import com.pritalio.io.data.ObjectsManage;
 import com.pritalio.io.data.TaskListDBHelper;
-import com.pritalio.io.utils.Constants;
+import com.pritalio.soil.monitoring.statics.Constants;
 import com.pritalio.io.utils.InputValidate;
 import com.pritalio.io.utils.PropertyHelper;
 import com.pritalio.io.utils.UpgradeApp;
@@ -144,7 +144,7 @@ public class TestPackageActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void objectChenged(String oid) {
             int newNum = ObjectsManage.getObjectNum();
-            result.updateBadge(22, new StringHolder(String.valueOf(newNum)));
+            result.updateBadge(Constants.IDENTIFIER_DRAWER_ITEM_2_2, new StringHolder(String.valueOf(newNum)));
         }
     };
     private final Drawer.OnDrawerItemClickListener drawerItemClickListener = new Drawer.OnDrawerItemClickListener() {
@@ -153,28 +153,28 @@ public class TestPackageActivity extends AppCompatActivity implements View.OnCli
             {
                 switch ((int) drawerItem.getIdentifier()) {
 
-                    case 27: { //扫码
+                    case Constants.IDENTIFIER_DRAWER_ITEM_2_7: { //扫码
                         startActivity(new Intent(TestPackageActivity.this, SacnTestedSampleActivity.class));
                         break;
                     }
-                    case 28: {//已完成批次
+                    case Constants.IDENTIFIER_DRAWER_ITEM_2_8: {//已完成批次
                         startActivity(new Intent(TestPackageActivity.this, HistoryTestPackageActivity.class));
                         break;
                     }
-                    case 29: {//已完成样品
+                    case Constants.IDENTIFIER_DRAWER_ITEM_2_9: {//已完成样品
                         startActivity(new Intent(TestPackageActivity.this, HistoryTestSampleActivity.class));
                         break;
                     }
-                    case 32://设置
+                    case Constants.IDENTIFIER_DRAWER_ITEM_3_2://设置
                         startActivity(new Intent(TestPackageActivity.this, SettingActivity.class));
                         break;
-                    case 42://检查更新
+                    case Constants.IDENTIFIER_DRAWER_ITEM_4_2://检查更新
                         UpgradeApp.checkUpgrade(TestPackageActivity.this, "http://203.0.113.10:8080/AgriculturalLand_New//update.xml", true);
                         break;
-                    case 51://登录
+                    case Constants.IDENTIFIER_DRAWER_ITEM_5_1://登录
                         UserLogin.getInstance().loginWithUserName(TestPackageActivity.this);
                         break;
-                    case 52: {//登出
+                    case Constants.IDENTIFIER_DRAWER_ITEM_5_2: {//登出
                         UserLogin.getInstance().Logout(TestPackageActivity.this);
                         break;
                     }
@@ -244,9 +244,9 @@ public class TestPackageActivity extends AppCompatActivity implements View.OnCli
         });
 
         fab_qr_scan = (FloatingActionButton) findViewById(R.id.fab_qr_scan);
-        VectorDrawableCompat drawable2 = VectorDrawableCompat.create(getResources(), R.drawable.ic_center_focus_strong_black_24dp, this.getTheme());
-        drawable2.setTint(getResources().getColor(R.color.white));
-        fab_qr_scan.setImageDrawable(drawable2);
+        VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_center_focus_strong_black_24dp, this.getTheme());
+        icon.setTint(getResources().getColor(R.color.white));
+        fab_qr_scan.setImageDrawable(icon);
         fab_qr_scan.setOnClickListener(this);
         ll_qr_info = (LinearLayout) findViewById(R.id.ll_qr_info);
         ll_qr_info.setVisibility(View.GONE);
@@ -276,13 +276,13 @@ public class TestPackageActivity extends AppCompatActivity implements View.OnCli
                 .withName(isLogin ? PropertyHelper.getUserProperty("userName") : "当前任务")
                 .withEmail(PropertyHelper.getUserProperty("userType").equals("50") ? "检测单位" : "检测人员")
                 .withIcon(R.drawable.user_profile)
-                .withIdentifier(1000 + 0);
+                .withIdentifier(Constants.IDENTIFIER_PROFILE_BEGIN);
         headerResult.addProfile(newprofile, 0);
         taskPrefile.put(newprofile.getIdentifier(), !PropertyHelper.getUserProperty("userType").equals("50") ? "检测人员" : "检测单位");
         headerResult.setActiveProfile(newprofile.getIdentifier());
 
         // Create the Drawer
-        Drawer res = new DrawerBuilder()
+        result = new DrawerBuilder()
                 .withHasStableIds(true)
                 .withItemAnimator(new AlphaCrossFadeAnimator())
                 .withActivity(this)
@@ -293,23 +293,22 @@ public class TestPackageActivity extends AppCompatActivity implements View.OnCli
                 .withOnDrawerItemClickListener(drawerItemClickListener)
                 .withShowDrawerOnFirstLaunch(true)
                 .addDrawerItems(
-                        new PrimaryDrawerItem().withName(R.string.drawer_item_2_6).withIcon(GoogleMaterial.Icon.gmd_settings_overscan).withIdentifier(26).withSelectable(false),
-                        new PrimaryDrawerItem().withName(R.string.drawer_item_2_7).withIcon(GoogleMaterial.Icon.gmd_settings_overscan).withIdentifier(27).withSelectable(false),
-                        new PrimaryDrawerItem().withName(R.string.drawer_item_2_8).withIcon(GoogleMaterial.Icon.gmd_filter_list).withIdentifier(28).withSelectable(false),
-                        new PrimaryDrawerItem().withName(R.string.drawer_item_2_9).withIcon(GoogleMaterial.Icon.gmd_format_list_bulleted).withIdentifier(29).withSelectable(false),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_2_6).withIcon(GoogleMaterial.Icon.gmd_settings_overscan).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_2_6).withSelectable(false),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_2_7).withIcon(GoogleMaterial.Icon.gmd_settings_overscan).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_2_7).withSelectable(false),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_2_8).withIcon(GoogleMaterial.Icon.gmd_filter_list).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_2_8).withSelectable(false),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_2_9).withIcon(GoogleMaterial.Icon.gmd_format_list_bulleted).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_2_9).withSelectable(false),
                         new SectionDrawerItem().withName(R.string.drawer_section_3),
-                        new PrimaryDrawerItem().withName(R.string.drawer_item_3_2).withIcon(GoogleMaterial.Icon.gmd_settings).withIdentifier(32).withSelectable(false),
-                        new PrimaryDrawerItem().withName(R.string.drawer_item_4_2).withIcon(GoogleMaterial.Icon.gmd_cloud_download).withIdentifier(42).withSelectable(false),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_3_2).withIcon(GoogleMaterial.Icon.gmd_settings).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_3_2).withSelectable(false),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_4_2).withIcon(GoogleMaterial.Icon.gmd_cloud_download).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_4_2).withSelectable(false),
                         new SectionDrawerItem(),
-                        new PrimaryDrawerItem().withName(R.string.drawer_item_5_1).withIcon(GoogleMaterial.Icon.gmd_account_circle).withIdentifier(51).withSelectable(false),
-                        new PrimaryDrawerItem().withName(R.string.drawer_item_5_2).withTextColorRes(R.color.vw_color_Red_Light).withIcon(GoogleMaterial.Icon.gmd_exit_to_app).withIconColorRes(R.color.vw_color_Red_Light).withIdentifier(52).withSelectable(false)
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_5_1).withIcon(GoogleMaterial.Icon.gmd_account_circle).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_5_1).withSelectable(false),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_5_2).withTextColorRes(R.color.vw_color_Red_Light).withIcon(GoogleMaterial.Icon.gmd_exit_to_app).withIconColorRes(R.color.vw_color_Red_Light).withIdentifier(Constants.IDENTIFIER_DRAWER_ITEM_5_2).withSelectable(false)
                 )
                 .build();
-        result = res;
         if (!isLogin)
-            result.removeItem(52);
+            result.removeItem(Constants.IDENTIFIER_DRAWER_ITEM_5_2);
         else
-            result.removeItem(51);
+            result.removeItem(Constants.IDENTIFIER_DRAWER_ITEM_5_1);
 
     }
 
@@ -347,7 +346,7 @@ public class TestPackageActivity extends AppCompatActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UserLogin.getInstance().checkLogInCache();
-        if (requestCode == 10011) {
+        if (requestCode == Constants.SCAN_ACTIVITY_CODE) {
             if (data != null) {
                 packageId = data.getStringExtra(KEY_RESULT);
                 new Thread(new Runnable() {
@@ -402,7 +401,7 @@ public class TestPackageActivity extends AppCompatActivity implements View.OnCli
     //检查必要权限
     private void checkAndRequestPermissions() {
 
-        for (String eachPermission : com.pritalio.soil.monitoring.statics.Constants.REQUIRED_PERMISSION_LIST) {
+        for (String eachPermission : Constants.REQUIRED_PERMISSION_LIST) {
 
             if (ContextCompat.checkSelfPermission(this, eachPermission) != PackageManager.PERMISSION_GRANTED) {
 
@@ -465,7 +464,7 @@ public class TestPackageActivity extends AppCompatActivity implements View.OnCli
                 btn_abandon_package.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 ll_qr_info.setVisibility(View.GONE);
                 Intent intent = new Intent(this, CaptureActivity.class);
-                startActivityForResult(intent, 10011);
+                startActivityForResult(intent, Constants.SCAN_ACTIVITY_CODE);
                 break;
             }
             case R.id.btn_package_receive: {
@@ -475,8 +474,8 @@ public class TestPackageActivity extends AppCompatActivity implements View.OnCli
                 final boolean[] checkItems = new boolean[]{true, true, true, true, true};
                 dialog.setMultiChoiceItems(multiChoiceItems, checkItems, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1, boolean arg2) {
-                        checkItems[arg1] = arg2;
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        checkItems[which] = isChecked;
                     }
                 });
                 dialog.setTitle("确认入库");
@@ -544,13 +543,13 @@ public class TestPackageActivity extends AppCompatActivity implements View.OnCli
                 break;
             }
             case R.id.btn_abandon_package: {//驳回批次
-                final View v1 = View.inflate(TestPackageActivity.this, R.layout.dialog_abandon_sample, null);
-                final TextInputEditText abandonReason = (TextInputEditText) v1.findViewById(R.id.input_field_abandon_reason);
+                final View dialogView = View.inflate(TestPackageActivity.this, R.layout.dialog_abandon_sample, null);
+                final TextInputEditText abandonReason = (TextInputEditText) dialogView.findViewById(R.id.input_field_abandon_reason);
 
                 abandonReason.setHint("驳回原因");
                 final AlertDialog alertDialog = new AlertDialog.Builder(TestPackageActivity.this)
                         .setTitle("驳回原因")
-                        .setView(v1)
+                        .setView(dialogView)
                         .setPositiveButton("确定", null)
                         .setNegativeButton("取消", null)
                         .show();
