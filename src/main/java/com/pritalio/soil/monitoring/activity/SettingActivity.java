@@ -128,7 +128,7 @@ public class SettingActivity extends AppCompatActivity {
         img_change_pwd = findViewById(R.id.img_change_pwd);
         img_change_pwd.setOnClickListener(onClickListener);
 
-        if (userType == 31 || userType == 30) {
+        if (userType == Constants.CY_ROLE || userType == Constants.CJ_ROLE) {
             task_info_tab.setVisibility(View.VISIBLE);
             other_setting_tab.setVisibility(View.VISIBLE);
             TextView tv_tdt = (TextView) findViewById(R.id.tdt);
@@ -141,10 +141,10 @@ public class SettingActivity extends AppCompatActivity {
             values_field.add("F_SampleCode");
 
             for (Map<String, Object> entity : FieldsManage.getFields(1)) {
-                String emun_expiretime_label = String.valueOf(entity.get("F_CAPTION"));
-                emun_field.add(emun_expiretime_label);
-                String emun_expiretime = String.valueOf(entity.get("F_NAME"));
-                values_field.add(emun_expiretime);
+                String caption = String.valueOf(entity.get("F_CAPTION"));
+                emun_field.add(caption);
+                String fieldName = String.valueOf(entity.get("F_NAME"));
+                values_field.add(fieldName);
             }
 
             index_field = values_field.indexOf(PropertyHelper.getTaskProperty("defaultLabelField"));

@@ -197,22 +197,22 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         // Each known userType removes the listener before it finishes this activity, so a later
         // login change does not route again. Unknown types start the login again and keep the
         // listener in place.
-        if (iUserType == 31 || iUserType == 30) {
+        if (iUserType == Constants.CY_ROLE || iUserType == Constants.CJ_ROLE) {
             UserLogin.getInstance().removeLoginChangedListener(loginChangedListener);
             Intent intent = new Intent(context, MainActivity.class);
             startActivity(intent);
             finish();
-        } else if (iUserType == 41) {
+        } else if (iUserType == Constants.ZY_ROLE) {
             UserLogin.getInstance().removeLoginChangedListener(loginChangedListener);
             Intent intent = new Intent(context, EnterSampleActivity.class);
             startActivity(intent);
             finish();
-        }  else if (iUserType == 42) {
+        }  else if (iUserType == Constants.LZ_ROLE) {
             UserLogin.getInstance().removeLoginChangedListener(loginChangedListener);
             Intent intent = new Intent(context, PackActivity.class);
             startActivity(intent);
             finish();
-        } else if (iUserType == 51 || iUserType == 50) {
+        } else if (iUserType == Constants.JC_ROLE || iUserType == Constants.JCUNIT_ROLE) {
             UserLogin.getInstance().removeLoginChangedListener(loginChangedListener);
             Intent intent = new Intent(context, TestPackageActivity.class);
             startActivity(intent);
@@ -237,19 +237,19 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                 // new login it starts.
                 UserLogin.getInstance().removeLoginChangedListener(loginChangedListener);
                 int iUserType = Integer.parseInt(PropertyHelper.getUserProperty("userType"));
-                if (iUserType == 31 || iUserType == 30) {
+                if (iUserType == Constants.CY_ROLE || iUserType == Constants.CJ_ROLE) {
                     Intent intent = new Intent(context, MainActivity.class);
                     startActivity(intent);
                     finish();
-                } else if (iUserType == 41) {
+                } else if (iUserType == Constants.ZY_ROLE) {
                     Intent intent = new Intent(context, EnterSampleActivity.class);
                     startActivity(intent);
                     finish();
-                }  else if (iUserType == 42) {
+                }  else if (iUserType == Constants.LZ_ROLE) {
                     Intent intent = new Intent(context, PackActivity.class);
                     startActivity(intent);
                     finish();
-                } else if (iUserType == 51 || iUserType == 50) {
+                } else if (iUserType == Constants.JC_ROLE || iUserType == Constants.JCUNIT_ROLE) {
                     Intent intent = new Intent(context, TestPackageActivity.class);
                     startActivity(intent);
                     finish();
@@ -294,10 +294,10 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         public Object instantiateItem(ViewGroup container, int position) {
             // The views are reused from iamgeList rather than created here, so destroyItem must
             // remove each one before it is added again.
-            ImageView ImageView = iamgeList.get(position);
-            Glide.with(context).load(images[position]).into(ImageView);
-            container.addView(ImageView);
-            return ImageView;
+            ImageView imageView = iamgeList.get(position);
+            Glide.with(context).load(images[position]).into(imageView);
+            container.addView(imageView);
+            return imageView;
         }
 
         // 把页面销毁
