@@ -101,7 +101,7 @@ public class HistoryTestPackageActivity extends AppCompatActivity implements Vie
             @Override
             public void onLoadMore() {
                 //加载中
-                loadMoreAdapter.setLoadState(1);
+                loadMoreAdapter.setLoadState(loadMoreAdapter.LOADING);
                 getLogData();
             }
         });
@@ -189,12 +189,12 @@ public class HistoryTestPackageActivity extends AppCompatActivity implements Vie
                     page = page + 1;
                     dataList.addAll((List<Map<String,String>>) msg.obj);
                     //加载完成
-                    loadMoreAdapter.setLoadState(2);
+                    loadMoreAdapter.setLoadState(loadMoreAdapter.LOADING_COMPLETE);
 
                     break;
                 case LOADING_ERROR:
                     Toast.makeText(HistoryTestPackageActivity.this, "历史批次获取失败，请重试", Toast.LENGTH_SHORT).show();
-                    loadMoreAdapter.setLoadState(2);
+                    loadMoreAdapter.setLoadState(loadMoreAdapter.LOADING_COMPLETE);
                     break;
             }
         }

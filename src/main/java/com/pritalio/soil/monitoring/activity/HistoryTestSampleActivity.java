@@ -100,7 +100,7 @@ public class HistoryTestSampleActivity extends AppCompatActivity implements View
             @Override
             public void onLoadMore() {
                 //加载中
-                historyTestSampleAdapter.setLoadState(1);
+                historyTestSampleAdapter.setLoadState(historyTestSampleAdapter.LOADING);
                 getLogData();
             }
         });
@@ -178,12 +178,12 @@ public class HistoryTestSampleActivity extends AppCompatActivity implements View
                     page = page + 1;
                     dataList.addAll((List<JSONObject>) msg.obj);
                     //加载完成
-                    historyTestSampleAdapter.setLoadState(2);
+                    historyTestSampleAdapter.setLoadState(historyTestSampleAdapter.LOADING_COMPLETE);
 
                     break;
                 case LOADING_ERROR:
                     Toast.makeText(HistoryTestSampleActivity.this, "历史检测样本获取失败，请重试", Toast.LENGTH_SHORT).show();
-                    historyTestSampleAdapter.setLoadState(2);
+                    historyTestSampleAdapter.setLoadState(historyTestSampleAdapter.LOADING_COMPLETE);
                     break;
             }
         }
