@@ -74,7 +74,7 @@ import srs.Layer.wmts.ImageUtils;
 import srs.tools.MapControl;
 
 /**
- * Jobs 14-19 and 21 of a collector (cy01, role 31) on task packages downloaded from the replacement server. The
+ * The work of a collector (cy01, role 31) on task packages downloaded from the replacement server. The
  * app's singletons and storage paths outlive a test, so each test starts on emptied storage, as on a first start.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,7 +92,7 @@ public class CollectorScreensTest extends ServerTest {
     }
 
     /**
-     * Jobs 14 and 15: the main map of a logged-in collector opens on the GPS fix as its location button shows it, and
+     * The main map of a logged-in collector opens on the GPS fix as its location button shows it, and
      * draws the task's samples where they lie; the terrain base map chosen in the layer drawer caches its tiles in its
      * own folder.
      */
@@ -120,7 +120,7 @@ public class CollectorScreensTest extends ServerTest {
     }
 
     /**
-     * Job 16: a point added from the main map's tools is saved with its WKT and centre, and the map shows it; opened
+     * A point added from the main map's tools is saved with its WKT and centre, and the map shows it; opened
      * again, its record (empty but for its key) takes attributes, shows its empty photo field and lists its QR labels.
      * Data management then lists it by its sample code, and the export writes it.
      */
@@ -176,7 +176,7 @@ public class CollectorScreensTest extends ServerTest {
     }
 
     /**
-     * Job 19: on the editor's QR page of a sample of type 3, 生成 lists its crop and soil labels, each QR reading back as
+     * On the editor's QR page of a sample of type 3, 生成 lists its crop and soil labels, each QR reading back as
      * oid_<QR time>_<1|2>_1, and 打印 sends both to the connected printer as TSC labels. Re-created (the screen turned),
      * the editor's QR page lists the same labels.
      */
@@ -212,7 +212,7 @@ public class CollectorScreensTest extends ServerTest {
     }
 
     /**
-     * Job 18 (attributes and photos), the sample tapped on the main map: a required attribute left empty is refused
+     * Attributes and photos of the sample tapped on the main map: a required attribute left empty is refused
      * with its message and not stored; another is stored; a number is typed on the number keyboard; a single choice
      * confirmed as it opened keeps its value; a photo taken for the photo field is stored watermarked in Media, in
      * DAT_PHOTOS and in the field of the record shown, not in the sample's second record.
@@ -278,7 +278,7 @@ public class CollectorScreensTest extends ServerTest {
     }
 
     /**
-     * Jobs 17 and 18 (geometry): data management from the drawer lists the task's samples in columns that show; a
+     * Data management from the drawer lists the task's samples in columns that show; a
      * row tap selects the sample on the map; the map page opens at the main map's scale, a tap there selects the
      * sample under it alone, and its edit button opens the editor; a vertex of the polygon dragged there, finished and
      * saved is stored.
@@ -330,7 +330,7 @@ public class CollectorScreensTest extends ServerTest {
     }
 
     /**
-     * Job 21: export from data management writes one shapefile per geometry type and the photo list; its progress bar
+     * Export from data management writes one shapefile per geometry type and the photo list; its progress bar
      * shows each stage's total. The photo list alone is written too.
      */
     @Test
@@ -362,7 +362,7 @@ public class CollectorScreensTest extends ServerTest {
     }
 
     /**
-     * Job 17 on P001, whose first sample alone has a photo: a photo cell scrolled out and back in opens only its own
+     * Data management on P001, whose first sample alone has a photo: a photo cell scrolled out and back in opens only its own
      * row's photos; the row tapped stays lit when the table reloads after attribute records are viewed.
      */
     @Test

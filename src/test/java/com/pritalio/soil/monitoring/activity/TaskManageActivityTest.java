@@ -56,7 +56,7 @@ import srs.tools.MapControl;
 import stubs.server.SurveyServer;
 
 /**
- * Jobs 6-13 from TaskManageActivity against the replacement server, logged in as cy01 (packages P001 and P002).
+ * TaskManageActivity against the replacement server, logged in as cy01 (packages P001 and P002).
  * The app's singletons and io.utils.Constants paths outlive a test, so each test starts on emptied storage at the
  * same paths, as on a first start.
  */
@@ -70,7 +70,7 @@ public class TaskManageActivityTest extends ServerTest {
         activity = Robolectric.buildActivity(TaskManageActivity.class).setup().get();
     }
 
-    /** Job 8 start: the online page lists the user's two packages. */
+    /** The online page lists the user's two packages. */
     @Test
     public void onlinePageListsPackages() throws Exception {
         waitFor(() -> online().getCount() == 2);
@@ -78,7 +78,7 @@ public class TaskManageActivityTest extends ServerTest {
         assertEquals("2024年农产品土壤协同采样（庐阳区）", text(online(), 1, R.id.tv_type));
     }
 
-    /** Job 8: the downloaded package becomes a task row, a folder with its data and its unpacked attachments. */
+    /** The downloaded package becomes a task row, a folder with its data and its unpacked attachments. */
     @Test
     public void downloadWritesTask() throws Exception {
         download(0);
@@ -98,7 +98,7 @@ public class TaskManageActivityTest extends ServerTest {
         assertEquals("2024年农产品土壤协同采样（庐阳区）", text(online(), 0, R.id.tv_type)); // reopened: no longer offered
     }
 
-    /** Job 7: confirming a tapped local task makes it current, reloads the main map with its objects and returns. */
+    /** Confirming a tapped local task makes it current, reloads the main map with its objects and returns. */
     @Test
     public void switchMakesTaskCurrent() throws Exception {
         download(1);
@@ -120,7 +120,7 @@ public class TaskManageActivityTest extends ServerTest {
     }
 
     /**
-     * Jobs 6 and 9: a package changed on the server is offered for update, and the update merges the change, also
+     * A package changed on the server is offered for update, and the update merges the change, also
      * the values of a field that the server renamed.
      */
     @Test
@@ -150,7 +150,7 @@ public class TaskManageActivityTest extends ServerTest {
         assertEquals(1, count("DAT_ATTRIBUTES", "FK_OBJECT='P001-01' and F_Hamlet='桂花村'"));
     }
 
-    /** Job 11, with the access token expired: renewed once, then the data and the photo archive (over 1 MiB) reach the server. */
+    /** An upload with the access token expired: renewed once, then the data and the photo archive (over 1 MiB) reach the server. */
     @Test
     public void uploadSendsDataAndPhotoArchive() throws Exception {
         download(0);
@@ -190,7 +190,7 @@ public class TaskManageActivityTest extends ServerTest {
     }
 
     /**
-     * Job 13: data that cannot be packed is offered as the raw database instead; a failed zip is no success. The
+     * Data that cannot be packed is offered as the raw database instead; a failed zip is no success. The
      * failed read lets the task database go: the other task, switched to, shows its own samples.
      */
     @Test
@@ -230,7 +230,7 @@ public class TaskManageActivityTest extends ServerTest {
     }
 
     /**
-     * Job 12: only the photo that the server lacks is sent, re-encoded, the photo itself left as taken. A task with no
+     * Only the photo that the server lacks is sent, re-encoded, the photo itself left as taken. A task with no
      * photo folder has nothing to send; an expired login opens the login dialog over this screen, and neither it nor an
      * unreachable server ends in success.
      */
@@ -267,7 +267,7 @@ public class TaskManageActivityTest extends ServerTest {
         }
     }
 
-    /** Job 10: deleting the (current) task removes its rows and its folder. */
+    /** Deleting the (current) task removes its rows and its folder. */
     @Test
     public void deleteRemovesRowAndFolder() throws Exception {
         download(0);
@@ -329,7 +329,7 @@ public class TaskManageActivityTest extends ServerTest {
         }
     }
 
-    /** Job 1 after an update that changes the config folder's version: the task list carried over keeps its values. */
+    /** The start after an update that changes the config folder's version: the task list carried over keeps its values. */
     @Test
     public void configFolderUpdateKeepsTasks() throws Exception {
         download(0);

@@ -23,7 +23,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
-    /** Job 1: first start with the permissions granted and no cached login. */
+    /** First start with the permissions granted and no cached login. */
     @Test
     public void firstStartCopiesAppConfigAndShowsLogin() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Constants.REQUIRED_PERMISSION_LIST);
