@@ -66,13 +66,13 @@ public class DataExport {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case SET_PROGRESSVALUE:
-                    Integer diff=0;
+                    Integer progress=0;
                     try{
-                        diff= (Integer) msg.obj;
+                        progress= (Integer) msg.obj;
                     }catch(Exception ex){
                         ex.printStackTrace();
                     }
-                    progressDialog.setProgress(diff);
+                    progressDialog.setProgress(progress);
                     break;
                 case HIDE_PROGRESSDIALOG:
                     if(progressDialog!=null){progressDialog.dismiss();}
@@ -213,7 +213,7 @@ public class DataExport {
                                 msg.what=SET_PROGRESSVALUE;
                                 // Values are running totals: with 4 points it sends 0, 5, 10, 15,
                                 // then 20.
-                                msg.obj=(int)(i*20/dataPoint.size());//每个shp占总进度的1/5
+                                msg.obj=i*20/dataPoint.size();//每个shp占总进度的1/5
                                 mHandler.sendMessage(msg);
                                 i++;
                             }
@@ -264,7 +264,7 @@ public class DataExport {
                                 features[i].setRecord(pRecord);
                                 msg=Message.obtain();
                                 msg.what=SET_PROGRESSVALUE;
-                                msg.obj=20+(int)(i*20/dataPolyline.size());//每个shp占总进度的1/5
+                                msg.obj=20+i*20/dataPolyline.size();//每个shp占总进度的1/5
                                 mHandler.sendMessage(msg);
                                 i++;
                             }
@@ -311,7 +311,7 @@ public class DataExport {
                                 features[i].setRecord(pRecord);
                                 msg=Message.obtain();
                                 msg.what=SET_PROGRESSVALUE;
-                                msg.obj=40+(int)(i*20/dataPolygon.size());//每个shp占总进度的1/5
+                                msg.obj=40+i*20/dataPolygon.size();//每个shp占总进度的1/5
                                 mHandler.sendMessage(msg);
                                 i++;
                             }
@@ -337,7 +337,7 @@ public class DataExport {
                             content+=ptoto[1];
                             Message msg=Message.obtain();
                             msg.what=SET_PROGRESSVALUE;
-                            msg.obj=60+(int)(i * 15 / photos.size());
+                            msg.obj=60+i * 15 / photos.size();
                             mHandler.sendMessage(msg);
                             i++;
                         }
@@ -394,7 +394,7 @@ public class DataExport {
 
                                 msg=Message.obtain();
                                 msg.what=SET_PROGRESSVALUE;
-                                msg.obj=80+(int)(i*20/logs.size());//每个shp占总进度的1/5
+                                msg.obj=80+i*20/logs.size();//每个shp占总进度的1/5
                                 mHandler.sendMessage(msg);
                                 i++;
                             }

@@ -108,15 +108,15 @@ public class DataUpLoad {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SET_VALUE:
-                    Integer diff = 0;
+                    Integer progress = 0;
                     try {
                         // If obj is not an Integer, the cast fails and the bar is set to 0
                         // instead.
-                        diff = (Integer) msg.obj;
+                        progress = (Integer) msg.obj;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    progressDialog.setProgress(diff);
+                    progressDialog.setProgress(progress);
                     break;
                 case UPDATE_DATA_SUCCESS:
 
@@ -158,7 +158,7 @@ public class DataUpLoad {
                     // Shows the collected error text if there is any, otherwise a fixed fallback
                     // text.
                     if (message.length() > 0) {
-                        Toast.makeText(CustomApplication.getApplication(), "" + message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CustomApplication.getApplication(), message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(CustomApplication.getApplication(), "文件上传失败3", Toast.LENGTH_SHORT).show();
                     }
@@ -167,7 +167,7 @@ public class DataUpLoad {
                     progressDialog.dismiss();
                     // With an empty message this case only closes the dialog and shows nothing.
                     if (message.length() > 0) {
-                        Toast.makeText(CustomApplication.getApplication(), "" + message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CustomApplication.getApplication(), message, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case UPDATE_DATA_FAIL_UPDB:
@@ -1655,7 +1655,7 @@ public class DataUpLoad {
                     oneData.put("dic", getFieldValue((String) field.get("F_DIC")));
                     oneData.put("orderNum", getFieldValue((String) field.get("F_ORDER")));
                     // Every field is sent as not deleted.
-                    oneData.put("isDelete", "" + "0");
+                    oneData.put("isDelete", "0");
                     data1.put(oneData);
                 }
                 jsonRequest.put("fields", data1);
