@@ -33,7 +33,6 @@ import com.zhy.http.okhttp.callback.FileCallBack;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,8 +189,6 @@ public class DataDownLoad {
         new Thread(new Runnable(){
             @Override
             public void run() {
-                Date KShowDate = new Date();
-                KShowDate.getTime();
                 try{
                     String accesstoken = PropertyHelper.getUserProperty("AccessToken");
                     OkHttpClient okHttpClient = new OkHttpClient
