@@ -34,9 +34,9 @@ public class ObjectListViewAdapter extends BaseAdapter {
     private Context context;
     private String selectedOID;
 
-    public ObjectListViewAdapter(Context c, List<Map<String, Object>> l) {
-        list = l;
-        context = c;
+    public ObjectListViewAdapter(Context context, List<Map<String, Object>> list) {
+        this.list = list;
+        this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // An empty selectedOID means nothing is selected; PK_ID values are compared against it as
         // strings.
@@ -164,8 +164,7 @@ public class ObjectListViewAdapter extends BaseAdapter {
             // Clears and refills the same list instance, so a list passed in by the caller is
             // changed in place.
             list.clear();
-            List<Map<String, Object>> listobjs = ObjectsManage.getObjects(true);
-            list.addAll(listobjs);
+            list.addAll(ObjectsManage.getObjects(true));
             notifyDataSetChanged();
         }
     };

@@ -216,19 +216,17 @@ public class SampleListViewAdapter extends BaseAdapter {
                                 // sample's oid; both go in the form body of a DELETE request.
                                 mFormBuilder.add("id", packageID)
                                         .add("objectId", objSample.get("oid"));
-                                FormBody f = mFormBuilder.build();
                                 RequestCall call = OkHttpUtils.delete().
                                         addHeader("Authorization", "Bearer " + accesstoken).
                                         url(WebConstants.getServiceURL("/api/Batch/deleteObject")).
-                                        requestBody(f).
+                                        requestBody(mFormBuilder.build()).
                                         build();
                                 Response response = call.execute();
                                 // Only HTTP 200 is inspected; any other status, an IOException or
                                 // a JSONException posts no message, so the user sees no toast and
                                 // the row stays.
                                 if (response.code() == 200) {
-                                    String resposeJson = response.body().string();
-                                    JSONObject obj = new JSONObject(resposeJson);
+                                    JSONObject obj = new JSONObject(response.body().string());
                                     Boolean result = obj.getBoolean("success");
                                     if (!result) {
                                         // 呼叫Handler通知界面

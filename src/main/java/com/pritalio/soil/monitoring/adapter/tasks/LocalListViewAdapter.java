@@ -139,9 +139,9 @@ public class LocalListViewAdapter extends BaseAdapter {
             icon = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_upload, context.getTheme());
             icon.setTint(context.getResources().getColor(R.color.vw_color_White));
             ((ImageView) swipeLayout.findViewById(R.id.btn_local_upload)).setImageDrawable(icon);
-            ((ImageView) swipeLayout.findViewById(R.id.btn_local_upload)).setVisibility(View.VISIBLE);
+            swipeLayout.findViewById(R.id.btn_local_upload).setVisibility(View.VISIBLE);
         } else {
-            ((ImageView) swipeLayout.findViewById(R.id.btn_local_upload)).setVisibility(View.GONE);
+            swipeLayout.findViewById(R.id.btn_local_upload).setVisibility(View.GONE);
         }
 
         icon = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_trash_can_outline, context.getTheme());
@@ -155,9 +155,9 @@ public class LocalListViewAdapter extends BaseAdapter {
             icon = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_download, context.getTheme());
             icon.setTint(context.getResources().getColor(R.color.vw_color_White));
             ((ImageView) swipeLayout.findViewById(R.id.btn_Local_update)).setImageDrawable(icon);
-            ((ImageView) swipeLayout.findViewById(R.id.btn_Local_update)).setVisibility(View.VISIBLE);
+            swipeLayout.findViewById(R.id.btn_Local_update).setVisibility(View.VISIBLE);
         } else {
-            ((ImageView) swipeLayout.findViewById(R.id.btn_Local_update)).setVisibility(View.GONE);
+            swipeLayout.findViewById(R.id.btn_Local_update).setVisibility(View.GONE);
             imgUpdate.setVisibility(View.GONE);
         }
 

@@ -93,7 +93,7 @@ public class OnlineListViewAdapter extends BaseAdapter {
         String date_create = map.get("createTime").toString();
         // An empty updateTime falls back to createTime, so the modified time shows the creation
         // time.
-        String update_create = (map.get("updateTime").toString().isEmpty() ? map.get("createTime") : map.get("updateTime")).toString();
+        String date_update = (map.get("updateTime").toString().isEmpty() ? map.get("createTime") : map.get("updateTime")).toString();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             // new Date(String) parses the legacy Date.parse formats; if parsing throws, the catch
@@ -101,15 +101,15 @@ public class OnlineListViewAdapter extends BaseAdapter {
             Date ct = date_create.isEmpty() ? null : new Date(date_create);
             date_create = ct == null ? "" : format.format(ct);
 
-            Date ut = update_create.isEmpty() ? null : new Date(update_create);
-            update_create = ut == null ? "" : format.format(ut);
+            Date ut = date_update.isEmpty() ? null : new Date(date_update);
+            date_update = ut == null ? "" : format.format(ut);
         } catch (Exception e) {
             e.printStackTrace();
         }
         txtCreateTime.setText("创建时间：" + date_create);
 
         TextView txtUpdateTime = (TextView) v.findViewById(R.id.tv_time_u);
-        txtUpdateTime.setText("修改时间：" + update_create);
+        txtUpdateTime.setText("修改时间：" + date_update);
 
         TextView textView = (TextView) v.findViewById(R.id.tv_type);
         textView.setText(map.get("text").toString());
