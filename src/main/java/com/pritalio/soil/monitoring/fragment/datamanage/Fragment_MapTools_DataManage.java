@@ -18,6 +18,7 @@ import com.pritalio.io.map.MapHelper;
 import com.pritalio.io.map.ObjectContainerSelectedListener;
 import com.pritalio.soil.monitoring.R;
 import com.pritalio.soil.monitoring.activity.ObjectEditActivity;
+import com.pritalio.soil.monitoring.statics.Constants;
 import com.pritalio.soil.monitoring.fragment.Fragment_Drawer_Object;
 
 import java.util.List;
@@ -89,7 +90,7 @@ public class Fragment_MapTools_DataManage extends Fragment {
 
     private ObjectContainerSelectedListener objectContainerSelectedListener = new ObjectContainerSelectedListener() {
         @Override
-        public void onObjectContainerSelected(int selectedSize, List<String> oid) {
+        public void onObjectContainerSelected(int selectedSize, List<String> ids) {
             // num changes only when the selection is non-empty, so after a clear it keeps the last
             // positive count. It is read only by the delete dialog, and that button is hidden at
             // zero.
@@ -205,9 +206,9 @@ public class Fragment_MapTools_DataManage extends Fragment {
         bundle.putString("pritalio.object.id", oid);
         bundle.putString("pritalio.page.title", bundleMsg);
         intent.putExtras(bundle);
-        // The request is started from the activity, not the fragment, so the result with code
-        // 10014 goes to the activity's onActivityResult.
-        getActivity().startActivityForResult(intent, 10014);
+        // The request is started from the activity, not the fragment, so the result goes to the
+        // activity's onActivityResult.
+        getActivity().startActivityForResult(intent, Constants.ObjectEditActivity_CODE);
 
     }
 }

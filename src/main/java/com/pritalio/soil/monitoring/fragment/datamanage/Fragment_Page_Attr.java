@@ -18,6 +18,7 @@ import com.pritalio.io.map.MapHelper;
 import com.pritalio.io.map.ObjectContainerSelectedListener;
 import com.pritalio.soil.monitoring.R;
 import com.pritalio.soil.monitoring.activity.ObjectEditActivity;
+import com.pritalio.soil.monitoring.statics.Constants;
 import com.pritalio.soil.monitoring.adapter.datamanage.AttrPanelAdapter;
 import com.pritalio.soil.monitoring.adapter.datamanage.AttrPanelAdapterListener;
 
@@ -64,13 +65,13 @@ public class Fragment_Page_Attr extends Fragment {
 
     private ObjectContainerSelectedListener objectContainerSelectedListener = new ObjectContainerSelectedListener() {
         @Override
-        public void onObjectContainerSelected(int selectedSize, List<String> oid) {
+        public void onObjectContainerSelected(int selectedSize, List<String> ids) {
             int row = 0;
             for( Map<String,Object> headerMap:rowHeaderList){
                 // Row here is a 0-based index over rowHeaderList, while rowClick and rowEdit
                 // subtract 1 from their row. The two callbacks therefore do not use the same row
                 // numbering when calling selectRow.
-                if(oid.contains(headerMap.get("PK_ID"))){
+                if(ids.contains(headerMap.get("PK_ID"))){
                     attrPanelAdapter.selectRow(row);
                 }
                 row++;
@@ -127,7 +128,7 @@ public class Fragment_Page_Attr extends Fragment {
         List<Map<String, Object>> objects = ObjectsManage.getObjectsWithAttrVaule();
         // The argument 9 selects which field type to leave out; every field returned becomes a
         // column.
-        List<Map<String, Object>> fields = FieldsManage.getFieldsWithoutType(9);
+        List<Map<String, Object>> fields = FieldsManage.getFieldsWithoutType(Constants.ATTR_TYPE_TAKE_PHOTO);
 
         boolean isFirst = true;
         for (Map<String, Object> obj : objects) {
@@ -267,7 +268,7 @@ public class Fragment_Page_Attr extends Fragment {
         if(geo_envelope!=null){
             MapHelper.getInstance().getMapControl().getMap().setExtent(geo_envelope.Extent());
         }
-        getActivity().startActivityForResult(intent, 10014);
+        getActivity().startActivityForResult(intent, Constants.ObjectEditActivity_CODE);
 
     }
 

@@ -48,15 +48,15 @@ public class Fragment_Page_Spatial extends Fragment {
 
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
-                Fragment_MapTools_Common demoFragment = new Fragment_MapTools_Common();
+                Fragment_MapTools_Common mapToolsCommonFragment = new Fragment_MapTools_Common();
                 Bundle bundle = new Bundle();
                 bundle.putInt("DrawerLayoutID", R.id.drawer_layout);
                 bundle.putInt("fragment_drawer_content_ID", R.id.fragment_drawer_content);
-                demoFragment.setArguments(bundle);
-                ft.replace(R.id.fragment_maptools_common, demoFragment);
+                mapToolsCommonFragment.setArguments(bundle);
+                ft.replace(R.id.fragment_maptools_common, mapToolsCommonFragment);
 
-                Fragment_MapTools_DataManage demoFragment2 = new Fragment_MapTools_DataManage();
-                ft.replace(R.id.fragment_maptools_datamanage, demoFragment2);
+                Fragment_MapTools_DataManage mapToolsDataManageFragment = new Fragment_MapTools_DataManage();
+                ft.replace(R.id.fragment_maptools_datamanage, mapToolsDataManageFragment);
 
                 ft.commit();
                 // The listener removes itself so that later layout passes do not re-initialise the

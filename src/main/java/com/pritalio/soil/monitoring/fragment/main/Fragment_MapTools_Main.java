@@ -52,7 +52,7 @@ public class Fragment_MapTools_Main extends Fragment {
 
     private ObjectContainerSelectedListener objectContainerSelectedListener = new ObjectContainerSelectedListener() {
         @Override
-        public void onObjectContainerSelected(int selectedSize, List<String> oid) {
+        public void onObjectContainerSelected(int selectedSize, List<String> ids) {
             fab_edit_object.setVisibility(selectedSize == 1 ? View.VISIBLE : View.GONE);
         }
     };
