@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ChangePasswordTest extends ServerTest {
 
-    /** Job 23: a wrong old password is refused; the changed password logs in and the old one no longer does. */
+    /** A wrong old password is refused; the changed password logs in and the old one no longer does. */
     @Test
     public void changedPasswordLogsIn() throws Exception {
         Activity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class DictionaryPickerTest extends ServerTest {
 
-    /** Job 18, a task field of the cascade dictionary type: the entry picked on each level is stored as its codes joined by "-" and shown by name. */
+    /** A task field of the cascade dictionary type: the entry picked on each level is stored as its codes joined by "-" and shown by name. */
     @Test
     public void cascadePickIsStoredAndShown() throws Exception {
         Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -26,7 +26,7 @@ import java.util.List;
 
 public class EnterSampleTest extends ServerTest {
 
-    /** Jobs 20, 24 and 25: the printer connected from the drawer shows as connected there; a scanned parallel sample is accepted with three labels that the screen reads back, another is rejected with a reason; the history shows both, each tagged readably. */
+    /** The printer connected from the drawer shows as connected there; a scanned parallel sample is accepted with three labels that the screen reads back, another is rejected with a reason; the history shows both, each tagged readably. */
     @Test
     public void scannedSamplesAreAcceptedOrRejectedAndListed() throws Exception {
         Activity screen = Robolectric.buildActivity(EnterSampleActivity.class).setup().get();

@@ -34,7 +34,7 @@ import stubs.server.SurveyServer;
 
 public class LoginTest extends ServerTest {
 
-    /** Jobs 2, 3 and 5: each role logs in at the start and lands on its screen, which offers the server's newer version; log out goes back to the start. */
+    /** Each role logs in at the start and lands on its screen, which offers the server's newer version; log out goes back to the start. */
     @Test
     public void rolesLandOnTheirScreensAndLogOut() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

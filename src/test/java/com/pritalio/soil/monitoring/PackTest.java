@@ -35,7 +35,7 @@ import stubs.server.SurveyServer;
 
 public class PackTest extends ServerTest {
 
-    /** Jobs 26 and 27: a new batch takes the samples accepted at intake; its samples, its label, delete and the paged list. */
+    /** A new batch takes the samples accepted at intake; its samples, its label, delete and the paged list. */
     @Test
     public void batchIsCreatedOpenedPrintedDeletedAndPaged() throws Exception {
         login(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), "lz01", "123456");

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SettingTest extends ServerTest {
 
-    /** Job 22, opened from the main screen's drawer: server address, Tianditu key, login expiry, photo compression and touch precision are saved to sysConfig and used; label and status fields to the task. */
+    /** Settings opened from the main screen's drawer: server address, Tianditu key, login expiry, photo compression and touch precision are saved to sysConfig and used; label and status fields to the task. */
     @Test
     public void settingsAreSavedAndUsed() throws Exception {
         Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

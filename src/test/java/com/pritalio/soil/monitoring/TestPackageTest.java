@@ -26,7 +26,7 @@ import java.util.List;
 
 public class TestPackageTest extends ServerTest {
 
-    /** Jobs 28-30: the lab receives a scanned batch, records a tested sample from its packing label, and both histories show them. */
+    /** The lab receives a scanned batch, records a tested sample from its packing label, and both histories show them. */
     @Test
     public void batchIsReceivedAndTestedSampleRecorded() throws Exception {
         Activity screen = Robolectric.buildActivity(TestPackageActivity.class).setup().get();
