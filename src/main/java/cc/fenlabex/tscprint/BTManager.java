@@ -99,11 +99,9 @@ public class BTManager {
             deviceConnFactoryManager = null;
         }
     }
-    public void bluetoothConnected(String address){
+    public void bluetoothConnected(String macAddress){
         // Closes the previous manager first, connected or still opening.
         closeport();
-        //获取所需连接打印机的mac地址
-        String macAddress = address;
         deviceConnFactoryManager = new DeviceConnFactoryManager.Build()
                 //设置连接的蓝牙mac地址
                 .setMacAddress(macAddress)
@@ -140,21 +138,20 @@ public class BTManager {
                 case "action_connect_state": {
                     int state = intent.getIntExtra("state", -1);
                     int deviceId = intent.getIntExtra("id", -1);
-                    // The state codes are compared as raw ints from the broadcast; a missing
-                    // "state" extra gives -1 and hits the default branch.
+                    // A missing "state" extra gives -1 and hits the default branch.
                     switch (state) {
                         // 已连接
-                        case 1152:
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTED:
                             // getConnDeviceInfo returns an empty string when not connected, so the
                             // toast then ends with a bare newline.
                             Utils.toast(mContext, mContext.getString(R.string.str_conn_state_connected) + "\n" + getConnDeviceInfo());
                             break;
                         // 连接中
-                        case 288:
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTING:
                             Utils.toast(mContext, mContext.getString(R.string.str_conn_state_connecting));
                             break;
                         // 已断开
-                        case 144:
+                        case DeviceConnFactoryManager.CONN_STATE_DISCONNECT:
                             // The disconnect toast shows only when the broadcast id equals this
                             // manager's id, which stays 0, while the other states show regardless
                             // of id.
@@ -163,7 +160,7 @@ public class BTManager {
                             }
                             break;
                         // 连接失败
-                        case 576:
+                        case DeviceConnFactoryManager.CONN_STATE_FAILED:
                             Utils.toast(mContext, mContext.getString(R.string.str_conn_fail));
                             break;
                         default:

@@ -20,10 +20,10 @@ public class DeviceConnFactoryManager {
     private static final String ACTION_CONN_STATE = "action_connect_state";
     private static final String STATE = "state";
     private static final String DEVICE_ID = "id";
-    private static final int CONN_STATE_DISCONNECT = 144;
-    private static final int CONN_STATE_CONNECTING = 288;
-    private static final int CONN_STATE_FAILED = 576;
-    private static final int CONN_STATE_CONNECTED = 1152;
+    public static final int CONN_STATE_DISCONNECT = 144;
+    public static final int CONN_STATE_CONNECTING = 288;
+    public static final int CONN_STATE_FAILED = 576;
+    public static final int CONN_STATE_CONNECTED = 1152;
     private static final UUID SERIAL_PORT_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private final Context context;

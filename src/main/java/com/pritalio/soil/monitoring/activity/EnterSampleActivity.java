@@ -30,6 +30,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import cc.fenlabex.tscprint.BTManager;
 import cc.fenlabex.tscprint.BluetoothDeviceList;
+import cc.fenlabex.tscprint.DeviceConnFactoryManager;
 import cc.fenlabex.tscprint.PrinterManager;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -149,7 +150,7 @@ public class EnterSampleActivity extends AppCompatActivity implements View.OnCli
                 case "action_connect_state":
                     int connetState = intent.getIntExtra("state", -1);
                     switch (connetState) {
-                        case 1152:
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTED:
                             blueTooth = "已连接";
                             initDrawer(true);
                             break;

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cc.fenlabex.tscprint.BTManager;
 import cc.fenlabex.tscprint.BluetoothDeviceList;
+import cc.fenlabex.tscprint.DeviceConnFactoryManager;
 
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
@@ -88,7 +89,7 @@ public class MainActivity extends AppCompatActivity  {
         public void onReceive(Context mContext, Intent intent) {
             switch (intent.getAction()) {
                 case "action_connect_state":
-                    if (intent.getIntExtra("state", -1) == 1152) {
+                    if (intent.getIntExtra("state", -1) == DeviceConnFactoryManager.CONN_STATE_CONNECTED) {
                         blueTooth = "已连接";
                         if (tasks != null) {
                             initDrawer(!UserLogin.getInstance().checkLogInCache().isEmpty());

@@ -32,6 +32,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import cc.fenlabex.tscprint.BTManager;
 import cc.fenlabex.tscprint.BluetoothDeviceList;
+import cc.fenlabex.tscprint.DeviceConnFactoryManager;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -541,7 +542,7 @@ public class PackActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 case "action_connect_state":
                     int printerState = intent.getIntExtra("state", -1);
-                    if (printerState == 1152) {
+                    if (printerState == DeviceConnFactoryManager.CONN_STATE_CONNECTED) {
                         blueTooth = "已连接";
                         initDrawer(true);
                     }
