@@ -128,10 +128,10 @@ public class PictureProcess {
      *
      * @param grayValue        二值化阈值
      * @param bitmap           需要处理的图片
-     * @param isPrintImageData 是否黑白反转
+     * @param isInverse        是否黑白反转
      * @return 二值化后的图片
      */
-    public static Bitmap binaryzation(int grayValue, Bitmap bitmap, boolean isPrintImageData) {
+    public static Bitmap binaryzation(int grayValue, Bitmap bitmap, boolean isInverse) {
         //先转灰度图
         Bitmap mBmGray = toGrayscale(bitmap);
 
@@ -139,7 +139,7 @@ public class PictureProcess {
         int[] pixels = bitmapToPixels(mBmGray);
 
         // 二值化处理
-        binaryzation(grayValue, pixels, isPrintImageData);
+        binaryzation(grayValue, pixels, isInverse);
 
         // 将像素恢复成为图片
         return pixelsToBitmap(pixels, mBmGray.getWidth(), mBmGray.getHeight());
@@ -149,11 +149,11 @@ public class PictureProcess {
      * (static)二值化处理图片
      *
      * @param grayValue        二值化阈值
-     * @param isPrintImageData 是否黑白反转
+     * @param isInverse        是否黑白反转
      * @param pixels           需要处理的图像的像素列表
      */
     public static void binaryzation(int grayValue,
-                                    int[] pixels, boolean isPrintImageData) {
+                                    int[] pixels, boolean isInverse) {
         // Both checks run before the loop, so a null or empty array fails without touching any
         // pixel.
         if (pixels == null) {
@@ -183,10 +183,10 @@ public class PictureProcess {
             //灰度值小于阈值且不透明的点
             if (gray < grayValue && alpha > 20) {
                 //黑色
-                pixels[i] = isPrintImageData ? 0xffffffff : 0xff000000;
+                pixels[i] = isInverse ? 0xffffffff : 0xff000000;
             } else {
                 //白色
-                pixels[i] = isPrintImageData ? 0xff000000 : 0xffffffff;
+                pixels[i] = isInverse ? 0xff000000 : 0xffffffff;
             }
         }
     }
@@ -272,7 +272,6 @@ public class PictureProcess {
         } else
             gamma = fGamma;
 
-        new PictureProcess();
         // The same array is passed as source and result, so the transform works in place on
         // pixels.
         gamma(pixels, pixels, width, height, gamma);
