@@ -72,7 +72,7 @@ public class LabelPrinterTest {
         BTManager.setInstance(app);
     }
 
-    /** Job 20: the bonded printer picked in the list is connected and reported as connected (1152). */
+    /** The bonded printer picked in the list is connected and reported as connected (1152). */
     @Test
     public void pickedBondedPrinterIsConnected() throws Exception {
         Activity list = Robolectric.buildActivity(BluetoothDeviceList.class).setup().get();
@@ -104,7 +104,7 @@ public class LabelPrinterTest {
         assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Jobs 19 and 24: a sample label is sent to the printer as TSC commands with the code and the QR id. */
+    /** A sample label is sent to the printer as TSC commands with the code and the QR id. */
     @Test
     public void sampleLabelIsSentAsTscCommands() throws Exception {
         BTManager.getInstance().bluetoothConnected(PRINTER_MAC);
